@@ -1,0 +1,58 @@
+package devices.callistok7.deviceinfo;
+
+import devices.devicedb.DeviceFeatureInterface;
+import devices.devicedb.DeviceInfo;
+
+import javafx.fxml.FXMLLoader;
+import javafx.scene.Parent;
+import javafx.scene.image.Image;
+import javafx.scene.image.ImageView;
+import javafx.scene.layout.AnchorPane;
+import javafx.scene.layout.BorderPane;
+
+/**
+ * Feature entry for the device information page. Use the two-argument constructor when the page
+ * must navigate, because the controller receives borderPane exactly as given here.
+ */
+public class CallistoK7DeviceInfo implements DeviceFeatureInterface {
+
+    private final String FeatureName = "Device Information";
+    private DeviceInfo deviceInfo;
+    private BorderPane borderPane;
+
+    public CallistoK7DeviceInfo(DeviceInfo deviceInfo)
+    {
+       this.deviceInfo = deviceInfo;
+    }
+    public CallistoK7DeviceInfo(DeviceInfo deviceInfo, BorderPane borderPane)
+    {
+        this.deviceInfo = deviceInfo;
+        this.borderPane = borderPane;
+    }
+
+    @Override
+    public String GetFeatureName() {
+        return FeatureName;
+    }
+
+    @Override
+    public ImageView GetIv() {
+        ImageView iv = new ImageView(new Image("devices/graphics/feature.png"));
+        return iv;
+    }
+
+    @Override
+    public Parent GetFeatureViewPane() throws Exception {
+        FXMLLoader loader = new FXMLLoader();
+        loader.setLocation(getClass().getResource("CallistoK7DeviceInfoView.fxml"));
+        AnchorPane CallistoK7InfoView = loader.load();
+        // The controller exists only after load(). deviceInfo must be set before
+        // UpdateDeviceDetails, which reads it to fill the labels.
+        CallistoK7DeviceInfoViewController Controller = loader.getController();
+        Controller.setDeviceInfo(deviceInfo);
+        Controller.setBorderPane(borderPane);
+        Controller.UpdateDeviceDetails();
+        return CallistoK7InfoView;
+    }
+    
+}

@@ -1,0 +1,37 @@
+package devices.callistok7.identify;
+
+import devices.callistok7.configuration.CallistoK7Configurator;
+import devices.devicedb.DeviceInfo;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+public class CallistoK7Identify {
+    DeviceInfo deviceInfo;
+    public CallistoK7Identify(DeviceInfo deviceInfo) { this.deviceInfo = deviceInfo; }
+
+    /**
+     * Briefly asserts PROG_B on the device so it can be identified, then releases it.
+     */
+    public void IdentifyDevice(){
+        Timer identifyTimer = new Timer();
+
+        CallistoK7Configurator configurator = new CallistoK7Configurator(deviceInfo);
+        try {
+            configurator.InitConfigurator();
+        } catch (Exception e) {
+            System.out.println("Unable to initialize configurator");
+        }
+        configurator.AssertProgB(true);
+        // The task captures the same configurator instance, so the release acts on the session
+        // that was initialized above.
+        identifyTimer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                configurator.AssertProgB(false);
+                configurator.DeInitConfigurator();
+            }
+        }, 1);
+
+    }
+}

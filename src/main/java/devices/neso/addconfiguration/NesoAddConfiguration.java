@@ -1,0 +1,63 @@
+package devices.neso.addconfiguration;
+
+import devices.devicedb.DeviceFeatureInterface;
+import devices.devicedb.DeviceInfo;
+
+import java.io.IOException;
+
+import javafx.fxml.FXMLLoader;
+import javafx.scene.image.Image;
+import javafx.scene.image.ImageView;
+import javafx.scene.layout.AnchorPane;
+import javafx.scene.layout.BorderPane;
+
+/**
+ * Feature that shows the add-configuration view. Its display name is the same as the device
+ * information feature's.
+ */
+public class NesoAddConfiguration implements DeviceFeatureInterface {
+
+    private final String FeatureName = "Device Information";
+
+    private DeviceInfo deviceInfo;
+    private BorderPane borderPane;
+
+    public NesoAddConfiguration(DeviceInfo deviceInfo) {
+        this.deviceInfo = deviceInfo;
+    }
+
+    public NesoAddConfiguration(DeviceInfo deviceInfo, BorderPane borderPane) {
+        this.deviceInfo = deviceInfo;
+        this.borderPane = borderPane;
+    }
+
+    @Override
+    public String GetFeatureName() {
+        return FeatureName;
+    }
+
+    @Override
+    public ImageView GetIv() {
+        ImageView iv = new ImageView(new Image("devices/graphics/feature.png"));
+        return iv;
+    }
+
+    @Override
+    public AnchorPane GetFeatureViewPane() throws IOException {
+
+        FXMLLoader loader = new FXMLLoader();
+        loader.setLocation(getClass().getResource("NesoAddConfiguration.fxml"));
+        AnchorPane saturnInfoView = (AnchorPane) loader.load();
+
+        NesoAddConfigurationController Controller = loader.getController();
+        Controller.setDeviceInfo(deviceInfo);
+        Controller.setBorderPane(borderPane);
+        
+        // Must come after the setters, because UpdateDeviceDetails reads deviceInfo for the label
+        // and loads the saved setups into the controller's model.
+        Controller.UpdateDeviceDetails();
+        
+        return saturnInfoView;
+    }
+
+}
