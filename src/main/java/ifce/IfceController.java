@@ -318,7 +318,8 @@ public class IfceController implements  DeviceDB.Callback, Initializable {
     public void InitializeUI(){
         deviceListView= new DeviceListTreeView();
         deviceListView.SetFeatureViewPane(detailsPane);
-        DeviceDB.getInstances().setBorderPane(borderPane);
+        deviceListView.borderPane(borderPane);
+        DeviceDB.getInstance().setBorderPane(borderPane);
         DeviceDB.getInstance().EnumerateDevices();
         devListView = deviceListView.GetDeviceList();
         deviceListPane.getChildren().add(devListView);

@@ -190,7 +190,8 @@ public class IfceDeviceInfoViewController implements DeviceDB.Callback, Initiali
         
     deviceListView = new DeviceListTreeView();
     deviceListView.SetFeatureViewPane(detailsPane);
-    DeviceDB.getInstances().setBorderPane(borderPane);
+    deviceListView.borderPane(borderPane);
+    DeviceDB.getInstance().setBorderPane(borderPane);
     devListView = deviceListView.GetDeviceList();
     
     deviceListPane.getChildren().add(devListView);

@@ -374,7 +374,7 @@ public void borderPane(Parent Pane){
 
                 detailsPane.getChildren().add(view);
                 // borderPane is null unless borderPane() was called on this instance.
-                DeviceDB.getInstances().setBorderPane(borderPane);
+                DeviceDB.getInstance().setBorderPane(borderPane);
                 // Zero anchors make the info view fill detailsPane.
                 AnchorPane.setTopAnchor(view, 0.0);
                 AnchorPane.setBottomAnchor(view, 0.0);

@@ -1,0 +1,10 @@
+package ifce.devicelistView;
+
+import javafx.scene.Parent;
+
+public interface DeviceList {
+
+    Parent GetDeviceListView();
+
+    void RefreshDeviceList();
+}
