@@ -155,7 +155,7 @@ public class MimasA7MiniAddConfigurationController implements Initializable {
             Marshaller marshaller = context.createMarshaller();
             // Formatted output keeps the XML file readable by hand.
             marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, true);
-            marshaller.marshal(mimasA7miniconfigurationSetupModel, new FileWriter(System.getProperty("user.home") + "\\.numatolab\\ifce\\MimasA7MiniConfigurationSetups.xml"));
+            marshaller.marshal(mimasA7miniconfigurationSetupModel, new FileWriter(System.getProperty("user.home") + "/.numatolab/ifce/MimasA7MiniConfigurationSetups.xml"));
         } catch (Exception e) {
             IFCEException.LogStackTrace(e);
         }
@@ -167,7 +167,7 @@ public class MimasA7MiniAddConfigurationController implements Initializable {
      */
     public void UpdateDeviceDetails() {
         lblDeviceName.setText(deviceInfo.getDeviceName());
-        File settingsDir = new File(System.getProperty("user.home") + "\\.numatolab\\ifce\\");
+        File settingsDir = new File(System.getProperty("user.home") + "/.numatolab/ifce/");
         if (!settingsDir.exists()) {
             // make directory, if necessary
             try {
@@ -178,7 +178,7 @@ public class MimasA7MiniAddConfigurationController implements Initializable {
                 IFCEException.LogStackTrace(e);
             }
         }
-        File MimasA7MiniconfigurationSetup = new File(System.getProperty("user.home") + "\\.numatolab\\ifce\\MimasA7MiniConfigurationSetups.xml");
+        File MimasA7MiniconfigurationSetup = new File(System.getProperty("user.home") + "/.numatolab/ifce/MimasA7MiniConfigurationSetups.xml");
 
         if (MimasA7MiniconfigurationSetup.exists()) {
             // read data from disk

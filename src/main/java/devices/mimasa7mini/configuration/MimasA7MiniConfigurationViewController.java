@@ -587,7 +587,7 @@ public class MimasA7MiniConfigurationViewController  implements MimasA7MiniConfi
             Marshaller marshaller = context.createMarshaller();
             marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, true);
             // try-with-resources closes the writer even when marshalling throws.
-            try (FileWriter writer = new FileWriter(System.getProperty("user.home") + "\\.numatolab\\ifce\\MimasA7MiniConfigurationSetups.xml")) {
+            try (FileWriter writer = new FileWriter(System.getProperty("user.home") + "/.numatolab/ifce/MimasA7MiniConfigurationSetups.xml")) {
                 marshaller.marshal(mimasa7miniConfigurationModel, writer);
             }
             
@@ -607,7 +607,7 @@ public class MimasA7MiniConfigurationViewController  implements MimasA7MiniConfi
         statusImageView.setVisible(false);
         txtConfigurationName.setVisible(false);
         lblDeviceName.setText(deviceInfo.getDeviceName());
-        File settingsDir = new File(System.getProperty("user.home") + "\\.numatolab\\ifce\\");
+        File settingsDir = new File(System.getProperty("user.home") + "/.numatolab/ifce/");
         if (!settingsDir.exists()) {
             try {
                 settingsDir.mkdirs();
@@ -616,7 +616,7 @@ public class MimasA7MiniConfigurationViewController  implements MimasA7MiniConfi
                 IFCEException.LogStackTrace(e);
             }
         }
-        File MimasA7MiniConfigurationSetups = new File(System.getProperty("user.home") + "\\.numatolab\\ifce\\MimasA7MiniConfigurationSetups.xml");
+        File MimasA7MiniConfigurationSetups = new File(System.getProperty("user.home") + "/.numatolab/ifce/MimasA7MiniConfigurationSetups.xml");
         // With no file yet, an empty model is used. A file that fails to unmarshal is only logged
         // and leaves the model field as it was.
         if (MimasA7MiniConfigurationSetups.exists()) {
@@ -862,7 +862,7 @@ public class MimasA7MiniConfigurationViewController  implements MimasA7MiniConfi
                     // File present: Run follows ConfigurationDisabled, which is set false here, so
                     // Run is enabled. RunBtnDisable is set true, but it has no effect on Run until
                     // something binds Run to it again. File missing: Run follows RunBtnDisable
-                    // instead, and the add button follows ConfigurationDisabled.
+                    // instead.
                     if (bitStreamFile.exists()) {
                         RunBtnDisable.set(true);
                         btnRun.disableProperty().bind(ConfigurationDisabled);
@@ -873,7 +873,6 @@ public class MimasA7MiniConfigurationViewController  implements MimasA7MiniConfi
                         newVal.setSelected(true);
 
                     } else {
-                        btnAddConfigSetup.disableProperty().bind(ConfigurationDisabled);
                         btnRun.disableProperty().bind(RunBtnDisable);
                     }
                     configurationStatus.setVisible(false);
@@ -893,7 +892,7 @@ public class MimasA7MiniConfigurationViewController  implements MimasA7MiniConfi
      * handler switches views instead of refreshing once the list is empty.
      */
     public void refreshConfiguration(){
-       File settingsDir = new File(System.getProperty("user.home") + "\\.numatolab\\ifce\\");
+       File settingsDir = new File(System.getProperty("user.home") + "/.numatolab/ifce/");
         if (!settingsDir.exists()) {
             try {
                 settingsDir.mkdirs();
@@ -902,7 +901,7 @@ public class MimasA7MiniConfigurationViewController  implements MimasA7MiniConfi
                 IFCEException.LogStackTrace(e);
             }
         }
-        File SaturnConfigurationSetups = new File(System.getProperty("user.home") + "\\.numatolab\\ifce\\MimasA7MiniConfigurationSetups.xml");
+        File SaturnConfigurationSetups = new File(System.getProperty("user.home") + "/.numatolab/ifce/MimasA7MiniConfigurationSetups.xml");
         if (SaturnConfigurationSetups.exists()) {
             try {
                 JAXBContext context = JAXBContext.newInstance(MimasA7MiniconfigurationSetupModel.class);

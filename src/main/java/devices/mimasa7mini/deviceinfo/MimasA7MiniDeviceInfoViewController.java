@@ -154,7 +154,7 @@ public class MimasA7MiniDeviceInfoViewController implements Initializable{
      */
     @FXML
     void setProgramDeviceOnAction(ActionEvent event) throws Exception {
-        File MimasA7MiniConfigurationSetup = new File(System.getProperty("user.home") + "\\.numatolab\\ifce\\MimasA7MiniConfigurationSetups.xml");
+        File MimasA7MiniConfigurationSetup = new File(System.getProperty("user.home") + "/.numatolab/ifce/MimasA7MiniConfigurationSetups.xml");
         if (MimasA7MiniConfigurationSetup.exists()){
             try (FileInputStream in = new FileInputStream(MimasA7MiniConfigurationSetup)) {
                 JAXBContext context = JAXBContext.newInstance(MimasA7MiniconfigurationSetupModel .class);

@@ -540,11 +540,11 @@ public class MimasA7MiniMemoryDemoViewController implements Initializable, Mimas
     }
 
     public void getDefualtSourceData(String newVal) {
-        // Settings live in a fixed XML file under the user's home folder, and the path uses
-        // Windows separators. Each selection rereads the file and replaces
+        // Settings live in a fixed XML file under the user's home folder, and the path uses '/'
+        // separators, which Windows accepts too. Each selection rereads the file and replaces
         // mimasa7miniMemDemoParameter wholesale, so the values shown follow what SaveInputValues
         // last wrote.
-        File mimasa7miniMemoryDemoParameters = new File(System.getProperty("user.home") + "\\.numatolab\\ifce\\MimasA7MiniMemDemoParameters.xml");
+        File mimasa7miniMemoryDemoParameters = new File(System.getProperty("user.home") + "/.numatolab/ifce/MimasA7MiniMemDemoParameters.xml");
         if (mimasa7miniMemoryDemoParameters.exists()) {
             try {
                 context1 = JAXBContext.newInstance(MimasA7MiniMemoryDemoParameters.class);
@@ -598,7 +598,7 @@ public class MimasA7MiniMemoryDemoViewController implements Initializable, Mimas
     }
 
     public void getDefualtDestinationData(String newVal) {
-        File mimasA7miniMemoryDemoParameters = new File(System.getProperty("user.home") + "\\.numatolab\\ifce\\MimasA7MiniMemDemoParameters.xml");
+        File mimasA7miniMemoryDemoParameters = new File(System.getProperty("user.home") + "/.numatolab/ifce/MimasA7MiniMemDemoParameters.xml");
         if (mimasA7miniMemoryDemoParameters.exists()) {
             try {
                 context1 = JAXBContext.newInstance(MimasA7MiniMemoryDemoParameters.class);
@@ -642,10 +642,11 @@ public class MimasA7MiniMemoryDemoViewController implements Initializable, Mimas
         statusImageView.setVisible(false);
         progIndicator.setProgress(0);
         progIndicator.setStyle("-fx-accent: #7ab800;-fx-text-box-border: #FFFFFF;");
-        // Unticking the box clears enabledVerify. progDone reads it to pick which log line ends
-        // the copy.
+        // enabledVerify follows the box. progDone reads it to pick which log line ends the copy.
         if (chkBoxVerify.isSelected() == false) {
             enabledVerify = false;
+        } else {
+            enabledVerify = true;
         }
         // The connection is opened before the ping. ProgramDevice closes it again before
         // programming.
@@ -1062,7 +1063,7 @@ public class MimasA7MiniMemoryDemoViewController implements Initializable, Mimas
             context1 = JAXBContext.newInstance(MimasA7MiniMemoryDemoParameters.class);
             Marshaller marshaller = context1.createMarshaller();
             marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, Boolean.TRUE);
-            try (FileWriter writer = new FileWriter(System.getProperty("user.home") + "\\.numatolab\\ifce\\MimasA7MiniMemDemoParameters.xml")) {
+            try (FileWriter writer = new FileWriter(System.getProperty("user.home") + "/.numatolab/ifce/MimasA7MiniMemDemoParameters.xml")) {
                 marshaller.marshal(mimasa7miniMemDemoParameter, writer);
             }
         } catch (Exception e) {
@@ -1092,7 +1093,7 @@ public class MimasA7MiniMemoryDemoViewController implements Initializable, Mimas
         // default model with one setup is used so that index j exists.
         if ((this.deviceInfo) != null) {
             lblDeviceName.setText(deviceInfo.getDeviceName());
-            mimasa7miniConfigurationSetup = new File(".\\data\\config\\MimasA7MiniAutoConfiguration.xml");
+            mimasa7miniConfigurationSetup = new File("./data/config/MimasA7MiniAutoConfiguration.xml");
             if (mimasa7miniConfigurationSetup.exists()) {
                 try {
                     JAXBContext context = JAXBContext.newInstance(MimasA7MiniconfigurationSetupModel.class);
@@ -2101,7 +2102,7 @@ public class MimasA7MiniMemoryDemoViewController implements Initializable, Mimas
         configcount = 1;
         String bitfileName = null;
         xbLite.XBLiteClose();
-        File configFile = new File(".\\data\\config\\MimasA7MiniAutoConfiguration.xml");
+        File configFile = new File("./data/config/MimasA7MiniAutoConfiguration.xml");
         if (configFile.exists()) {
             try {
                 JAXBContext context = JAXBContext.newInstance(MimasA7MiniconfigurationSetupModel.class);

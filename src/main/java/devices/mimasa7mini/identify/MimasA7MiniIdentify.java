@@ -1,0 +1,37 @@
+package devices.mimasa7mini.identify;
+
+import devices.devicedb.DeviceInfo;
+import devices.mimasa7mini.configuration.MimasA7MiniConfigurator;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+public class MimasA7MiniIdentify {
+    DeviceInfo deviceInfo;
+    public MimasA7MiniIdentify(DeviceInfo deviceInfo) { this.deviceInfo = deviceInfo; }
+
+    /**
+     * Briefly asserts PROG_B on the device so it can be identified, then releases it.
+     */
+    public void IdentifyDevice(){
+        Timer identifyTimer = new Timer();
+
+        MimasA7MiniConfigurator configurator = new MimasA7MiniConfigurator(deviceInfo);
+        try {
+            configurator.InitConfigurator();
+        } catch (Exception e) {
+            System.out.println("Unable to initialize configurator");
+        }
+        configurator.AssertProgB(true);
+        // The task captures the same configurator instance, so the release acts on the session
+        // that was initialized above.
+        identifyTimer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                configurator.AssertProgB(false);
+                configurator.DeInitConfigurator();
+            }
+        }, 1);
+
+    }
+}
