@@ -373,7 +373,6 @@ public void borderPane(Parent Pane){
                 Parent view = node.GetDeviceInfoViewPane();
 
                 detailsPane.getChildren().add(view);
-                // borderPane is null unless borderPane() was called on this instance.
                 DeviceDB.getInstance().setBorderPane(borderPane);
                 // Zero anchors make the info view fill detailsPane.
                 AnchorPane.setTopAnchor(view, 0.0);
