@@ -3,6 +3,7 @@ package devices.saturn.addconfiguration;
 import bitstream.BitStream;
 
 import devices.devicedb.DeviceInfo;
+import devices.saturn.config.SaturnconfigurationSetupModel;
 import devices.saturn.configuration.SaturnConfiguration;
 import devices.saturn.configuration.SaturnConfigurationSetup;
 import devices.saturn.deviceinfo.SaturnDeviceInfo;
@@ -166,7 +167,7 @@ public class SaturnAddConfigurationController implements Initializable {
             marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, true);
             // This directory is created in UpdateDeviceDetails, so that method has to run before
             // the first save.
-            try (FileWriter writer = new FileWriter(System.getProperty("user.home") + "\\.numatolab\\ifce\\SaturnConfigurationSetups.xml")) {
+            try (FileWriter writer = new FileWriter(System.getProperty("user.home") + "/.numatolab/ifce/SaturnConfigurationSetups.xml")) {
                 marshaller.marshal(saturnConfigurationModel, writer);
             }
         } catch (Exception e) {
@@ -182,7 +183,7 @@ public class SaturnAddConfigurationController implements Initializable {
      */
     public void UpdateDeviceDetails() {
         lblDeviceName.setText(deviceInfo.getDeviceName());
-        File settingsDir = new File(System.getProperty("user.home") + "\\.numatolab\\ifce\\");
+        File settingsDir = new File(System.getProperty("user.home") + "/.numatolab/ifce/");
         if (!settingsDir.exists()) {
             try {
                 settingsDir.mkdirs();
@@ -190,7 +191,7 @@ public class SaturnAddConfigurationController implements Initializable {
                 IFCEException.LogStackTrace(e);
             }
         }
-        File SaturnConfigurationSetups = new File(System.getProperty("user.home") + "\\.numatolab\\ifce\\SaturnConfigurationSetups.xml");
+        File SaturnConfigurationSetups = new File(System.getProperty("user.home") + "/.numatolab/ifce/SaturnConfigurationSetups.xml");
         if (SaturnConfigurationSetups.exists()) {
             try {
                 JAXBContext context = JAXBContext.newInstance(SaturnconfigurationSetupModel.class);

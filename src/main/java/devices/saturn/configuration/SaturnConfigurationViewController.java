@@ -4,6 +4,7 @@ import bitstream.BitStream;
 
 import devices.devicedb.DeviceInfo;
 import devices.saturn.addconfiguration.SaturnAddConfiguration;
+import devices.saturn.config.SaturnconfigurationSetupModel;
 import devices.saturn.deviceinfo.SaturnDeviceInfo;
 
 import exception.IFCEException;
@@ -454,9 +455,9 @@ public class SaturnConfigurationViewController implements SaturnConfigurator.Cal
         statusImageView.setVisible(false);
         txtConfigurationName.setVisible(false);
         lblDeviceName.setText(deviceInfo.getDeviceName());
-        // Settings live under the user's home directory, and the path is built with backslash
-        // separators. The directory is created when it is missing.
-        File settingsDir = new File(System.getProperty("user.home") + "\\.vendortools\\ifce\\");
+        // Settings live under the user's home directory. The directory is created when it is
+        // missing.
+        File settingsDir = new File(System.getProperty("user.home") + "/.numatolab/ifce/");
 
         if (!settingsDir.exists()) {
             try {
@@ -467,7 +468,7 @@ public class SaturnConfigurationViewController implements SaturnConfigurator.Cal
         }
         // An existing file is read with JAXB. Without the file the view starts with an empty
         // model.
-        File SaturnConfigurationSetups = new File(System.getProperty("user.home") + "\\.vendortools\\ifce\\SaturnConfigurationSetups.xml");
+        File SaturnConfigurationSetups = new File(System.getProperty("user.home") + "/.numatolab/ifce/SaturnConfigurationSetups.xml");
         if (SaturnConfigurationSetups.exists()) {
             try {
                 JAXBContext context = JAXBContext.newInstance(SaturnconfigurationSetupModel.class);
@@ -668,9 +669,8 @@ public class SaturnConfigurationViewController implements SaturnConfigurator.Cal
                         ConfigurationDisabled.set(false);
                         newVal.setSelected(true);
                     } else {
-                        // The bitstream file is missing on disk: Add Configuration follows
-                        // ConfigurationDisabled and Run keeps following RunBtnDisable.
-                        btnAddConfigSetup.disableProperty().bind(ConfigurationDisabled);
+                        // The bitstream file is missing on disk: Run keeps following
+                        // RunBtnDisable.
                         btnRun.disableProperty().bind(RunBtnDisable);
                     }
                     configurationStatus.setVisible(false);
@@ -689,7 +689,7 @@ public class SaturnConfigurationViewController implements SaturnConfigurator.Cal
             marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, true);
             // Writes the whole model to the same file that UpdateDeviceDetails and
             // refreshConfiguration read, replacing its contents.
-            marshaller.marshal(saturnConfigurationModel, new FileWriter(System.getProperty("user.home") + "\\.vendortools\\ifce\\SaturnConfigurationSetups.xml"));
+            marshaller.marshal(saturnConfigurationModel, new FileWriter(System.getProperty("user.home") + "/.numatolab/ifce/SaturnConfigurationSetups.xml"));
         } catch (Exception e) {
             IFCEException.LogStackTrace(e);
         }
@@ -700,7 +700,7 @@ public class SaturnConfigurationViewController implements SaturnConfigurator.Cal
      * changes with SaveConfigSetups first, or the reload throws them away.
      */
     public void refreshConfiguration() {
-        File settingsDir = new File(System.getProperty("user.home") + "\\.vendortools\\ifce\\");
+        File settingsDir = new File(System.getProperty("user.home") + "/.numatolab/ifce/");
 
         if (!settingsDir.exists()) {
             try {
@@ -709,7 +709,7 @@ public class SaturnConfigurationViewController implements SaturnConfigurator.Cal
                 IFCEException.LogStackTrace(e);
             }
         }
-        File SaturnConfigurationSetups = new File(System.getProperty("user.home") + "\\.vendortools\\ifce\\SaturnConfigurationSetups.xml");
+        File SaturnConfigurationSetups = new File(System.getProperty("user.home") + "/.numatolab/ifce/SaturnConfigurationSetups.xml");
         if (SaturnConfigurationSetups.exists()) {
             try {
                 JAXBContext context = JAXBContext.newInstance(SaturnconfigurationSetupModel.class);

@@ -8,7 +8,7 @@ import devices.saturn.addconfiguration.SaturnAddConfiguration;
 import devices.saturn.addconfiguration.SaturnAddConfigurationController;
 import devices.saturn.configuration.SaturnConfiguration;
 import devices.saturn.configuration.SaturnConfigurationSetup;
-import devices.saturn.configuration.SaturnconfigurationSetupModel;
+import devices.saturn.config.SaturnconfigurationSetupModel;
 import devices.saturn.identify.SaturnIdentify;
 import devices.saturn.memorydemo.SaturnMemoryDemo;
 
@@ -100,7 +100,7 @@ public class SaturnDeviceInfoViewController implements Initializable
     void setProgramDeviceOnAction( ActionEvent event ) throws Exception
     {
         // Saved configuration setups are read from this file under the user's home directory.
-        File SaturnConfigurationSetups = new File(System.getProperty("user.home") + "\\.numatolab\\ifce\\SaturnConfigurationSetups.xml");
+        File SaturnConfigurationSetups = new File(System.getProperty("user.home") + "/.numatolab/ifce/SaturnConfigurationSetups.xml");
         
         // With no saved file, the model starts empty, which leads to the add-configuration view
         // below.

@@ -8,7 +8,7 @@ import com.numato.xblite.XBLiteBoardInfo;
 import devices.devicedb.DeviceInfo;
 import devices.saturn.configuration.SaturnConfigurationSetup;
 import devices.saturn.configuration.SaturnConfigurator;
-import devices.saturn.configuration.SaturnconfigurationSetupModel;
+import devices.saturn.config.SaturnconfigurationSetupModel;
 import devices.saturn.deviceinfo.SaturnDeviceInfo;
 
 import exception.IFCEException;
@@ -485,9 +485,8 @@ public class SaturnMemoryDemoViewController implements Initializable, SaturnDemo
     public void getDefualtSourceData(String newVal) {
 
         // The saved parameters are reloaded from the user's home every time a source is chosen, so
-        // the fields reopen with the last values entered. The path is built with backslash
-        // separators.
-        File SaturnMemoryDemoParameters = new File(System.getProperty("user.home") + "\\.numatolab\\ifce\\SaturnMemDemoParameters.xml");
+        // the fields reopen with the last values entered.
+        File SaturnMemoryDemoParameters = new File(System.getProperty("user.home") + "/.numatolab/ifce/SaturnMemDemoParameters.xml");
 
         if (SaturnMemoryDemoParameters.exists()) {
             try {
@@ -547,7 +546,7 @@ public class SaturnMemoryDemoViewController implements Initializable, SaturnDemo
 
     public void getDefualtDestinationData(String newVal) {
 
-        File SaturnMemoryDemoParameters = new File(System.getProperty("user.home") + "\\.numatolab\\ifce\\SaturnMemDemoParameters.xml");
+        File SaturnMemoryDemoParameters = new File(System.getProperty("user.home") + "/.numatolab/ifce/SaturnMemDemoParameters.xml");
 
         if (SaturnMemoryDemoParameters.exists()) {
             try {
@@ -1036,7 +1035,7 @@ public class SaturnMemoryDemoViewController implements Initializable, SaturnDemo
             context1 = JAXBContext.newInstance(SaturnMemoryDemoParameters.class);
             Marshaller marshaller = context1.createMarshaller();
             marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, true);
-            marshaller.marshal(saturnMemDemoParameter, new FileWriter(System.getProperty("user.home") + "\\.numatolab\\ifce\\SaturnMemDemoParameters.xml"));
+            marshaller.marshal(saturnMemDemoParameter, new FileWriter(System.getProperty("user.home") + "/.numatolab/ifce/SaturnMemDemoParameters.xml"));
         } catch (Exception e) {
             IFCEException.LogStackTrace(e);
         }
@@ -1063,9 +1062,9 @@ public class SaturnMemoryDemoViewController implements Initializable, SaturnDemo
             // 0x1003 selects the LX45 configuration file. Every other pid falls back to the 16
             // file.
             if (pid == LX45) {
-                SaturnConfigurationSetup = new File(".\\data\\config\\SaturnAutoConfiguration45.xml");
+                SaturnConfigurationSetup = new File("./data/config/SaturnAutoConfiguration45.xml");
             } else {
-                SaturnConfigurationSetup = new File(".\\data\\config\\SaturnAutoConfiguration16.xml");
+                SaturnConfigurationSetup = new File("./data/config/SaturnAutoConfiguration16.xml");
             }
 
             if (SaturnConfigurationSetup.exists()) {
@@ -2069,9 +2068,9 @@ public class SaturnMemoryDemoViewController implements Initializable, SaturnDemo
         pid = deviceInfo.getPid();
 
         if (pid == LX45) {
-            SaturnConfigurationSetup = new File(".\\data\\config\\SaturnAutoConfiguration45.xml");
+            SaturnConfigurationSetup = new File("./data/config/SaturnAutoConfiguration45.xml");
         } else {
-            SaturnConfigurationSetup = new File(".\\data\\config\\SaturnAutoConfiguration16.xml");
+            SaturnConfigurationSetup = new File("./data/config/SaturnAutoConfiguration16.xml");
         }
 
         if (SaturnConfigurationSetup.exists()) {

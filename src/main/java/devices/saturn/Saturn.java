@@ -1,4 +1,4 @@
-package devices.saturn.addconfiguration;
+package devices.saturn;
 
 import devices.devicedb.DeviceFeatureInterface;
 import devices.devicedb.DeviceInfo;
@@ -23,9 +23,10 @@ import javafx.scene.layout.BorderPane;
 /**
  * Device-list entry for one attached board. Its features are configuration and the memory demo.
  */
-public class SaturnConfig implements DeviceInterface, DeviceListNode {
+public class Saturn implements DeviceInterface, DeviceListNode {
 
     private DeviceInfo deviceInfo;
+    private BorderPane borderPane;
 
     static {
         // Loaded once when the class initializes. SaturnGetAttachedDevices depends on it.
@@ -54,8 +55,13 @@ public class SaturnConfig implements DeviceInterface, DeviceListNode {
         return attachedDevices;
     }
 
-    public SaturnConfig(DeviceInfo deviceInfo) {
+    public Saturn(DeviceInfo deviceInfo) {
         this.deviceInfo = deviceInfo;
+    }
+
+    public Saturn(DeviceInfo deviceInfo, BorderPane borderPane) {
+        this.deviceInfo = deviceInfo;
+        this.borderPane = borderPane;
     }
 
     @Override
@@ -80,7 +86,7 @@ public class SaturnConfig implements DeviceInterface, DeviceListNode {
 
     @Override
     public Parent GetDeviceInfoViewPane() throws Exception {
-        return new SaturnDeviceInfo(deviceInfo).GetFeatureViewPane();
+        return new SaturnDeviceInfo(deviceInfo, borderPane).GetFeatureViewPane();
     }
 
     @Override
