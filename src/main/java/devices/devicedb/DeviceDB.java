@@ -1,5 +1,7 @@
 package devices.devicedb;
 
+import devices.saturn.Saturn;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -76,6 +78,13 @@ public class DeviceDB {
      */
     private List<DeviceInterface> FindAttachedDevices() {
         List<DeviceInterface> found = new ArrayList<>();
+        try {
+            for (DeviceInfo info : Saturn.GetAttachedDevices()) {
+                found.add(new Saturn(info, borderPane));
+            }
+        } catch (Throwable e) {
+            LOG.log(Level.WARNING, "Saturn boards cannot be listed", e);
+        }
         return found;
     }
 
