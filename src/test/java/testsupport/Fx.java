@@ -34,12 +34,12 @@ public final class Fx {
     /** Runs the call on the FX thread and waits for its result. */
     public static <T> T call(Callable<T> call) throws Exception {
         AtomicReference<T> result = new AtomicReference<>();
-        AtomicReference<Exception> failure = new AtomicReference<>();
+        AtomicReference<Throwable> failure = new AtomicReference<>();
         CountDownLatch done = new CountDownLatch(1);
         Platform.runLater(() -> {
             try {
                 result.set(call.call());
-            } catch (Exception e) {
+            } catch (Throwable e) {
                 failure.set(e);
             } finally {
                 done.countDown();
@@ -48,8 +48,11 @@ public final class Fx {
         if (!done.await(30, TimeUnit.SECONDS)) {
             throw new IllegalStateException("FX thread did not answer");
         }
+        if (failure.get() instanceof Error) {
+            throw (Error) failure.get();
+        }
         if (failure.get() != null) {
-            throw failure.get();
+            throw (Exception) failure.get();
         }
         return result.get();
     }
