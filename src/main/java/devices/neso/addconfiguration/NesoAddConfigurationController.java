@@ -5,6 +5,7 @@ import bitstream.BitStream;
 import devices.devicedb.DeviceInfo;
 import devices.neso.configuration.NesoConfiguration;
 import devices.neso.configuration.NesoConfigurationSetup;
+import devices.neso.configuration.NesoconfigurationSetupModel;
 import devices.neso.deviceinfo.NesoDeviceInfo;
 
 import exception.IFCEException;
@@ -177,7 +178,7 @@ public class NesoAddConfigurationController implements Initializable {
             JAXBContext context = JAXBContext.newInstance(NesoconfigurationSetupModel.class);
             Marshaller marshaller = context.createMarshaller();
             marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, true);
-            try (FileWriter writer = new FileWriter(System.getProperty("user.home") + "\\.numatolab\\ifce\\NesoConfigurationSetups.xml")) {
+            try (FileWriter writer = new FileWriter(System.getProperty("user.home") + "/.numatolab/ifce/NesoConfigurationSetups.xml")) {
                 marshaller.marshal(nesoConfigurationModel, writer);
             }
         } catch (Exception e) {
@@ -188,7 +189,7 @@ public class NesoAddConfigurationController implements Initializable {
     public void UpdateDeviceDetails() {
         lblDeviceName.setText(deviceInfo.getDeviceName());
         // Creates the settings directory on first use, so that a later save has a place to write.
-        File settingsDir = new File(System.getProperty("user.home") + "\\.numatolab\\ifce\\");
+        File settingsDir = new File(System.getProperty("user.home") + "/.numatolab/ifce/");
 
         if (!settingsDir.exists()) {
             try {
@@ -198,7 +199,7 @@ public class NesoAddConfigurationController implements Initializable {
             }
         }
 
-        File nesoConfigurationSetups = new File(System.getProperty("user.home") + "\\.numatolab\\ifce\\NesoConfigurationSetups.xml");
+        File nesoConfigurationSetups = new File(System.getProperty("user.home") + "/.numatolab/ifce/NesoConfigurationSetups.xml");
 
         // With no file yet, the model starts empty. If the file fails to parse, the error is
         // logged and the model is left as it was.

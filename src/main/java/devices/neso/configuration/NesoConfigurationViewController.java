@@ -3,7 +3,7 @@ package devices.neso.configuration;
 import bitstream.BitStream;
 
 import devices.devicedb.DeviceInfo;
-import devices.neso.addconfiguration.NesoAddConfigurationView;
+import devices.neso.addconfiguration.NesoAddConfiguration;
 import devices.neso.deviceinfo.NesoDeviceInfo;
 
 import exception.IFCEException;
@@ -505,16 +505,15 @@ public class NesoConfigurationViewController implements NesoConfigurator.Callbac
 
 
     /**
-     * Overwrites NesoConfigurationSetups.xml with the whole model on each call. The path uses
-     * backslash separators. Failures are only logged, so callers cannot tell whether a save
-     * succeeded.
+     * Overwrites NesoConfigurationSetups.xml with the whole model on each call. Failures are only
+     * logged, so callers cannot tell whether a save succeeded.
      */
     public void SaveConfigSetups() {
         try {
             JAXBContext context = JAXBContext.newInstance(NesoconfigurationSetupModel.class);
             Marshaller marshaller = context.createMarshaller();
             marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, true);
-            marshaller.marshal(nesoConfigurationModel, new FileWriter(System.getProperty("user.home") + "\\.numatolab\\ifce\\NesoConfigurationSetups.xml"));
+            marshaller.marshal(nesoConfigurationModel, new FileWriter(System.getProperty("user.home") + "/.numatolab/ifce/NesoConfigurationSetups.xml"));
 
         } catch (Exception e) {
             IFCEException.LogStackTrace(e);
@@ -533,7 +532,7 @@ public class NesoConfigurationViewController implements NesoConfigurator.Callbac
 
         lblDeviceName.setText(deviceInfo.getDeviceName());
         // Creates the settings directory so the first save has somewhere to write.
-        File settingsDir = new File(System.getProperty("user.home") + "\\.numatolab\\ifce\\");
+        File settingsDir = new File(System.getProperty("user.home") + "/.numatolab/ifce/");
 
         if (!settingsDir.exists()) {
             try {
@@ -542,7 +541,7 @@ public class NesoConfigurationViewController implements NesoConfigurator.Callbac
                 IFCEException.LogStackTrace(e);
             }
         }
-        File NesoConfigurationSetups = new File(System.getProperty("user.home") + "\\.numatolab\\ifce\\NesoConfigurationSetups.xml");
+        File NesoConfigurationSetups = new File(System.getProperty("user.home") + "/.numatolab/ifce/NesoConfigurationSetups.xml");
         // If no setups have been saved yet, there is no NesoConfigurationSetups.xml
         if (NesoConfigurationSetups.exists()) {
             try {
@@ -691,7 +690,7 @@ public class NesoConfigurationViewController implements NesoConfigurator.Callbac
                                         // borderPane here is the field. The local BorderPane
                                         // declared further down in this block only shadows it from
                                         // its declaration on.
-                                        NesoAddConfigurationView saturnAssConfig = new NesoAddConfigurationView(deviceInfo, borderPane);
+                                        NesoAddConfiguration saturnAssConfig = new NesoAddConfiguration(deviceInfo, borderPane);
                                         try {
                                             borderPane.setCenter(saturnAssConfig.GetFeatureViewPane());
                                         } catch (IOException ex) {
@@ -759,7 +758,7 @@ public class NesoConfigurationViewController implements NesoConfigurator.Callbac
             public void changed(ObservableValue<? extends NesoConfigurationSetup> ob, NesoConfigurationSetup oldVal, NesoConfigurationSetup newVal) {
                 // Only an existing bitstream file binds btnRun to ConfigurationDisabled and marks
                 // the setup selected, so its radio follows. For a missing file, btnRun stays on
-                // RunBtnDisable and the add button follows the in-progress flag.
+                // RunBtnDisable.
                 if (newVal != null && newVal.getBitStreamAbsoluteFilePath() != null) {
                     File bitStreamFile = new File(newVal.getBitStreamAbsoluteFilePath());
                     if (bitStreamFile.exists()) {
@@ -767,7 +766,6 @@ public class NesoConfigurationViewController implements NesoConfigurator.Callbac
                         ConfigurationDisabled.set(false);
                         newVal.setSelected(true);
                     } else {
-                        btnAddConfigSetup.disableProperty().bind(ConfigurationDisabled);
                         btnRun.disableProperty().bind(RunBtnDisable);
                     }
                     configurationStatus.setVisible(false);
@@ -786,7 +784,7 @@ public class NesoConfigurationViewController implements NesoConfigurator.Callbac
      */
     public void refreshConfiguration() {
 
-        File settingsDir = new File(System.getProperty("user.home") + "\\.numatolab\\ifce\\");
+        File settingsDir = new File(System.getProperty("user.home") + "/.numatolab/ifce/");
 
         if (!settingsDir.exists()) {
             try {
@@ -795,7 +793,7 @@ public class NesoConfigurationViewController implements NesoConfigurator.Callbac
                 IFCEException.LogStackTrace(e);
             }
         }
-        File nesoConfigurationSetups = new File(System.getProperty("user.home") + "\\.numatolab\\ifce\\NesoConfigurationSetups.xml");
+        File nesoConfigurationSetups = new File(System.getProperty("user.home") + "/.numatolab/ifce/NesoConfigurationSetups.xml");
 
         // If no setups have been saved yet, there is no NesoConfigurationSetups.xml
         if (nesoConfigurationSetups.exists()) {

@@ -432,7 +432,7 @@ public class NesoMemoryDemoViewController implements Initializable, NesoDemoProg
         // Each selection re-reads the saved parameters and replaces nesoMemDemoParameter. Later
         // setters then edit the loaded object, and SaveInputValues writes back every field, both
         // source and target. A read error is only logged and keeps the previous values.
-        File nesoMemoryDemoParameters = new File(System.getProperty("user.home") + "\\.numatolab\\ifce\\NesoMemDemoParameters.xml");
+        File nesoMemoryDemoParameters = new File(System.getProperty("user.home") + "/.numatolab/ifce/NesoMemDemoParameters.xml");
             if (nesoMemoryDemoParameters.exists()) {
             try {
                 context1 = JAXBContext.newInstance(NesoMemoryDemoParameters.class);
@@ -486,7 +486,7 @@ public class NesoMemoryDemoViewController implements Initializable, NesoDemoProg
         statusImageView.setVisible(false);
     }
     public void getDefualtDestinationData(String newVal){
-        File nesoMemoryDemoParameters = new File(System.getProperty("user.home") + "\\.numatolab\\ifce\\NesoMemDemoParameters.xml");
+        File nesoMemoryDemoParameters = new File(System.getProperty("user.home") + "/.numatolab/ifce/NesoMemDemoParameters.xml");
             if (nesoMemoryDemoParameters.exists()) {
             try {
                 context1 = JAXBContext.newInstance(NesoMemoryDemoParameters.class);
@@ -964,7 +964,7 @@ public class NesoMemoryDemoViewController implements Initializable, NesoDemoProg
             Marshaller marshaller = context1.createMarshaller();
             // Formatted output keeps the saved file readable by hand.
             marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, Boolean.TRUE);
-            try (FileWriter writer = new FileWriter(System.getProperty("user.home") + "\\.numatolab\\ifce\\NesoMemDemoParameters.xml")) {
+            try (FileWriter writer = new FileWriter(System.getProperty("user.home") + "/.numatolab/ifce/NesoMemDemoParameters.xml")) {
                 marshaller.marshal(nesoMemDemoParameter, writer);
             }
         } catch (Exception e) {
@@ -987,7 +987,7 @@ public class NesoMemoryDemoViewController implements Initializable, NesoDemoProg
        // are 0 at first.
        if(deviceInfo != null){
         lblDeviceName.setText(deviceInfo.getDeviceName());
-        NesoConfigurationSetup = new File(".\\data\\config\\NesoAutoConfiguration.xml");
+        NesoConfigurationSetup = new File("./data/config/NesoAutoConfiguration.xml");
         if (NesoConfigurationSetup.exists()) {
             try {
                 JAXBContext context = JAXBContext.newInstance(NesoconfigurationSetupModel.class);
@@ -1954,7 +1954,7 @@ public class NesoMemoryDemoViewController implements Initializable, NesoDemoProg
           // The handle is closed before configuring; onButtonCopy reopens it with XBLiteOpen on
           // the retry.
           xbLite.XBLiteClose();
-          File NesoConfigurationSetup1 = new File(".\\data\\config\\NesoAutoConfiguration.xml");
+          File NesoConfigurationSetup1 = new File("./data/config/NesoAutoConfiguration.xml");
           if (NesoConfigurationSetup1.exists()) {
            try {
                 JAXBContext context = JAXBContext.newInstance(NesoconfigurationSetupModel.class);
