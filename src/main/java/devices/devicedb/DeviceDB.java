@@ -1,5 +1,6 @@
 package devices.devicedb;
 
+import devices.neso.Neso;
 import devices.saturn.Saturn;
 
 import java.io.File;
@@ -84,6 +85,13 @@ public class DeviceDB {
             }
         } catch (Throwable e) {
             LOG.log(Level.WARNING, "Saturn boards cannot be listed", e);
+        }
+        try {
+            for (DeviceInfo info : Neso.GetAttachedDevices()) {
+                found.add(new Neso(info, borderPane));
+            }
+        } catch (Throwable e) {
+            LOG.log(Level.WARNING, "Neso boards cannot be listed", e);
         }
         return found;
     }
