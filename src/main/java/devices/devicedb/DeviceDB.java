@@ -1,5 +1,6 @@
 package devices.devicedb;
 
+import devices.mimasa7mini.MimasA7Mini;
 import devices.neso.Neso;
 import devices.saturn.Saturn;
 
@@ -92,6 +93,13 @@ public class DeviceDB {
             }
         } catch (Throwable e) {
             LOG.log(Level.WARNING, "Neso boards cannot be listed", e);
+        }
+        try {
+            for (DeviceInfo info : MimasA7Mini.GetAttachedDevices()) {
+                found.add(new MimasA7Mini(info, borderPane));
+            }
+        } catch (Throwable e) {
+            LOG.log(Level.WARNING, "MimasA7Mini boards cannot be listed", e);
         }
         return found;
     }

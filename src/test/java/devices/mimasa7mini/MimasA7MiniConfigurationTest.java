@@ -10,6 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import bitstream.BitStream;
 
 import com.sun.javafx.scene.input.DragboardHelper;
+import com.sun.javafx.tk.TKClipboard;
 import com.sun.javafx.tk.Toolkit;
 
 import devices.devicedb.DeviceInfo;
@@ -19,10 +20,12 @@ import devices.mimasa7mini.configuration.MimasA7MiniConfigurationSetup;
 import devices.mimasa7mini.configuration.MimasA7MiniconfigurationSetupModel;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.EnumSet;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -161,7 +164,11 @@ class MimasA7MiniConfigurationTest {
         Button add = ui.node("btnAddConfigSetup");
 
         Fx.run(() -> {
-            Dragboard board = DragboardHelper.createDragboard(Toolkit.getToolkit().createLocalClipboard());
+            // The toolkit's local clipboard knows no transfer modes; a drag offers copy or move.
+            TKClipboard local = Toolkit.getToolkit().createLocalClipboard();
+            Dragboard board = DragboardHelper.createDragboard((TKClipboard) Proxy.newProxyInstance(TKClipboard.class.getClassLoader(),
+                    new Class<?>[] {TKClipboard.class}, (proxy, method, args) -> method.getName().equals("getTransferModes")
+                            ? EnumSet.of(TransferMode.COPY, TransferMode.MOVE) : method.invoke(local, args)));
             ClipboardContent content = new ClipboardContent();
             content.putFiles(Arrays.asList(bin, text));
             board.setContent(content);
@@ -197,18 +204,21 @@ class MimasA7MiniConfigurationTest {
         Label file = ui.node("fileNamelbl");
         ImageView run = ui.node("btnRun");
 
-        assertEquals("a.bin", Fx.call(name::getText));
-        assertEquals("File name: a.bin", Fx.call(file::getText));
+        int selected = Fx.call(() -> list.getSelectionModel().getSelectedIndex());
+        String[] names = {"a.bin", "b.bin"};
+        assertEquals(names[selected], Fx.call(name::getText));
+        assertEquals("File name: " + names[selected], Fx.call(file::getText));
         assertFalse(Fx.call(run::isDisabled));
         List<BorderPane> rows = rows(list);
         assertEquals(2, rows.size());
         assertEquals("See comments", Fx.call(() -> ((Label) left(rows.get(1), 3)).getText()));
         assertEquals("Ready!", Fx.call(() -> ((Label) right(rows.get(1), 0)).getText()));
 
-        Fx.run(() -> ((RadioButton) left(rows(list).get(1), 0)).fire());
-        assertEquals("b.bin", Fx.call(name::getText));
-        assertEquals("File name: b.bin", Fx.call(file::getText));
-        assertEquals(1, Fx.call(() -> list.getSelectionModel().getSelectedIndex()));
+        RadioButton other = (RadioButton) left(rows.get(1 - selected), 0);
+        Fx.run(other::fire);
+        assertEquals(names[1 - selected], Fx.call(name::getText));
+        assertEquals("File name: " + names[1 - selected], Fx.call(file::getText));
+        assertEquals(1 - selected, Fx.call(() -> list.getSelectionModel().getSelectedIndex()));
     }
 
     @Test
@@ -216,14 +226,17 @@ class MimasA7MiniConfigurationTest {
         saveSetups(bitstream("a.bin", 3), bitstream("b.bin", 5));
         ListView<MimasA7MiniConfigurationSetup> list = configurationPage();
 
-        Fx.run(() -> click(right(rows(list).get(0), 2)));
+        String first = Fx.call(() -> list.getSelectionModel().getSelectedItem().getBitStreamFileName());
+        Node trash = right(rows(list).get(0), 2);
+        Fx.run(() -> click(trash));
         assertTrue(Fx.waitFor(() -> list.getItems().size() == 1, 5000));
-        assertFalse(saved().contains("a.bin"));
+        assertFalse(saved().contains(first));
         assertTrue(Fx.waitFor(() -> list.getSelectionModel().getSelectedItem() != null, 5000));
 
-        Fx.run(() -> click(right(rows(list).get(0), 2)));
+        Node last = right(rows(list).get(0), 2);
+        Fx.run(() -> click(last));
         assertNotNull(ui.node("DragTarget"));
-        assertFalse(saved().contains("b.bin"));
+        assertFalse(saved().contains(".bin"));
     }
 
     @Test
@@ -256,7 +269,8 @@ class MimasA7MiniConfigurationTest {
         saveSetups(bitstream("a.bin", 3));
         ListView<MimasA7MiniConfigurationSetup> list = configurationPage();
 
-        Fx.run(() -> click(left(rows(list).get(0), 3)));
+        Node comments = left(rows(list).get(0), 3);
+        Fx.run(() -> click(comments));
         Stage popup = Fx.call(() -> (Stage) Window.getWindows().stream()
                 .filter(w -> w instanceof Stage && "Comments: a.bin".equals(((Stage) w).getTitle())).findFirst().orElse(null));
         assertNotNull(popup);

@@ -116,9 +116,11 @@ class MimasA7MiniMemoryDemoTest {
         Label name = ui.node("lblDeviceName");
         assertEquals(MimasA7MiniUi.NAME, Fx.call(name::getText));
         pick("DDRSDRAMS");
-        assertEquals("0", Fx.call(() -> fields("parameterPaneSrc").get(0).getPromptText()));
+        TextField source = fields("parameterPaneSrc").get(0);
+        assertEquals("0", Fx.call(source::getPromptText));
         pick("BlockRAMD");
-        assertEquals("10000000", Fx.call(() -> fields("parameterPaneTgt").get(0).getPromptText()));
+        TextField target = fields("parameterPaneTgt").get(0);
+        assertEquals("10000000", Fx.call(target::getPromptText));
     }
 
     @Test
@@ -126,12 +128,14 @@ class MimasA7MiniMemoryDemoTest {
         page();
         Button copy = ui.node("btnCopy");
         pick("randomData");
-        assertEquals("800", Fx.call(() -> fields("parameterPaneSrc").get(0).getPromptText()));
+        TextField length = fields("parameterPaneSrc").get(0);
+        assertEquals("800", Fx.call(length::getPromptText));
         pick("DDRSRAMD");
         assertTrue(Fx.call(copy::isDisabled));
 
         type("parameterPaneSrc", 0, "800");
-        assertEquals("800", Fx.call(() -> fields("parameterPaneTgt").get(1).getText()));
+        TextField target = fields("parameterPaneTgt").get(1);
+        assertEquals("800", Fx.call(target::getText));
         type("parameterPaneTgt", 0, "100");
 
         assertFalse(Fx.call(copy::isDisabled));
