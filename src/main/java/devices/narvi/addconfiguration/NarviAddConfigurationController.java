@@ -5,6 +5,7 @@ import bitstream.BitStream;
 import devices.devicedb.DeviceInfo;
 import devices.narvi.configuration.NarviConfiguration;
 import devices.narvi.configuration.NarviConfigurationSetup;
+import devices.narvi.configuration.NarviconfigurationSetupModel;
 import devices.narvi.deviceinfo.NarviDeviceInfo;
 
 import exception.IFCEException;
@@ -146,7 +147,7 @@ public class NarviAddConfigurationController implements Initializable {
        JAXBContext context = JAXBContext.newInstance(NarviconfigurationSetupModel.class);
         Marshaller marshaller = context.createMarshaller();
         marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, true);        
-        marshaller.marshal(narviConfigurationModel, new FileWriter(System.getProperty("user.home") + "\\.numatolab\\ifce\\NarviConfigurationSetups.xml"));  	
+        marshaller.marshal(narviConfigurationModel, new FileWriter(System.getProperty("user.home") + "/.numatolab/ifce/NarviConfigurationSetups.xml"));  	
     } catch (Exception e) {
                 IFCEException.LogStackTrace(e);
     }
@@ -158,7 +159,7 @@ public class NarviAddConfigurationController implements Initializable {
         
         // The directory is created here so that SaveConfigSetups has a place to write. Only a
         // SecurityException from mkdirs is caught.
-        File settingsDir = new File(System.getProperty("user.home") + "\\.numatolab\\ifce\\");
+        File settingsDir = new File(System.getProperty("user.home") + "/.numatolab/ifce/");
         if(!settingsDir.exists()) {
             try {
                 settingsDir.mkdirs();                 
@@ -168,7 +169,7 @@ public class NarviAddConfigurationController implements Initializable {
         }
        
         // An existing file replaces the in-memory model, and a missing file starts an empty model.
-        File narviConfigurationSetups = new File(System.getProperty("user.home") + "\\.numatolab\\ifce\\NarviConfigurationSetups.xml");
+        File narviConfigurationSetups = new File(System.getProperty("user.home") + "/.numatolab/ifce/NarviConfigurationSetups.xml");
         if(narviConfigurationSetups.exists()){
             try {
                 JAXBContext context = JAXBContext.newInstance(NarviconfigurationSetupModel.class);

@@ -303,13 +303,11 @@ public class NarviConfigurationSetup{
             this.ActionDescription.setValue("Verifying..");
         else if (Action == 4) {
             this.ActionDescription.setValue("Done!");
-            // The icon is loaded from a file path relative to the working directory, not from the
-            // classpath.
-            this.IconPath.setImage(new Image(new File(".\\src\\ifce\\graphics\\Green Check Icon.png").toURI().toString()));
+            this.IconPath.setImage(new Image(getClass().getResourceAsStream("/ifce/graphics/Green Check Icon.png")));
         }
         else if (Action == 5) {
             this.ActionDescription.setValue("Failed!");
-            this.IconPath.setImage(new Image(new File(".\\src\\ifce\\graphics\\Error Configuration Icon.png.png").toURI().toString()));
+            this.IconPath.setImage(new Image(getClass().getResourceAsStream("/ifce/graphics/Error Configuration Icon.png")));
         }
         else if (Action == 6)
             this.ActionDescription.setValue("Configuring..");

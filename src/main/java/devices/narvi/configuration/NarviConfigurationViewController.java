@@ -512,8 +512,8 @@ public class NarviConfigurationViewController implements NarviConfigurator.Callb
     }   
     /**
      * Writes the whole model as formatted XML to NarviConfigurationSetups.xml under the user's
-     * home directory. InitializeUI and refreshConfiguration read the same file. Paths use
-     * backslash separators. Errors are only logged, and callers are not told.
+     * home directory. InitializeUI and refreshConfiguration read the same file. Errors are only
+     * logged, and callers are not told.
      */
     public void SaveConfigSetups() 
     {
@@ -522,7 +522,7 @@ public class NarviConfigurationViewController implements NarviConfigurator.Callb
 	    JAXBContext context = JAXBContext.newInstance(NarviconfigurationSetupModel.class);
 	    Marshaller marshaller = context.createMarshaller();
 	    marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, true);
-	    marshaller.marshal(narviConfigurationModel, new FileWriter(System.getProperty("user.home") + "\\.numatolab\\ifce\\NarviConfigurationSetups.xml"));
+	    marshaller.marshal(narviConfigurationModel, new FileWriter(System.getProperty("user.home") + "/.numatolab/ifce/NarviConfigurationSetups.xml"));
 	} 
         catch (Exception e) 
         {
@@ -546,7 +546,7 @@ public class NarviConfigurationViewController implements NarviConfigurator.Callb
         eraseNow.setOpacity(0.5);
         // Creates the settings folder so later saves have somewhere to write. A SecurityException
         // is logged and startup continues.
-        File settingsDir = new File(System.getProperty("user.home") + "\\.numatolab\\ifce\\");
+        File settingsDir = new File(System.getProperty("user.home") + "/.numatolab/ifce/");
 	if (!settingsDir.exists()) 
         {
 	    try 
@@ -558,7 +558,7 @@ public class NarviConfigurationViewController implements NarviConfigurator.Callb
 		IFCEException.LogStackTrace(e);
 	    }
 	} 
-        File NarviConfigurationSetups = new File(System.getProperty("user.home") + "\\.numatolab\\ifce\\NarviConfigurationSetups.xml");
+        File NarviConfigurationSetups = new File(System.getProperty("user.home") + "/.numatolab/ifce/NarviConfigurationSetups.xml");
         if (NarviConfigurationSetups.exists()) 
         {
             try 
@@ -823,7 +823,6 @@ public class NarviConfigurationViewController implements NarviConfigurator.Callb
                     }
                     else
                     {
-                        btnAddConfigSetup.disableProperty().bind(ConfigurationDisabled);
                         btnRun.disableProperty().bind(RunBtnDisable);  
                     }
                     configurationStatus.setVisible(false);
@@ -841,7 +840,7 @@ public class NarviConfigurationViewController implements NarviConfigurator.Callb
      */
     public void refreshConfiguration() 
     { 
-        File settingsDir = new File(System.getProperty("user.home") + "\\.numatolab\\ifce\\");
+        File settingsDir = new File(System.getProperty("user.home") + "/.numatolab/ifce/");
 	if (!settingsDir.exists()) 
         {
 	    try 
@@ -853,7 +852,7 @@ public class NarviConfigurationViewController implements NarviConfigurator.Callb
 		IFCEException.LogStackTrace(e);
 	    }
 	} 
-        File narviConfigurationSetups = new File(System.getProperty("user.home") + "\\.numatolab\\ifce\\NarviConfigurationSetups.xml");
+        File narviConfigurationSetups = new File(System.getProperty("user.home") + "/.numatolab/ifce/NarviConfigurationSetups.xml");
         if (narviConfigurationSetups.exists()) 
         {
             try 

@@ -148,7 +148,7 @@ public class NarviDeviceInfoViewController implements Initializable {
     @FXML
     void setProgramDeviceOnAction(ActionEvent event) throws Exception {
         File narviConfigurationSetups = new File(System.getProperty("user.home") +
-                    "\\.vendorlab\\ifce\\NarviConfigurationSetups.xml");
+                    "/.numatolab/ifce/NarviConfigurationSetups.xml");
         if (narviConfigurationSetups.exists()){
             try {
                 JAXBContext context = JAXBContext.newInstance(NarviconfigurationSetupModel.class);

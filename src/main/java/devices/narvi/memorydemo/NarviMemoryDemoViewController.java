@@ -516,7 +516,7 @@ public class NarviMemoryDemoViewController implements Initializable, NarviDemoPr
 
         // Source and destination settings share this one file and the one narviMemDemoParameter
         // object, which is replaced here on every source selection.
-        File narviMemoryDemoParameters = new File(System.getProperty("user.home") + "\\" + ".numatolab\\ifce\\NarviMemDemoParameters.xml");
+        File narviMemoryDemoParameters = new File(System.getProperty("user.home") + "/" + ".numatolab/ifce/NarviMemDemoParameters.xml");
         if (narviMemoryDemoParameters.exists()) {
             try {
                 context1 = JAXBContext.newInstance(NarviMemoryDemoParameters.class);
@@ -576,7 +576,7 @@ public class NarviMemoryDemoViewController implements Initializable, NarviDemoPr
 
     public void getDefualtDestinationData(String newVal) {
 
-        File narviMemoryDemoParameters = new File(System.getProperty("user.home") + "\\" + ".numatolab\\ifce\\NarviMemDemoParameters.xml");
+        File narviMemoryDemoParameters = new File(System.getProperty("user.home") + "/" + ".numatolab/ifce/NarviMemDemoParameters.xml");
         if (narviMemoryDemoParameters.exists()) {
             try {
 
@@ -633,6 +633,8 @@ public class NarviMemoryDemoViewController implements Initializable, NarviDemoPr
         // progDone reads enabledVerify, not the checkbox, to decide which log line ends the copy.
         if (!chkBoxVerify.isSelected()) {
             enabledVerify = false;
+        } else {
+            enabledVerify = true;
         }
 
         xbLite.XBLiteOpen();
@@ -1103,7 +1105,7 @@ public class NarviMemoryDemoViewController implements Initializable, NarviDemoPr
             // FileWriter does not create missing directories. If the folder is absent, the
             // IOException is logged and nothing is saved. Every call writes the whole parameter
             // object, with source and destination fields together.
-            try (FileWriter writer = new FileWriter(System.getProperty("user.home") + "\\" + ".numatolab\\ifce\\NarviMemDemoParameters.xml")) {
+            try (FileWriter writer = new FileWriter(System.getProperty("user.home") + "/" + ".numatolab/ifce/NarviMemDemoParameters.xml")) {
                 marshaller.marshal(narviMemDemoParameter, writer);
             }
         } catch (Exception e) {
@@ -1133,7 +1135,7 @@ public class NarviMemoryDemoViewController implements Initializable, NarviDemoPr
             lblDeviceName.setText(deviceInfo.getDeviceName());
 
             // This is a relative path, so it is resolved against the process working directory.
-            NarviConfigurationSetup = new File(".\\data\\config\\NarviAutoConfiguration.xml");
+            NarviConfigurationSetup = new File("./data/config/NarviAutoConfiguration.xml");
             if (NarviConfigurationSetup.exists()) {
                 try {
                     JAXBContext context = JAXBContext.newInstance(NarviconfigurationSetupModel.class);
@@ -2111,7 +2113,7 @@ public class NarviMemoryDemoViewController implements Initializable, NarviDemoPr
         // The handle is closed before the configurator starts. The retried copy reopens it through
         // XBLiteOpen in onButtonCopy.
         xbLite.XBLiteClose();
-        File NarviConfigurationSetup = new File(".\\data\\config\\NarviAutoConfiguration.xml");
+        File NarviConfigurationSetup = new File("./data/config/NarviAutoConfiguration.xml");
         if (NarviConfigurationSetup.exists()) {
             try {
                 JAXBContext context = JAXBContext.newInstance(NarviconfigurationSetupModel.class);

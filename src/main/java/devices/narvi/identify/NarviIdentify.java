@@ -1,0 +1,37 @@
+package devices.narvi.identify;
+
+import devices.narvi.configuration.NarviConfigurator;
+import devices.devicedb.DeviceInfo;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+public class NarviIdentify {
+    DeviceInfo deviceInfo;
+    public NarviIdentify(DeviceInfo deviceInfo) { this.deviceInfo = deviceInfo; }
+
+    /**
+     * Briefly asserts PROG_B on the device so it can be identified, then releases it.
+     */
+    public void IdentifyDevice(){
+        Timer identifyTimer = new Timer();
+
+        NarviConfigurator configurator = new NarviConfigurator(deviceInfo);
+        try {
+            configurator.InitConfigurator();
+        } catch (Exception e) {
+            System.out.println("Unable to initialize configurator");
+        }
+        configurator.AssertProgB(true);
+        // The task captures the same configurator instance, so the release acts on the session
+        // that was initialized above.
+        identifyTimer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                configurator.AssertProgB(false);
+                configurator.DeInitConfigurator();
+            }
+        }, 1);
+
+    }
+}
