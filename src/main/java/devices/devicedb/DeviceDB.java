@@ -1,5 +1,7 @@
 package devices.devicedb;
 
+import devices.narvi.Narvi;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -76,6 +78,13 @@ public class DeviceDB {
      */
     private List<DeviceInterface> FindAttachedDevices() {
         List<DeviceInterface> found = new ArrayList<>();
+        try {
+            for (DeviceInfo info : Narvi.GetAttachedDevices()) {
+                found.add(new Narvi(info, borderPane));
+            }
+        } catch (Throwable e) {
+            LOG.log(Level.WARNING, "Narvi boards cannot be listed", e);
+        }
         return found;
     }
 
