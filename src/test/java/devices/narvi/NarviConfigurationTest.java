@@ -4,7 +4,6 @@ import static devices.narvi.NarviPages.click;
 import static devices.narvi.NarviPages.enter;
 import static devices.narvi.NarviPages.key;
 import static devices.narvi.NarviPages.node;
-import static devices.narvi.NarviPages.onFx;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -98,7 +97,7 @@ class NarviConfigurationTest {
         Files.createDirectories(Fx.settings());
         JAXB.marshal(model, Fx.settings().resolve("NarviConfigurationSetups.xml").toFile());
         BorderPane page = NarviPages.open(serial);
-        onFx(() -> ((Button) node(page, "programDevicebtn")).fire());
+        Fx.run(() -> ((Button) node(page, "programDevicebtn")).fire());
         assertTrue(Fx.waitFor(() -> list(page).lookupAll(".radio-button").size() == files.length, 5000));
         return page;
     }
@@ -136,7 +135,7 @@ class NarviConfigurationTest {
     @Test
     void droppedFilesBecomeSetupsAndBackLeadsToTheDevicePage() throws Exception {
         BorderPane page = NarviPages.open("NAR0201B");
-        onFx(() -> {
+        Fx.run(() -> {
             ((Button) node(page, "programDevicebtn")).fire();
             ((Button) node(page, "backtoDevoceInfo")).fire();
             assertNotNull(node(page, "btnXVCServer"));
@@ -156,7 +155,7 @@ class NarviConfigurationTest {
     @Test
     void pageOpensOnTheFlaggedSetupAndARadioSelectsAnother() throws Exception {
         BorderPane page = configurationPage("NAR0202B", design, blinky);
-        onFx(() -> {
+        Fx.run(() -> {
             assertEquals(0, list(page).getSelectionModel().getSelectedIndex());
             assertEquals("design.bin", ((Label) node(page, "lblConfigurationName")).getText());
             assertEquals("File name: design.bin", ((Label) node(page, "fileNamelbl")).getText());
@@ -173,7 +172,7 @@ class NarviConfigurationTest {
     @Test
     void renameMovesTheSetupToTheEndAndEscapeCancels() throws Exception {
         BorderPane page = configurationPage("NAR0203B", design, blinky);
-        onFx(() -> {
+        Fx.run(() -> {
             click(node(page, "imgEditConfigurationName"));
             ((TextField) node(page, "txtConfigurationName")).setText("Counter");
             enter(node(page, "txtConfigurationName"));
@@ -189,8 +188,8 @@ class NarviConfigurationTest {
     @Test
     void commentsAreEditedInTheirWindowAndSaved() throws Exception {
         BorderPane page = configurationPage("NAR0204B", design);
-        onFx(() -> click(part(row(page, 0), false, 3)));
-        onFx(() -> {
+        Fx.run(() -> click(part(row(page, 0), false, 3)));
+        Fx.run(() -> {
             Stage popup = (Stage) Window.getWindows().stream().filter(w -> w instanceof Stage && ((Stage) w).getTitle() != null && ((Stage) w).getTitle().equals("Comments: design.bin")).findFirst().orElseThrow();
             HBox body = (HBox) ((BorderPane) popup.getScene().getRoot()).getCenter();
             StackPane texts = (StackPane) body.getChildren().get(0);
@@ -205,9 +204,9 @@ class NarviConfigurationTest {
     @Test
     void trashRemovesTheSelectedSetupAndTheLastOneLeadsToTheAddPage() throws Exception {
         BorderPane page = configurationPage("NAR0205B", design, blinky);
-        onFx(() -> click(part(row(page, 0), true, 2)));
+        Fx.run(() -> click(part(row(page, 0), true, 2)));
         assertEquals(Arrays.asList("blinky.bit"), saved().stream().map(NarviConfigurationSetup::getBitStreamconfigName).toList());
-        onFx(() -> {
+        Fx.run(() -> {
             click(part(row(page, 0), true, 2));
             assertNotNull(node(page, "DragTarget"));
         });
@@ -218,14 +217,14 @@ class NarviConfigurationTest {
     void runInSramLoadsTheFpgaAndMarksTheRow() throws Exception {
         Path fpga = NarviPages.state("NAR0206B").resolve("fpga.bin");
         BorderPane page = configurationPage("NAR0206B", design);
-        onFx(() -> {
+        Fx.run(() -> {
             ((Button) node(page, "SRAM")).fire();
             assertTrue(list(page).getSelectionModel().getSelectedItem().isProgramFPGA());
             click(node(page, "btnRun"));
         });
         await(page, "Configuration completed");
         assertArrayEquals(DESIGN, Files.readAllBytes(fpga));
-        onFx(() -> {
+        Fx.run(() -> {
             Image done = list(page).getSelectionModel().getSelectedItem().getPath().getImage();
             assertFalse(done.isError(), "the row's check icon loads from the classpath");
             assertTrue(node(page, "statusImageView").isVisible());
@@ -236,7 +235,7 @@ class NarviConfigurationTest {
     void flashRunProgramsEraseNowClearsAndVerifyNowThenFails() throws Exception {
         Path state = NarviPages.state("NAR0207B");
         BorderPane page = configurationPage("NAR0207B", design);
-        onFx(() -> {
+        Fx.run(() -> {
             ((Button) node(page, "FlashMemory")).fire();
             assertTrue(list(page).getSelectionModel().getSelectedItem().isProgramFlash());
             assertFalse(node(page, "eraseNow").isDisabled());
@@ -246,21 +245,21 @@ class NarviConfigurationTest {
         assertArrayEquals(DESIGN, Arrays.copyOf(Files.readAllBytes(state.resolve("flash.bin")), DESIGN.length));
         assertFalse(Files.exists(state.resolve("fpga.bin")));
 
-        onFx(() -> click(node(page, "verifyNow")));
+        Fx.run(() -> click(node(page, "verifyNow")));
         await(page, "Verify completed");
 
-        onFx(() -> click(node(page, "eraseNow")));
+        Fx.run(() -> click(node(page, "eraseNow")));
         await(page, "Erase completed");
         byte[] flash = Files.readAllBytes(state.resolve("flash.bin"));
         assertEquals(16777216, flash.length);
         assertEquals((byte) 0xFF, flash[0]);
 
-        onFx(() -> {
+        Fx.run(() -> {
             click(node(page, "refresh"));
             click(node(page, "verifyNow"));
         });
         await(page, "Verify failed");
-        onFx(() -> {
+        Fx.run(() -> {
             assertTrue(node(page, "ConfigurationInProgressBar").getStyle().contains("red"));
             Image failed = list(page).getSelectionModel().getSelectedItem().getPath().getImage();
             assertNotNull(failed);
@@ -271,12 +270,12 @@ class NarviConfigurationTest {
     @Test
     void runWithNoSetupSelectedOnlyWarns() throws Exception {
         BorderPane page = configurationPage("NAR0208B", design);
-        onFx(() -> ((Button) node(page, "FlashMemory")).fire());
-        onFx(() -> click(node(page, "eraseNow")));
+        Fx.run(() -> ((Button) node(page, "FlashMemory")).fire());
+        Fx.run(() -> click(node(page, "eraseNow")));
         await(page, "Erase completed");
         javafx.application.Platform.runLater(() -> click(node(page, "btnRun")));
         assertTrue(Fx.waitFor(() -> Window.getWindows().stream().anyMatch(w -> w.getScene().getRoot().lookup(".dialog-pane") != null), 5000));
-        onFx(() -> {
+        Fx.run(() -> {
             DialogPane alert = (DialogPane) Window.getWindows().stream().map(w -> w.getScene().getRoot().lookup(".dialog-pane")).filter(p -> p != null).findFirst().orElseThrow();
             assertEquals("Please select configuration.", alert.getContentText());
             ((Button) alert.lookupButton(ButtonType.OK)).fire();
@@ -288,7 +287,7 @@ class NarviConfigurationTest {
     void runAfterSelectingASetupWhoseFileIsGoneStillLocksThePage() throws Exception {
         File gone = FILES.resolve("gone.bin").toFile();
         BorderPane page = configurationPage("NAR0209B", design, gone);
-        onFx(() -> {
+        Fx.run(() -> {
             ((RadioButton) part(row(page, 1), false, 0)).fire();
             ((RadioButton) part(row(page, 0), false, 0)).fire();
             click(node(page, "btnRun"));
@@ -296,7 +295,7 @@ class NarviConfigurationTest {
             assertTrue(node(page, "imgEditConfigurationName").isDisabled());
         });
         await(page, "Configuration completed");
-        onFx(() -> assertFalse(node(page, "imgEditConfigurationName").isDisabled()));
+        Fx.run(() -> assertFalse(node(page, "imgEditConfigurationName").isDisabled()));
     }
 
     @Test
@@ -305,7 +304,7 @@ class NarviConfigurationTest {
         NarviconfigurationSetupModel model = JAXB.unmarshal(Fx.settings().resolve("NarviConfigurationSetups.xml").toFile(), NarviconfigurationSetupModel.class);
         model.AddConfigurationSetup(new NarviConfigurationSetup(new BitStream(blinky)));
         JAXB.marshal(model, Fx.settings().resolve("NarviConfigurationSetups.xml").toFile());
-        onFx(() -> {
+        Fx.run(() -> {
             click(node(page, "refresh"));
             assertEquals(2, list(page).getItems().size());
             ((Button) node(page, "backtoDevoceInfo")).fire();

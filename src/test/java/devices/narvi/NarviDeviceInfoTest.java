@@ -4,7 +4,6 @@ import static devices.narvi.NarviPages.click;
 import static devices.narvi.NarviPages.enter;
 import static devices.narvi.NarviPages.key;
 import static devices.narvi.NarviPages.node;
-import static devices.narvi.NarviPages.onFx;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -54,7 +53,7 @@ class NarviDeviceInfoTest {
     @Test
     void listedBoardShowsItsDetails() throws Exception {
         BorderPane page = NarviPages.open("NAR0101B");
-        onFx(() -> {
+        Fx.run(() -> {
             assertEquals("Narvi Spartan 7 FPGA Module", ((Label) node(page, "lblDeviceName")).getText());
             assertEquals("Narvi Spartan 7 FPGA Module", ((Label) node(page, "lblDeviceName1")).getText());
             assertEquals("Example Devices Inc.", ((Label) node(page, "lblManufacturer")).getText());
@@ -69,7 +68,7 @@ class NarviDeviceInfoTest {
     @Test
     void renameWithEnterIsKeptAndEscapeCancels() throws Exception {
         BorderPane page = NarviPages.open("NAR0102B");
-        onFx(() -> {
+        Fx.run(() -> {
             TextField name = node(page, "txtDeviceName");
             click(node(page, "imgEditDeviceName"));
             assertTrue(name.isVisible());
@@ -103,20 +102,20 @@ class NarviDeviceInfoTest {
         Path fpga = NarviPages.state("NAR0103B").resolve("fpga.bin");
         Files.write(fpga, new byte[]{1, 2, 3});
         BorderPane page = NarviPages.open("NAR0103B");
-        onFx(() -> ((Button) node(page, "btnIdentifyDevice")).fire());
+        Fx.run(() -> ((Button) node(page, "btnIdentifyDevice")).fire());
         assertFalse(Files.exists(fpga));
     }
 
     @Test
     void programDeviceOpensAddPageWithoutSetupsAndConfigurationPageWithThem() throws Exception {
         BorderPane page = NarviPages.open("NAR0104B");
-        onFx(() -> {
+        Fx.run(() -> {
             ((Button) node(page, "programDevicebtn")).fire();
             assertNotNull(node(page, "DragTarget"));
         });
         File design = File.createTempFile("narvi", ".bin");
         design.deleteOnExit();
-        onFx(() -> {
+        Fx.run(() -> {
             NarviconfigurationSetupModel model = new NarviconfigurationSetupModel();
             model.AddConfigurationSetup(new NarviConfigurationSetup(new BitStream(design)));
             try (OutputStream out = new FileOutputStream(Fx.settings().resolve("NarviConfigurationSetups.xml").toFile())) {
@@ -131,7 +130,7 @@ class NarviDeviceInfoTest {
     @Test
     void memoryDemoOpensItsPage() throws Exception {
         BorderPane page = NarviPages.open("NAR0105B");
-        onFx(() -> {
+        Fx.run(() -> {
             ((Button) node(page, "Memoryexerciserbtn")).fire();
             assertEquals("Narvi Spartan 7 FPGA Module", ((Label) node(page, "lblDeviceName")).getText());
             assertNotNull(node(page, "btnCopy"));
@@ -141,7 +140,7 @@ class NarviDeviceInfoTest {
     @Test
     void documentationAndSchematicsGoToTheBrowser() throws Exception {
         BorderPane page = NarviPages.open("NAR0106B");
-        onFx(() -> {
+        Fx.run(() -> {
             for (Runnable link : new Runnable[]{((Button) node(page, "productDocumentationbtn"))::fire, ((Hyperlink) node(page, "Schematics"))::fire}) {
                 Throwable failure = null;
                 try {
@@ -160,7 +159,7 @@ class NarviDeviceInfoTest {
     @Test
     void xvcServerStartsLocksThePageAndStops() throws Exception {
         BorderPane page = NarviPages.open("NAR0107B");
-        onFx(() -> {
+        Fx.run(() -> {
             ((Button) node(page, "btnXVCServer")).fire();
             assertTrue(node(page, "running").isVisible());
             assertTrue(node(page, "programDevicebtn").isDisabled());
@@ -175,7 +174,7 @@ class NarviDeviceInfoTest {
             new DataInputStream(socket.getInputStream()).readFully(tdo);
             assertArrayEquals(new byte[]{0x3C, 0x5A}, tdo);
         }
-        onFx(() -> {
+        Fx.run(() -> {
             ((Button) node(page, "btnXVCServer")).fire();
             assertFalse(node(page, "running").isVisible());
             assertFalse(node(page, "programDevicebtn").isDisabled());

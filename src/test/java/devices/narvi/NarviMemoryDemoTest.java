@@ -2,7 +2,6 @@ package devices.narvi;
 
 import static devices.narvi.NarviPages.click;
 import static devices.narvi.NarviPages.node;
-import static devices.narvi.NarviPages.onFx;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -39,7 +38,7 @@ class NarviMemoryDemoTest {
 
     private static BorderPane demoPage(String serial) throws Exception {
         BorderPane page = NarviPages.open(serial);
-        onFx(() -> ((Button) node(page, "Memoryexerciserbtn")).fire());
+        Fx.run(() -> ((Button) node(page, "Memoryexerciserbtn")).fire());
         return page;
     }
 
@@ -74,7 +73,7 @@ class NarviMemoryDemoTest {
     @Test
     void valuesEnableCopyAreKeptAndARangeTooLongIsRefused() throws Exception {
         BorderPane page = demoPage("NAR0301B");
-        onFx(() -> {
+        Fx.run(() -> {
             pick(page, "randomData", "DDRSRAMD");
             assertTrue(node(page, "btnCopy").isDisabled());
             fields(page, "parameterPaneSrc").get(0).setText("100");
@@ -100,7 +99,7 @@ class NarviMemoryDemoTest {
         Path state = NarviPages.state("NAR0302B");
         Files.write(state.resolve("fpga.bin"), new byte[]{1});
         BorderPane page = demoPage("NAR0302B");
-        onFx(() -> {
+        Fx.run(() -> {
             pick(page, "dataPatterns", "DDRSRAMD");
             fields(page, "parameterPaneSrc").get(0).setText("DE,AD,BE,EF");
             fields(page, "parameterPaneTgt").get(0).setText("100");
@@ -112,13 +111,13 @@ class NarviMemoryDemoTest {
         byte[] pattern = {(byte) 0xDE, (byte) 0xAD, (byte) 0xBE, (byte) 0xEF};
         assertArrayEquals(pattern, memory(state, 0x10C, 4));
 
-        onFx(() -> {
+        Fx.run(() -> {
             ((CheckBox) node(page, "parameterPaneTgt").lookup(".check-box")).setSelected(false);
             ((Button) node(page, "btnCopy")).fire();
         });
         assertTrue(Fx.waitFor(() -> log(page).endsWith("Write Successful\n") && !node(page, "btnCopy").isDisabled(), 10000));
 
-        onFx(() -> {
+        Fx.run(() -> {
             ((CheckBox) node(page, "parameterPaneTgt").lookup(".check-box")).setSelected(true);
             ((Button) node(page, "btnCopy")).fire();
         });
@@ -129,7 +128,7 @@ class NarviMemoryDemoTest {
     void copyToABoardWithoutADesignLoadsTheDemoBitstreamAndRetries() throws Exception {
         Path state = NarviPages.state("NAR0303B");
         BorderPane page = demoPage("NAR0303B");
-        onFx(() -> {
+        Fx.run(() -> {
             pick(page, "dataPatterns", "BlockRAMD");
             fields(page, "parameterPaneSrc").get(0).setText("11,22");
             fields(page, "parameterPaneTgt").get(0).setText("10000000");
@@ -146,7 +145,7 @@ class NarviMemoryDemoTest {
     @Test
     void logIsClearedHiddenAndShownAndBackLeadsToTheDevicePage() throws Exception {
         BorderPane page = demoPage("NAR0304B");
-        onFx(() -> {
+        Fx.run(() -> {
             pick(page, "randomData", "DDRSRAMD");
             fields(page, "parameterPaneTgt").get(0).setText("FFFFFFF");
             fields(page, "parameterPaneTgt").get(1).setText("10");

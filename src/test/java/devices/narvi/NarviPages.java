@@ -54,21 +54,6 @@ final class NarviPages {
         return borderPane;
     }
 
-    /** Runs the work on the FX thread and fails the test with its failed assertion, if any. */
-    static void onFx(Fx.FxRunnable work) throws Exception {
-        AssertionError[] failed = new AssertionError[1];
-        Fx.run(() -> {
-            try {
-                work.run();
-            } catch (AssertionError e) {
-                failed[0] = e;
-            }
-        });
-        if (failed[0] != null) {
-            throw failed[0];
-        }
-    }
-
     @SuppressWarnings("unchecked")
     static <T extends Node> T node(BorderPane borderPane, String id) {
         borderPane.getCenter().applyCss();
