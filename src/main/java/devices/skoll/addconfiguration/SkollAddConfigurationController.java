@@ -5,6 +5,7 @@ import bitstream.BitStream;
 import devices.devicedb.DeviceInfo;
 import devices.skoll.configuration.SkollConfiguration;
 import devices.skoll.configuration.SkollConfigurationSetup;
+import devices.skoll.configuration.SkollconfigurationSetupModel;
 import devices.skoll.deviceinfo.SkollDeviceInfo;
 
 import exception.IFCEException;
@@ -188,7 +189,7 @@ public class SkollAddConfigurationController implements Initializable
             JAXBContext context  =  JAXBContext.newInstance(SkollconfigurationSetupModel.class);
             Marshaller marshaller =   context.createMarshaller();
             marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, true);
-            try (FileWriter writer = new FileWriter(System.getProperty("user.home")+"\\.numatolab\\ifce\\SkollConfigurationSetups.xml"))
+            try (FileWriter writer = new FileWriter(System.getProperty("user.home")+"/.numatolab/ifce/SkollConfigurationSetups.xml"))
             {
                 marshaller.marshal(skollConfigurationModel, writer);
             }
@@ -204,7 +205,7 @@ public class SkollAddConfigurationController implements Initializable
         lblDeviceName.setText(deviceInfo.getDeviceName());
         // The settings directory is created before the file is looked up, so a later save has
         // somewhere to write.
-        File settingsDir = new File(System.getProperty("user.home")+"\\.numatolab\\ifce\\");
+        File settingsDir = new File(System.getProperty("user.home")+"/.numatolab/ifce/");
         if(!settingsDir.exists())
         {
             try
@@ -216,7 +217,7 @@ public class SkollAddConfigurationController implements Initializable
                 IFCEException.LogStackTrace(e);
             }
         }
-        File skollConfigurationSetups  = new File(System.getProperty("user.home")+"\\.numatolab\\ifce\\SkollConfigurationSetups.xml");
+        File skollConfigurationSetups  = new File(System.getProperty("user.home")+"/.numatolab/ifce/SkollConfigurationSetups.xml");
         // If the file exists but cannot be parsed, the error is logged and the model keeps its
         // previous value, which is null on the first call.
         if(skollConfigurationSetups.exists())

@@ -490,9 +490,8 @@ public class SkollConfigurationViewController implements SkollConfigurator.Callb
             JAXBContext context = JAXBContext.newInstance(SkollconfigurationSetupModel.class);
             Marshaller marshaller = context.createMarshaller();
             marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, true);
-            // The path uses backslash separators, matching the folder created in InitializeUI and
-            // refreshConfiguration.
-            marshaller.marshal(skollConfigurationModel, new FileWriter(System.getProperty("user.home") + "\\.numatolab\\ifce\\SkollConfigurationSetups.xml"));
+            // The path matches the folder created in InitializeUI and refreshConfiguration.
+            marshaller.marshal(skollConfigurationModel, new FileWriter(System.getProperty("user.home") + "/.numatolab/ifce/SkollConfigurationSetups.xml"));
         } catch(Exception e) {
             IFCEException.LogStackTrace(e);
         } 
@@ -513,7 +512,7 @@ public class SkollConfigurationViewController implements SkollConfigurator.Callb
         lblDeviceName.setText(deviceInfo.getDeviceName());
    
         //.numatolab folder will be used to save all the configuration data of IFCE application
-        File settingsDir = new File(System.getProperty("user.home") + "\\.numatolab\\ifce\\");
+        File settingsDir = new File(System.getProperty("user.home") + "/.numatolab/ifce/");
         // A failed mkdirs is not reported; only a SecurityException is logged.
         if(!settingsDir.exists()) {
             try{
@@ -523,7 +522,7 @@ public class SkollConfigurationViewController implements SkollConfigurator.Callb
             }
         }
 
-        File skollConfigurationSetups = new File(System.getProperty("user.home") + "\\.numatolab\\ifce\\SkollConfigurationSetups.xml");
+        File skollConfigurationSetups = new File(System.getProperty("user.home") + "/.numatolab/ifce/SkollConfigurationSetups.xml");
         if (skollConfigurationSetups.exists()) {
             // Unmarshal the existing configuration setups
             try {
@@ -733,7 +732,6 @@ public class SkollConfigurationViewController implements SkollConfigurator.Callb
                         ConfigurationDisabled.set(false);
                         newVal.setSelected(true);
                     } else {
-                        btnAddConfigSetup.disableProperty().bind(ConfigurationDisabled);
                         btnRun.disableProperty().bind(RunBtnDisable);
                     }
                     configurationStatus.setVisible(false);
@@ -754,7 +752,7 @@ public class SkollConfigurationViewController implements SkollConfigurator.Callb
     public void refreshConfiguration() 
     {
         //.numatolab folder will be used to save all the configuration data of IFCE application
-        File settingsDir = new File(System.getProperty("user.home") + "\\.numatolab\\ifce\\");
+        File settingsDir = new File(System.getProperty("user.home") + "/.numatolab/ifce/");
         if(!settingsDir.exists()) {
             try{
                 settingsDir.mkdirs();
@@ -763,7 +761,7 @@ public class SkollConfigurationViewController implements SkollConfigurator.Callb
             }
         }
 
-        File skollConfigurationSetups = new File(System.getProperty("user.home") + "\\.numatolab\\ifce\\SkollConfigurationSetups.xml");
+        File skollConfigurationSetups = new File(System.getProperty("user.home") + "/.numatolab/ifce/SkollConfigurationSetups.xml");
         if (skollConfigurationSetups.exists()) {
             // Unmarshal the existing configuration setups
             try {

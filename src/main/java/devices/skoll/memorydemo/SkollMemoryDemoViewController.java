@@ -550,8 +550,7 @@ public class SkollMemoryDemoViewController implements Initializable, SkollDemoPr
      * skollMemDemoParameter with the file's contents before the pane is built.
      */
     public void getDefualtSourceData(String newVal) {
-        // The path is built with backslash separators.
-        File SkollMemDemoParameters = new File(System.getProperty("user.home") + "\\.numatolab\\ifce\\SkollMemDemoParameters.xml");
+        File SkollMemDemoParameters = new File(System.getProperty("user.home") + "/.numatolab/ifce/SkollMemDemoParameters.xml");
         if (SkollMemDemoParameters.exists()) {
             try {
                 context1 = JAXBContext.newInstance(SkollMemoryDemoParameters.class);
@@ -618,7 +617,7 @@ public class SkollMemoryDemoViewController implements Initializable, SkollDemoPr
      * target addresses are reset to -1.
      */
     public void getDefualtDestinationData(String newVal) {
-        File SkollMemDemoParameters = new File(System.getProperty("user.home") + "\\.numatolab\\ifce\\SkollMemDemoParameters.xml");
+        File SkollMemDemoParameters = new File(System.getProperty("user.home") + "/.numatolab/ifce/SkollMemDemoParameters.xml");
         if (SkollMemDemoParameters.exists()) {
             try {
                 context1 = JAXBContext.newInstance(SkollMemoryDemoParameters.class);
@@ -672,10 +671,12 @@ public class SkollMemoryDemoViewController implements Initializable, SkollDemoPr
         statusImageView.setVisible(false);
         progIndicator.setProgress(0);
         progIndicator.setStyle("-fx-accent: #7ab800;-fx-text-box-border: #FFFFFF;");
-        // enabledVerify is only ever cleared in this class. progDone uses it to decide which log
+        // enabledVerify follows the Verify box on every copy. progDone uses it to decide which log
         // text ends the copy.
         if (!chkBoxVerify.isSelected()) {
             enabledVerify = false;
+        } else {
+            enabledVerify = true;
         }
 
         // The connection is opened on every copy attempt, before the ping.
@@ -1135,7 +1136,7 @@ public class SkollMemoryDemoViewController implements Initializable, SkollDemoPr
             marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, true);
             // The path must match the one read in getDefualtSourceData and
             // getDefualtDestinationData.
-            try (FileWriter writer = new FileWriter(System.getProperty("user.home") + "\\.numatolab\\ifce\\SkollMemDemoParameters.xml")) {
+            try (FileWriter writer = new FileWriter(System.getProperty("user.home") + "/.numatolab/ifce/SkollMemDemoParameters.xml")) {
                 marshaller.marshal(skollMemDemoParameter, writer);
             }
 
@@ -1164,7 +1165,7 @@ public class SkollMemoryDemoViewController implements Initializable, SkollDemoPr
             lblDeviceName.setText(deviceInfo.getDeviceName());
             // This field shares its name with the class SkollConfigurationSetup. In type
             // positions, such as the ObservableList below, the name still means the class.
-            SkollConfigurationSetup = new File(".\\data\\config\\SkollAutoConfiguration.xml");
+            SkollConfigurationSetup = new File("./data/config/SkollAutoConfiguration.xml");
             if (SkollConfigurationSetup.exists()) {
                 try {
                     JAXBContext context = JAXBContext.newInstance(SkollconfigurationSetupModel.class);
@@ -2202,7 +2203,7 @@ public class SkollMemoryDemoViewController implements Initializable, SkollDemoPr
         // The connection opened in onButtonCopy is closed before the configurator takes over the
         // device.
         xbLite.XBLiteClose();
-        File SkollConfigurationSetup = new File(".\\data\\config\\SkollAutoConfiguration.xml");
+        File SkollConfigurationSetup = new File("./data/config/SkollAutoConfiguration.xml");
         if (SkollConfigurationSetup.exists()) {
             try {
                 JAXBContext context = JAXBContext.newInstance(SkollconfigurationSetupModel.class);
