@@ -1,6 +1,7 @@
 package devices.devicedb;
 
 import devices.saturn.Saturn;
+import devices.styx.Styx;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -84,6 +85,13 @@ public class DeviceDB {
             }
         } catch (Throwable e) {
             LOG.log(Level.WARNING, "Saturn boards cannot be listed", e);
+        }
+        try {
+            for (DeviceInfo info : Styx.GetAttachedDevices()) {
+                found.add(new Styx(info, borderPane));
+            }
+        } catch (Throwable e) {
+            LOG.log(Level.WARNING, "Styx boards cannot be listed", e);
         }
         return found;
     }

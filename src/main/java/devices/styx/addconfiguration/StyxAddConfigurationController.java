@@ -3,6 +3,7 @@ package devices.styx.addconfiguration;
 import bitstream.BitStream;
 
 import devices.devicedb.DeviceInfo;
+import devices.styx.configuration.StyxconfigurationSetupModel;
 import devices.styx.configuration.StyxConfiguration;
 import devices.styx.configuration.StyxConfigurationSetup;
 import devices.styx.deviceinfo.StyxDeviceInfo;
@@ -156,7 +157,7 @@ public class StyxAddConfigurationController implements Initializable {
             Marshaller marshaller = context.createMarshaller();
             marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, true);
             // try-with-resources closes the writer even when marshal throws.
-            try (FileWriter writer = new FileWriter(System.getProperty("user.home") + "\\.numatolab\\ifce\\StyxConfigurationSetups.xml")) {
+            try (FileWriter writer = new FileWriter(System.getProperty("user.home") + "/.numatolab/ifce/StyxConfigurationSetups.xml")) {
                 marshaller.marshal(styxConfigurationModel, writer);
             }
         } catch (Exception e) {
@@ -169,7 +170,7 @@ public class StyxAddConfigurationController implements Initializable {
     public void UpdateDeviceDetails() {
         lblDeviceName.setText(deviceInfo.getDeviceName());
         // Check if directory exists, else create them
-        File settingsDir = new File(System.getProperty("user.home") + "\\.numatolab\\ifce\\");
+        File settingsDir = new File(System.getProperty("user.home") + "/.numatolab/ifce/");
         if (!settingsDir.exists()) {
             try {
                 settingsDir.mkdirs();
@@ -178,7 +179,7 @@ public class StyxAddConfigurationController implements Initializable {
             }
         }
         File StyxConfigurationSetups = new File(
-                System.getProperty("user.home") + "\\.numatolab\\ifce\\StyxConfigurationSetups.xml");
+                System.getProperty("user.home") + "/.numatolab/ifce/StyxConfigurationSetups.xml");
         // If the file exists but fails to parse, the error is logged and the model keeps its
         // previous value.
         if (StyxConfigurationSetups.exists()) {

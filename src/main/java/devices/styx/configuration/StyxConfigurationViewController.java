@@ -469,7 +469,7 @@ public class StyxConfigurationViewController implements StyxConfigurator.Callbac
             JAXBContext context = JAXBContext.newInstance(StyxconfigurationSetupModel.class);
             Marshaller marshaller = context.createMarshaller();
             marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, true);
-            marshaller.marshal(styxConfigurationModel, new FileWriter(System.getProperty("user.home") +"\\.numatolab\\ifce\\StyxConfigurationSetups.xml" ));
+            marshaller.marshal(styxConfigurationModel, new FileWriter(System.getProperty("user.home") +"/.numatolab/ifce/StyxConfigurationSetups.xml" ));
         } catch (Exception e) {
             IFCEException.LogStackTrace(e);
         }
@@ -485,7 +485,7 @@ public class StyxConfigurationViewController implements StyxConfigurator.Callbac
           txtConfigurationName.setVisible(false);
          lblDeviceName.setText(deviceInfo.getDeviceName());
          
-        File settingsDir = new File(System.getProperty("user.home") + "\\.numatolab\\ifce\\");
+        File settingsDir = new File(System.getProperty("user.home") + "/.numatolab/ifce/");
         if (!settingsDir.exists()) {
             try {
                 settingsDir.mkdirs();
@@ -493,7 +493,7 @@ public class StyxConfigurationViewController implements StyxConfigurator.Callbac
                 IFCEException.LogStackTrace(e);
             }
         }
-        File StyxConfigurationSetups = new File(System.getProperty("user.home") + "\\.numatolab\\ifce\\StyxConfigurationSetups.xml");
+        File StyxConfigurationSetups = new File(System.getProperty("user.home") + "/.numatolab/ifce/StyxConfigurationSetups.xml");
         if (StyxConfigurationSetups.exists()) {
             try {
                 JAXBContext context = JAXBContext.newInstance(StyxconfigurationSetupModel.class);
@@ -694,8 +694,7 @@ public class StyxConfigurationViewController implements StyxConfigurator.Callbac
                       
                   } else {
                       // If the setup's file no longer exists, Run keeps whatever RunBtnDisable
-                      // holds, and Add Configuration follows the busy flag.
-                      btnAddConfigSetup.disableProperty().bind(ConfigurationDisabled);
+                      // holds.
                       btnRun.disableProperty().bind(RunBtnDisable);
                   }
                   // Picking another setup hides the previous result and resets the bar's accent to
@@ -715,7 +714,7 @@ public class StyxConfigurationViewController implements StyxConfigurator.Callbac
      * three entries with no flag selects index 2.
      */
     public void refreshConfiguration(){
-        File settingsDir = new File(System.getProperty("user.home") + "\\.numatolab\\ifce\\");
+        File settingsDir = new File(System.getProperty("user.home") + "/.numatolab/ifce/");
         if (!settingsDir.exists()) {
             try {
                 settingsDir.mkdirs();
@@ -723,7 +722,7 @@ public class StyxConfigurationViewController implements StyxConfigurator.Callbac
                 IFCEException.LogStackTrace(e);
             }
         }
-        File styxConfigurationSetups = new File(System.getProperty("user.home") + "\\.numatolab\\ifce\\StyxConfigurationSetups.xml");
+        File styxConfigurationSetups = new File(System.getProperty("user.home") + "/.numatolab/ifce/StyxConfigurationSetups.xml");
         if (styxConfigurationSetups.exists()) {
             try {
                 JAXBContext context = JAXBContext.newInstance(StyxconfigurationSetupModel.class);

@@ -465,9 +465,8 @@ public class StyxMemoryDemoViewController implements Initializable, StyxDemoProg
 
     public void getDefualtSourceData(String newVal) {
         // Saved parameters are re-read on every selection, so values typed in other panes come
-        // back from disk. The path is built with backslash separators under the user's home
-        // folder.
-        File SaturnMemoryDemoParameters = new File(System.getProperty("user.home") + "\\.numatolab\\ifce\\StyxMemDemoParameters.xml");
+        // back from disk. The file sits in the settings folder under the user's home folder.
+        File SaturnMemoryDemoParameters = new File(System.getProperty("user.home") + "/.numatolab/ifce/StyxMemDemoParameters.xml");
         if (SaturnMemoryDemoParameters.exists()) {
             try {
                 // If reading or parsing fails, the exception is logged and every field keeps its
@@ -530,7 +529,7 @@ public class StyxMemoryDemoViewController implements Initializable, StyxDemoProg
     }
 
     public void getDefualtDestinationData(String newVal) {
-        File SaturnMemoryDemoParameters = new File(System.getProperty("user.home") + "\\.numatolab\\ifce\\StyxMemDemoParameters.xml");
+        File SaturnMemoryDemoParameters = new File(System.getProperty("user.home") + "/.numatolab/ifce/StyxMemDemoParameters.xml");
         if (SaturnMemoryDemoParameters.exists()) {
             try {
                 context1 = JAXBContext.newInstance(StyxMemoryDemoParameters.class);
@@ -1057,7 +1056,7 @@ public class StyxMemoryDemoViewController implements Initializable, StyxDemoProg
             context1 = JAXBContext.newInstance(StyxMemoryDemoParameters.class);
             Marshaller marshaller = context1.createMarshaller();
             marshaller.setProperty("jaxb.formatted.output", true);
-            marshaller.marshal(styxMemDemoParameter, new FileWriter(System.getProperty("user.home") + "\\.numatolab\\ifce\\" + "StyxMemDemoParameters.xml"));
+            marshaller.marshal(styxMemDemoParameter, new FileWriter(System.getProperty("user.home") + "/.numatolab/ifce/" + "StyxMemDemoParameters.xml"));
         } catch (Exception e) {
             IFCEException.LogStackTrace(e);
         }
@@ -1075,8 +1074,8 @@ public class StyxMemoryDemoViewController implements Initializable, StyxDemoProg
      public void setMemoryParameters() {
         if (deviceInfo != null) {
             lblDeviceName.setText(deviceInfo.getDeviceName());
-            // This path is relative to the working directory and uses backslash separators.
-            StyxConfigurationSetup = new File(".\\data\\config\\StyxAutoConfiguration.xml");
+            // This path is relative to the working directory.
+            StyxConfigurationSetup = new File("./data/config/StyxAutoConfiguration.xml");
             if (StyxConfigurationSetup.exists()) {
                 try {
                     JAXBContext context = JAXBContext.newInstance(StyxconfigurationSetupModel.class);
@@ -2016,7 +2015,7 @@ public class StyxMemoryDemoViewController implements Initializable, StyxDemoProg
         // The interface is closed before the configurator starts, so the configurator is not
         // competing for the device. onButtonCopy opens it again on the retry.
         xbLite.XBLiteClose();
-        File StyxConfigurationSetup1 = new File(".\\data\\config\\StyxAutoConfiguration.xml");
+        File StyxConfigurationSetup1 = new File("./data/config/StyxAutoConfiguration.xml");
         if (StyxConfigurationSetup1.exists()) {
             try {
                 JAXBContext context = JAXBContext.newInstance(StyxconfigurationSetupModel.class);
