@@ -2,6 +2,7 @@ package devices.devicedb;
 
 import devices.neso.Neso;
 import devices.saturn.Saturn;
+import devices.styx.Styx;
 import devices.skoll.Skoll;
 
 import java.io.File;
@@ -100,6 +101,13 @@ public class DeviceDB {
             }
         } catch (Throwable e) {
             LOG.log(Level.WARNING, "Skoll boards cannot be listed", e);
+        }
+        try {
+            for (DeviceInfo info : Styx.GetAttachedDevices()) {
+                found.add(new Styx(info, borderPane));
+            }
+        } catch (Throwable e) {
+            LOG.log(Level.WARNING, "Styx boards cannot be listed", e);
         }
         return found;
     }
