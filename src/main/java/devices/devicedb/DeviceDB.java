@@ -3,6 +3,8 @@ package devices.devicedb;
 import devices.narvi.Narvi;
 import devices.neso.Neso;
 import devices.saturn.Saturn;
+import devices.styx.Styx;
+import devices.skoll.Skoll;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -93,6 +95,20 @@ public class DeviceDB {
             }
         } catch (Throwable e) {
             LOG.log(Level.WARNING, "Neso boards cannot be listed", e);
+        }
+        try {
+            for (DeviceInfo info : Skoll.GetAttachedDevices()) {
+                found.add(new Skoll(info, borderPane));
+            }
+        } catch (Throwable e) {
+            LOG.log(Level.WARNING, "Skoll boards cannot be listed", e);
+        }
+        try {
+            for (DeviceInfo info : Styx.GetAttachedDevices()) {
+                found.add(new Styx(info, borderPane));
+            }
+        } catch (Throwable e) {
+            LOG.log(Level.WARNING, "Styx boards cannot be listed", e);
         }
         try {
             for (DeviceInfo info : Narvi.GetAttachedDevices()) {
