@@ -1,5 +1,6 @@
 package devices.devicedb;
 
+import devices.narvi.Narvi;
 import devices.neso.Neso;
 import devices.saturn.Saturn;
 import devices.styx.Styx;
@@ -108,6 +109,13 @@ public class DeviceDB {
             }
         } catch (Throwable e) {
             LOG.log(Level.WARNING, "Styx boards cannot be listed", e);
+        }
+        try {
+            for (DeviceInfo info : Narvi.GetAttachedDevices()) {
+                found.add(new Narvi(info, borderPane));
+            }
+        } catch (Throwable e) {
+            LOG.log(Level.WARNING, "Narvi boards cannot be listed", e);
         }
         return found;
     }
