@@ -156,7 +156,7 @@ public class MimasA7AddConfigurationController implements Initializable {
             JAXBContext context = JAXBContext.newInstance(MimasA7configurationSetupModel.class);
             Marshaller marshaller = context.createMarshaller();
             marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, true);
-            marshaller.marshal(mimasA7configurationSetupModel, new FileWriter(System.getProperty("user.home")+"\\.numatolab\\ifce\\MimasA7ConfigurationSetups.xml"));
+            marshaller.marshal(mimasA7configurationSetupModel, new FileWriter(System.getProperty("user.home")+"/.numatolab/ifce/MimasA7ConfigurationSetups.xml"));
         } catch (Exception e) {
             IFCEException.LogStackTrace(e);
         }
@@ -164,7 +164,7 @@ public class MimasA7AddConfigurationController implements Initializable {
 
     public void UpdateDeviceDetails() {
         lblDeviceName.setText(deviceInfo.getDeviceName());
-        File settingsDir = new File(System.getProperty("user.home")+"\\.numatolab\\ifce\\");
+        File settingsDir = new File(System.getProperty("user.home")+"/.numatolab/ifce/");
         // Creates the settings folder and any missing parents so that SaveConfigSetups has a place
         // to write.
         if(!settingsDir.exists())
@@ -173,7 +173,7 @@ public class MimasA7AddConfigurationController implements Initializable {
             } catch (SecurityException e) {
                 IFCEException.LogStackTrace(e);
             }
-        File MimasA7configurationSetup = new File(System.getProperty("user.home")+"\\.numatolab\\ifce\\MimasA7ConfigurationSetups.xml");
+        File MimasA7configurationSetup = new File(System.getProperty("user.home")+"/.numatolab/ifce/MimasA7ConfigurationSetups.xml");
         // If the file exists but cannot be unmarshalled, the error is logged and the model keeps
         // its previous value, which is null on first use.
         if (MimasA7configurationSetup.exists()) {

@@ -616,14 +616,13 @@ public class MimasA7ConfigurationViewController implements MimasA7Configurator.C
     }
 
     /**
-     * Writes the whole model to the settings XML, truncating any earlier file. The path uses
-     * backslash separators. Failures are only logged, so callers cannot tell whether the save
-     * succeeded.
+     * Writes the whole model to the settings XML, truncating any earlier file. Failures are only
+     * logged, so callers cannot tell whether the save succeeded.
      */
     public void SaveConfigSetups() {
 
-        //serialize Mimas A7 configuration setups to $HOME/.vendorlab/ifce/MimasA7ConfigurationSetups.xml
-        try (FileWriter writer = new FileWriter(System.getProperty("user.home") + "\\.vendorlab\\ifce\\MimasA7ConfigurationSetups.xml")) {
+        //serialize Mimas A7 configuration setups to $HOME/.numatolab/ifce/MimasA7ConfigurationSetups.xml
+        try (FileWriter writer = new FileWriter(System.getProperty("user.home") + "/.numatolab/ifce/MimasA7ConfigurationSetups.xml")) {
 
             JAXBContext context = JAXBContext.newInstance(MimasA7configurationSetupModel.class);
             Marshaller marshaller = context.createMarshaller();
@@ -650,7 +649,7 @@ public class MimasA7ConfigurationViewController implements MimasA7Configurator.C
 
         // The settings directory is created up front so that SaveConfigSetups can write the file
         // later.
-        File settingsDir = new File(System.getProperty("user.home") + "\\.vendorlab\\ifce\\");
+        File settingsDir = new File(System.getProperty("user.home") + "/.numatolab/ifce/");
 
         if (!settingsDir.exists()) {
             try {
@@ -662,11 +661,11 @@ public class MimasA7ConfigurationViewController implements MimasA7Configurator.C
         }
         //if settings file is present, load the setups from it
         // else...start with an empty model
-        File MimasA7ConfigurationSetups = new File(System.getProperty("user.home") + "\\.vendorlab\\ifce\\MimasA7ConfigurationSetups.xml");
+        File MimasA7ConfigurationSetups = new File(System.getProperty("user.home") + "/.numatolab/ifce/MimasA7ConfigurationSetups.xml");
 
         if (MimasA7ConfigurationSetups.exists()) {
             try {
-                //deserialize Mimas A7 configuration setups from $HOME/.vendorlab/ifce/MimasA7ConfigurationSetups.xml
+                //deserialize Mimas A7 configuration setups from $HOME/.numatolab/ifce/MimasA7ConfigurationSetups.xml
 
                 JAXBContext context = JAXBContext.newInstance(MimasA7configurationSetupModel.class);
                 Unmarshaller unmarshaller = context.createUnmarshaller();
@@ -934,8 +933,7 @@ public class MimasA7ConfigurationViewController implements MimasA7Configurator.C
                                 newVal.setSelected(true);
 
                             } else {
-                                //disable UI and btnRun...
-                                btnAddConfigSetup.disableProperty().bind(ConfigurationDisabled);
+                                //disable btnRun...
                                 btnRun.disableProperty().bind(RunBtnDisable);
 
                             }
@@ -958,7 +956,7 @@ public class MimasA7ConfigurationViewController implements MimasA7Configurator.C
      * present, because the selected item is read without a null check below.
      */
     public void refreshConfiguration() {
-        File settingsDir = new File(System.getProperty("user.home") + "\\.vendorlab\\ifce\\");
+        File settingsDir = new File(System.getProperty("user.home") + "/.numatolab/ifce/");
 
         if (!settingsDir.exists()) {
             try {
@@ -970,11 +968,11 @@ public class MimasA7ConfigurationViewController implements MimasA7Configurator.C
         }
         //if settings file is present, load the setups from it
         // else...start with an empty model
-        File SaturnConfigurationSetups = new File(System.getProperty("user.home") + "\\.vendorlab\\ifce\\MimasA7ConfigurationSetups.xml");
+        File SaturnConfigurationSetups = new File(System.getProperty("user.home") + "/.numatolab/ifce/MimasA7ConfigurationSetups.xml");
 
         if (SaturnConfigurationSetups.exists()) {
             try {
-                //deserialize Mimas A7 configuration setups from $HOME/.vendorlab/ifce/MimasA7ConfigurationSetups.xml
+                //deserialize Mimas A7 configuration setups from $HOME/.numatolab/ifce/MimasA7ConfigurationSetups.xml
 
                 JAXBContext context = JAXBContext.newInstance(MimasA7configurationSetupModel.class);
                 Unmarshaller unmarshaller = context.createUnmarshaller();

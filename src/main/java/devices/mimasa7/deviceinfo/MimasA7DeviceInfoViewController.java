@@ -141,7 +141,7 @@ public class MimasA7DeviceInfoViewController implements Initializable
 	@FXML
 	void setProgramDeviceOnAction(ActionEvent event) throws Exception
 	{
-		File MimasA7ConfigurationSetup = new File(System.getProperty("user.home")+"\\.numatolab\\ifce\\MimasA7ConfigurationSetups.xml");
+		File MimasA7ConfigurationSetup = new File(System.getProperty("user.home")+"/.numatolab/ifce/MimasA7ConfigurationSetups.xml");
 		
 		if(MimasA7ConfigurationSetup.exists())
 		{		

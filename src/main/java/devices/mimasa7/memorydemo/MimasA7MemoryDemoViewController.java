@@ -507,9 +507,8 @@ public class MimasA7MemoryDemoViewController implements Initializable, MimasA7De
 
     public void getDefualtSourceData(String newVal) {
 
-        // The parameters file lives under the user's home directory. The path is built with
-        // backslashes, which act as separators only on Windows.
-        File mimasa7MemoryDemoParameters = new File(System.getProperty("user.home") + "\\.numatolab\\ifce\\MimasA7MemDemoParameters.xml");
+        // The parameters file lives under the user's home directory.
+        File mimasa7MemoryDemoParameters = new File(System.getProperty("user.home") + "/.numatolab/ifce/MimasA7MemDemoParameters.xml");
 
         // Each selection re-reads the saved parameters, so the fields below take the last saved
         // values. Every edit saves at once, so the two normally agree. If unmarshalling fails, the
@@ -573,7 +572,7 @@ public class MimasA7MemoryDemoViewController implements Initializable, MimasA7De
     }
 
     public void getDefualtDestinationData(String newVal) {
-        File mimasA7MemoryDemoParameters = new File(System.getProperty("user.home") + "\\.numatolab\\ifce\\MimasA7MemDemoParameters.xml");
+        File mimasA7MemoryDemoParameters = new File(System.getProperty("user.home") + "/.numatolab/ifce/MimasA7MemDemoParameters.xml");
 
         if (mimasA7MemoryDemoParameters.exists()) {
             try {
@@ -629,6 +628,8 @@ public class MimasA7MemoryDemoViewController implements Initializable, MimasA7De
 
         if (chkBoxVerify.isSelected() == false) {
             enabledVerify = false;
+        } else {
+            enabledVerify = true;
         }
 
         xbLite.XBLiteOpen();
@@ -1156,7 +1157,7 @@ public class MimasA7MemoryDemoViewController implements Initializable, MimasA7De
 
             Marshaller marshaller = context1.createMarshaller();
             marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, true);
-            marshaller.marshal(mimasa7MemDemoParameter, new FileWriter(System.getProperty("user.home") + "\\.numatolab\\ifce\\MimasA7MemDemoParameters.xml"));
+            marshaller.marshal(mimasa7MemDemoParameter, new FileWriter(System.getProperty("user.home") + "/.numatolab/ifce/MimasA7MemDemoParameters.xml"));
 
         } catch (Exception e) {
             IFCEException.LogStackTrace(e);
@@ -1179,8 +1180,8 @@ public class MimasA7MemoryDemoViewController implements Initializable, MimasA7De
 
             lblDeviceName.setText(deviceInfo.getDeviceName());
 
-            // This path is relative to the working directory and uses Windows separators.
-            mimasa7ConfigurationSetup = new File(".\\data\\config\\MimasA7AutoConfiguration.xml");
+            // This path is relative to the working directory.
+            mimasa7ConfigurationSetup = new File("./data/config/MimasA7AutoConfiguration.xml");
             if (mimasa7ConfigurationSetup.exists()) {
                 try {
                     JAXBContext context = JAXBContext.newInstance(MimasA7configurationSetupModel.class);
@@ -2252,7 +2253,7 @@ public class MimasA7MemoryDemoViewController implements Initializable, MimasA7De
         // reopens it with XBLiteOpen.
         xbLite.XBLiteClose();
 
-        File MimasA7ConfigurationSetup1 = new File(".\\data\\config\\MimasA7AutoConfiguration.xml");
+        File MimasA7ConfigurationSetup1 = new File("./data/config/MimasA7AutoConfiguration.xml");
         if (MimasA7ConfigurationSetup1.exists()) {
             try {
                 JAXBContext context = JAXBContext.newInstance(MimasA7configurationSetupModel.class);
