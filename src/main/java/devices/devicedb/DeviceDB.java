@@ -1,5 +1,6 @@
 package devices.devicedb;
 
+import devices.mimasa7.MimasA7;
 import devices.saturn.Saturn;
 
 import java.io.File;
@@ -84,6 +85,13 @@ public class DeviceDB {
             }
         } catch (Throwable e) {
             LOG.log(Level.WARNING, "Saturn boards cannot be listed", e);
+        }
+        try {
+            for (DeviceInfo info : MimasA7.GetAttachedDevices()) {
+                found.add(new MimasA7(info, borderPane));
+            }
+        } catch (Throwable e) {
+            LOG.log(Level.WARNING, "MimasA7 boards cannot be listed", e);
         }
         return found;
     }

@@ -14,6 +14,7 @@ import java.nio.file.Paths;
 import java.util.Comparator;
 import java.util.stream.Stream;
 
+import javafx.application.Platform;
 import javafx.event.ActionEvent;
 import javafx.scene.Node;
 import javafx.scene.Scene;
@@ -49,6 +50,7 @@ final class Board {
         Fx.start();
         Fx.boards("Mimas Artix 7 FPGA Module B;" + SERIAL + ";2A19;1004");
         clean();
+        Files.createDirectories(Fx.settings());
         info = MimasA7.GetAttachedDevices().get(0);
         Fx.run(() -> {
             stage = new Stage();
@@ -79,7 +81,6 @@ final class Board {
         for (File file : files) {
             model.AddConfigurationSetup(new MimasA7ConfigurationSetup(new BitStream(file)));
         }
-        Fx.settings().toFile().mkdirs();
         JAXB.marshal(model, SETUPS.toFile());
     }
 
@@ -100,9 +101,13 @@ final class Board {
         return Files.readAllBytes(STATE.resolve(file));
     }
 
+    /** The node of the page shown now; looked up on the FX thread. */
     @SuppressWarnings("unchecked")
     <T extends Node> T node(String id) throws Exception {
-        return Fx.call(() -> (T) main.getCenter().lookup("#" + id));
+        if (Platform.isFxApplicationThread()) {
+            return (T) main.getCenter().lookup("#" + id);
+        }
+        return Fx.call(() -> node(id));
     }
 
     String text(String id) throws Exception {

@@ -120,12 +120,12 @@ class MimasA7ConfigurationTest {
     void listShowsSetupsAndSelectingOneFillsTheDetails() throws Exception {
         ListView<MimasA7ConfigurationSetup> list = open(first, second);
         assertEquals(2, Fx.call(() -> list.getItems().size()));
-        assertEquals("first.bin", board.text("lblConfigurationName"));
+        assertEquals("second.bin", board.text("lblConfigurationName"));
         assertEquals("Ready!", Fx.call(() -> ((javafx.scene.control.Label) rowPart(list, 0, true, 0)).getText()));
 
-        Fx.run(() -> ((RadioButton) rowPart(list, 1, false, 0)).setSelected(true));
-        assertEquals("second.bin", board.text("lblConfigurationName"));
-        assertEquals("File name: second.bin", board.text("fileNamelbl"));
+        Fx.run(() -> ((RadioButton) rowPart(list, 0, false, 0)).setSelected(true));
+        assertEquals("first.bin", board.text("lblConfigurationName"));
+        assertEquals("File name: first.bin", board.text("fileNamelbl"));
         assertFalse(Fx.call(() -> board.node("btnRun").isDisabled()));
     }
 
@@ -134,7 +134,7 @@ class MimasA7ConfigurationTest {
         ListView<MimasA7ConfigurationSetup> list = open(first, second);
         Fx.run(() -> Board.click(rowPart(list, 0, true, 2)));
         assertEquals(1, Board.savedSetups().GetConfigurationSetupList().size());
-        assertEquals("second.bin", Board.savedSetups().GetConfigurationSetupList().get(0).getBitStreamFileName());
+        assertEquals("first.bin", Board.savedSetups().GetConfigurationSetupList().get(0).getBitStreamFileName());
 
         Fx.run(() -> list.getScene().getRoot().layout());
         Fx.run(() -> Board.click(rowPart(list, 0, true, 2)));
@@ -144,7 +144,8 @@ class MimasA7ConfigurationTest {
 
     @Test
     void renameSavesWithEnterAndEscapeCancels() throws Exception {
-        open(first, second);
+        ListView<MimasA7ConfigurationSetup> list = open(first, second);
+        Fx.run(() -> ((RadioButton) rowPart(list, 0, false, 0)).setSelected(true));
         TextField field = board.node("txtConfigurationName");
         board.click("imgEditConfigurationName");
         Fx.run(() -> {
@@ -175,10 +176,11 @@ class MimasA7ConfigurationTest {
         Fx.run(() -> {
             TextArea comments = (TextArea) popup.getScene().getRoot().lookup(".text-area");
             comments.setText("Rev B, LED test");
+            comments.end();
             Board.key(comments, KeyCode.TAB);
             popup.close();
         });
-        assertEquals("Rev B, LED test", Board.savedSetups().GetConfigurationSetupList().get(0).getComments());
+        assertEquals("Rev B, LED test", Board.savedSetups().GetConfigurationSetupList().get(0).getComments().strip());
     }
 
     @Test

@@ -16,6 +16,7 @@ import java.util.stream.Collectors;
 
 import javafx.scene.Node;
 import javafx.scene.control.CheckBox;
+import javafx.scene.control.Labeled;
 import javafx.scene.control.TextArea;
 import javafx.scene.control.TextField;
 
@@ -77,7 +78,13 @@ class MimasA7MemoryDemoTest {
 
     boolean transfer(String result) throws Exception {
         board.fire("btnCopy");
-        return board.waitText("configurationStatus", result, 10000);
+        return shown(result, 10000);
+    }
+
+    /** Waits until the status line shows this result (it is hidden while a copy runs). */
+    boolean shown(String result, long millis) throws Exception {
+        Labeled status = board.node("configurationStatus");
+        return Fx.waitFor(() -> status.isVisible() && result.equals(status.getText()), millis);
     }
 
     @Test
@@ -86,9 +93,9 @@ class MimasA7MemoryDemoTest {
         assertEquals("Mimas Artix 7 FPGA Module", board.text("lblDeviceName"));
         board.fire("DDRSRAMD");
         assertEquals("DDR SDRAM", board.text("destination"));
-        assertEquals("0", Fx.call(() -> fields("parameterPaneTgt").get(0).getPromptText()));
+        assertEquals("0", Fx.call(fields("parameterPaneTgt").get(0)::getPromptText));
         board.fire("BlockRAMD");
-        assertEquals("10000000", Fx.call(() -> fields("parameterPaneTgt").get(0).getPromptText()));
+        assertEquals("10000000", Fx.call(fields("parameterPaneTgt").get(0)::getPromptText));
     }
 
     @Test
@@ -193,7 +200,7 @@ class MimasA7MemoryDemoTest {
         type(fields("parameterPaneSrc").get(0), "A5");
         type(fields("parameterPaneTgt").get(0), "0");
         board.fire("btnCopy");
-        assertTrue(board.waitText("configurationStatus", "Transfer completed!", 25000));
+        assertTrue(shown("Transfer completed!", 25000));
         String log = log();
         assertTrue(log.contains("Connection failed...\nAttempting to download Memory Demo bitstream..."));
         assertArrayEquals(Files.readAllBytes(Path.of("data/bitstreams/MimasA7MemoryDemo.bin")), Board.state("fpga.bin"));
