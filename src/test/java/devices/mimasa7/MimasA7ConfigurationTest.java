@@ -270,11 +270,14 @@ class MimasA7ConfigurationTest {
     @Test
     void setupWithMissingFileStillLocksAndUnlocksThePage() throws Exception {
         ListView<MimasA7ConfigurationSetup> list = open(first, second);
-        Files.delete(second.toPath());
-        Fx.run(() -> list.getSelectionModel().select(1));
-        board.click("eraseNow");
+        Files.delete(first.toPath());
+        Fx.run(() -> list.getSelectionModel().select(0));
+        assertTrue(Fx.call(() -> {
+            Board.click(board.node("eraseNow"));
+            return board.node("btnAddConfigSetup").isDisabled() && board.node("imgEditConfigurationName").isDisabled();
+        }));
         assertTrue(waitStatus("Erase completed"));
-        assertFalse(Fx.call(() -> board.node("backtoDevoceInfo").isDisabled() || board.node("btnAddConfigSetup").isDisabled()));
+        assertFalse(Fx.call(() -> board.node("btnAddConfigSetup").isDisabled() || board.node("imgEditConfigurationName").isDisabled()));
     }
 
     @Test
