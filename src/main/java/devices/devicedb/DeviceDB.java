@@ -1,7 +1,11 @@
 package devices.devicedb;
 
 import devices.mimasa7.MimasA7;
+import devices.narvi.Narvi;
+import devices.neso.Neso;
 import devices.saturn.Saturn;
+import devices.styx.Styx;
+import devices.skoll.Skoll;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -85,6 +89,34 @@ public class DeviceDB {
             }
         } catch (Throwable e) {
             LOG.log(Level.WARNING, "Saturn boards cannot be listed", e);
+        }
+        try {
+            for (DeviceInfo info : Neso.GetAttachedDevices()) {
+                found.add(new Neso(info, borderPane));
+            }
+        } catch (Throwable e) {
+            LOG.log(Level.WARNING, "Neso boards cannot be listed", e);
+        }
+        try {
+            for (DeviceInfo info : Skoll.GetAttachedDevices()) {
+                found.add(new Skoll(info, borderPane));
+            }
+        } catch (Throwable e) {
+            LOG.log(Level.WARNING, "Skoll boards cannot be listed", e);
+        }
+        try {
+            for (DeviceInfo info : Styx.GetAttachedDevices()) {
+                found.add(new Styx(info, borderPane));
+            }
+        } catch (Throwable e) {
+            LOG.log(Level.WARNING, "Styx boards cannot be listed", e);
+        }
+        try {
+            for (DeviceInfo info : Narvi.GetAttachedDevices()) {
+                found.add(new Narvi(info, borderPane));
+            }
+        } catch (Throwable e) {
+            LOG.log(Level.WARNING, "Narvi boards cannot be listed", e);
         }
         try {
             for (DeviceInfo info : MimasA7.GetAttachedDevices()) {
