@@ -4,6 +4,7 @@ import devices.mimasa7mini.MimasA7Mini;
 import devices.narvi.Narvi;
 import devices.neso.Neso;
 import devices.saturn.Saturn;
+import devices.mimasa7.MimasA7;
 import devices.styx.Styx;
 import devices.skoll.Skoll;
 
@@ -124,6 +125,13 @@ public class DeviceDB {
             }
         } catch (Throwable e) {
             LOG.log(Level.WARNING, "MimasA7Mini boards cannot be listed", e);
+        }
+        try {
+            for (DeviceInfo info : MimasA7.GetAttachedDevices()) {
+                found.add(new MimasA7(info, borderPane));
+            }
+        } catch (Throwable e) {
+            LOG.log(Level.WARNING, "MimasA7 boards cannot be listed", e);
         }
         return found;
     }
