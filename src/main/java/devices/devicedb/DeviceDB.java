@@ -1,5 +1,6 @@
 package devices.devicedb;
 
+import devices.callistok7.CallistoK7;
 import devices.neso.Neso;
 import devices.saturn.Saturn;
 
@@ -92,6 +93,13 @@ public class DeviceDB {
             }
         } catch (Throwable e) {
             LOG.log(Level.WARNING, "Neso boards cannot be listed", e);
+        }
+        try {
+            for (DeviceInfo info : CallistoK7.GetAttachedDevices()) {
+                found.add(new CallistoK7(info, borderPane));
+            }
+        } catch (Throwable e) {
+            LOG.log(Level.WARNING, "CallistoK7 boards cannot be listed", e);
         }
         return found;
     }

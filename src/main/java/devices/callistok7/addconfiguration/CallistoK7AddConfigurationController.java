@@ -150,7 +150,7 @@ public class CallistoK7AddConfigurationController implements Initializable {
             marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, true);
             // This path must match the one read in UpdateDeviceDetails, or saved setups will not
             // be found again.
-            marshaller.marshal(CallistoK7ConfigurationModel, new FileWriter(System.getProperty("user.home") + "\\.numatolab\\ifce\\CallistoK7ConfigurationSetups.xml"));
+            marshaller.marshal(CallistoK7ConfigurationModel, new FileWriter(System.getProperty("user.home") + "/.numatolab/ifce/CallistoK7ConfigurationSetups.xml"));
             
         } catch (Exception e) {
             IFCEException.LogStackTrace(e);
@@ -164,7 +164,7 @@ public class CallistoK7AddConfigurationController implements Initializable {
     public void UpdateDeviceDetails() {
         lblDeviceName.setText(deviceInfo.getDeviceName());
 
-        File settingsDir = new File(System.getProperty("user.home") + "\\.numatolab\\ifce\\");
+        File settingsDir = new File(System.getProperty("user.home") + "/.numatolab/ifce/");
         if (!settingsDir.exists()) {
             try{
                 settingsDir.mkdirs();
@@ -174,7 +174,7 @@ public class CallistoK7AddConfigurationController implements Initializable {
             }        
         }
         
-        File CallistoK7ConfigurationSetups = new File(System.getProperty("user.home") + "\\.numatolab\\ifce\\CallistoK7ConfigurationSetups.xml");
+        File CallistoK7ConfigurationSetups = new File(System.getProperty("user.home") + "/.numatolab/ifce/CallistoK7ConfigurationSetups.xml");
         if(CallistoK7ConfigurationSetups.exists()) {
             try {
                 JAXBContext context = JAXBContext.newInstance(CallistoK7configurationSetupModel.class);

@@ -259,12 +259,10 @@ public class CallistoK7ConfigurationSetup {
 
         } else if (Action == 4) {
             this.ActionDescription.setValue("Done");
-            // The path is relative to the working directory. It is turned into a URI string
-            // because Image takes a URL, not a file path.
-            this.IconPath.setImage(new Image(new File(".\\src\\ifce\\graphics\\Green Check Icon.png").toURI().toString()));
+            this.IconPath.setImage(new Image(getClass().getResourceAsStream("/ifce/graphics/Green Check Icon.png")));
         } else if (Action == 5) {
             this.ActionDescription.setValue("Failed");
-            this.IconPath.setImage(new Image(new File(".\\src\\ifce\\graphics\\Error Configuration Icon.png.png").toURI().toString()));
+            this.IconPath.setImage(new Image(getClass().getResourceAsStream("/ifce/graphics/Error Configuration Icon.png")));
         }
     }
 

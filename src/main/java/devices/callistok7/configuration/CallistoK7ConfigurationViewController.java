@@ -460,7 +460,7 @@ public class CallistoK7ConfigurationViewController implements CallistoK7Configur
             JAXBContext context = JAXBContext.newInstance(CallistoK7configurationSetupModel.class);
             Marshaller marshaller = context.createMarshaller();
             marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, true);
-            marshaller.marshal(CallistoK7ConfigurationModel, new FileWriter(System.getProperty("user.home") + "\\.numatolab\\ifce\\CallistoK7ConfigurationSetups.xml"));
+            marshaller.marshal(CallistoK7ConfigurationModel, new FileWriter(System.getProperty("user.home") + "/.numatolab/ifce/CallistoK7ConfigurationSetups.xml"));
 
         }
         catch (Exception e) {
@@ -477,7 +477,7 @@ public class CallistoK7ConfigurationViewController implements CallistoK7Configur
         statusImageView.setVisible(false);
         txtConfigurationName.setVisible(false);
         lblDeviceName.setText(deviceInfo.getDeviceName());
-        File settingsDir = new File(System.getProperty("user.home") + "\\.numatolab\\ifce\\");
+        File settingsDir = new File(System.getProperty("user.home") + "/.numatolab/ifce/");
         // If the folder cannot be created, this is only logged; the load below then finds no file
         // and starts with an empty model.
         if (!settingsDir.exists()) {
@@ -488,7 +488,7 @@ public class CallistoK7ConfigurationViewController implements CallistoK7Configur
                 IFCEException.LogStackTrace(e);
             }
         }
-        File CallistoK7ConfigurationSetups = new File(System.getProperty("user.home") + "\\.numatolab\\ifce\\CallistoK7ConfigurationSetups.xml");
+        File CallistoK7ConfigurationSetups = new File(System.getProperty("user.home") + "/.numatolab/ifce/CallistoK7ConfigurationSetups.xml");
         if (CallistoK7ConfigurationSetups.exists()) {
             try {
                 JAXBContext context = JAXBContext.newInstance(CallistoK7configurationSetupModel.class);
@@ -694,7 +694,6 @@ public class CallistoK7ConfigurationViewController implements CallistoK7Configur
                         newVal.setSelected(true);
                     }
                     else {
-                        btnAddConfigSetup.disableProperty().bind(ConfigurationDisabled);
                         btnRun.disableProperty().bind(RunBtnDisable);
                     }
                     configurationStatus.setVisible(false);
@@ -711,7 +710,7 @@ public class CallistoK7ConfigurationViewController implements CallistoK7Configur
      * least one setup to be present.
      */
     public void refreshConfiguration() {
-        File settingsDir = new File(System.getProperty("user.home") + "\\.numatolab\\ifce\\");
+        File settingsDir = new File(System.getProperty("user.home") + "/.numatolab/ifce/");
         if (!settingsDir.exists()) {
             try {
                 settingsDir.mkdirs();
@@ -720,7 +719,7 @@ public class CallistoK7ConfigurationViewController implements CallistoK7Configur
                 IFCEException.LogStackTrace(e);
             }
         }
-        File CallistoK7ConfigurationSetups = new File(System.getProperty("user.home") + "\\.numatolab\\ifce\\CallistoK7ConfigurationSetups.xml");
+        File CallistoK7ConfigurationSetups = new File(System.getProperty("user.home") + "/.numatolab/ifce/CallistoK7ConfigurationSetups.xml");
         if (CallistoK7ConfigurationSetups.exists()) {
             try {
                 JAXBContext context = JAXBContext.newInstance(CallistoK7configurationSetupModel.class);

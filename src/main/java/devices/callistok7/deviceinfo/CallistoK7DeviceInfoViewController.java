@@ -107,7 +107,7 @@ public class CallistoK7DeviceInfoViewController implements Initializable {
         /* Load the saved configuration setups list from the user's home folder if the file exists,            */
         /*  otherwise start with an empty list.                                                                */
         /*******************************************************************************************************/
-        File SaturnConfigurationSetups = new File(System.getProperty("user.home") + "\\.numatolab\\ifce\\callistoK7ConfigurationSetups.xml");
+        File SaturnConfigurationSetups = new File(System.getProperty("user.home") + "/.numatolab/ifce/CallistoK7ConfigurationSetups.xml");
         // A missing file yields an empty model, which routes the user to the add configuration
         // page below.
         if ( SaturnConfigurationSetups.exists()) {

@@ -588,7 +588,7 @@ public class CallistoK7MemoryDemoViewController implements Initializable ,Callis
         // getDefualtDestinationData and SaveInputValues, so the three path strings must stay
         // identical. It is read again on every selection, and CallistoK7MemDemoParameter is
         // replaced by what was read, so edits reach the file only through SaveInputValues.
-        File mimasa7MemoryDemoParameters = new File(System.getProperty("user.home") + "\\.numatolab\\ifce\\CallistoK7MemDemoParameters.xml");
+        File mimasa7MemoryDemoParameters = new File(System.getProperty("user.home") + "/.numatolab/ifce/CallistoK7MemDemoParameters.xml");
         if (mimasa7MemoryDemoParameters.exists()) {
             try {
                 context1 = JAXBContext.newInstance(CallistoK7MemoryDemoParameters.class);
@@ -649,7 +649,7 @@ public class CallistoK7MemoryDemoViewController implements Initializable ,Callis
     }
 
     public void getDefualtDestinationData(String newVal) {
-        File mimasA7MemoryDemoParameters = new File(System.getProperty("user.home") + "\\.numatolab\\ifce\\CallistoK7MemDemoParameters.xml");
+        File mimasA7MemoryDemoParameters = new File(System.getProperty("user.home") + "/.numatolab/ifce/CallistoK7MemDemoParameters.xml");
         if (mimasA7MemoryDemoParameters.exists()) {
             try {
                 context1 = JAXBContext.newInstance(CallistoK7MemoryDemoParameters.class);
@@ -702,6 +702,8 @@ public class CallistoK7MemoryDemoViewController implements Initializable ,Callis
 
         if (!chkBoxVerify.isSelected()) {
            enabledVerify = false;
+        } else {
+           enabledVerify = true;
         }
 
         // ic.Open() is called on every attempt, including the one fired after programming;
@@ -1217,7 +1219,7 @@ public class CallistoK7MemoryDemoViewController implements Initializable ,Callis
             context1 = JAXBContext.newInstance(CallistoK7MemoryDemoParameters.class);
             Marshaller marshaller = context1.createMarshaller();
             marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, true);
-            marshaller.marshal(CallistoK7MemDemoParameter, new FileWriter(System.getProperty("user.home") + "\\.numatolab\\ifce\\CallistoK7MemDemoParameters.xml"));
+            marshaller.marshal(CallistoK7MemDemoParameter, new FileWriter(System.getProperty("user.home") + "/.numatolab/ifce/CallistoK7MemDemoParameters.xml"));
         } catch (Exception e) {
             IFCEException.LogStackTrace(e);
         }
@@ -1242,7 +1244,7 @@ public class CallistoK7MemoryDemoViewController implements Initializable ,Callis
             // user's home. Entry j supplies the base addresses shown as prompts and the DDR and
             // Block RAM ranges used by the destination length checks. With an empty list, all four
             // stay at their previous values, 0 at first.
-            CallistoK7ConfigurationSetup = new File(".\\data\\config\\CallistoK7AutoConfiguration.xml");
+            CallistoK7ConfigurationSetup = new File("./data/config/CallistoK7AutoConfiguration.xml");
             
              if (CallistoK7ConfigurationSetup.exists()) 
              {
@@ -2259,7 +2261,7 @@ public class CallistoK7MemoryDemoViewController implements Initializable ,Callis
         String bitfileName = null;
         // The configurator is built from deviceInfo. The next onButtonCopy calls ic.Open() again.
         ic.Close();
-        File CallistoK7ConfigurationSetup1 = new File(".\\data\\config\\CallistoK7AutoConfiguration.xml");
+        File CallistoK7ConfigurationSetup1 = new File("./data/config/CallistoK7AutoConfiguration.xml");
         
         if (CallistoK7ConfigurationSetup1.exists()) {
             try {
