@@ -1,8 +1,12 @@
 package devices.devicedb;
 
 import devices.callistok7.CallistoK7;
+import devices.mimasa7mini.MimasA7Mini;
+import devices.narvi.Narvi;
 import devices.neso.Neso;
 import devices.saturn.Saturn;
+import devices.styx.Styx;
+import devices.skoll.Skoll;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -93,6 +97,34 @@ public class DeviceDB {
             }
         } catch (Throwable e) {
             LOG.log(Level.WARNING, "Neso boards cannot be listed", e);
+        }
+        try {
+            for (DeviceInfo info : Skoll.GetAttachedDevices()) {
+                found.add(new Skoll(info, borderPane));
+            }
+        } catch (Throwable e) {
+            LOG.log(Level.WARNING, "Skoll boards cannot be listed", e);
+        }
+        try {
+            for (DeviceInfo info : Styx.GetAttachedDevices()) {
+                found.add(new Styx(info, borderPane));
+            }
+        } catch (Throwable e) {
+            LOG.log(Level.WARNING, "Styx boards cannot be listed", e);
+        }
+        try {
+            for (DeviceInfo info : Narvi.GetAttachedDevices()) {
+                found.add(new Narvi(info, borderPane));
+            }
+        } catch (Throwable e) {
+            LOG.log(Level.WARNING, "Narvi boards cannot be listed", e);
+        }
+        try {
+            for (DeviceInfo info : MimasA7Mini.GetAttachedDevices()) {
+                found.add(new MimasA7Mini(info, borderPane));
+            }
+        } catch (Throwable e) {
+            LOG.log(Level.WARNING, "MimasA7Mini boards cannot be listed", e);
         }
         try {
             for (DeviceInfo info : CallistoK7.GetAttachedDevices()) {
