@@ -68,7 +68,10 @@ class MimasA7ConfigurationTest {
         Board.saveSetups(files);
         board.fire("programDevicebtn1");
         ListView<MimasA7ConfigurationSetup> list = board.node("listConfigurationSetup");
-        Fx.run(() -> list.getScene().getRoot().layout());
+        Fx.run(() -> {
+            list.getScene().getRoot().applyCss();
+            list.getScene().getRoot().layout();
+        });
         return list;
     }
 
@@ -136,7 +139,10 @@ class MimasA7ConfigurationTest {
         assertEquals(1, Board.savedSetups().GetConfigurationSetupList().size());
         assertEquals("first.bin", Board.savedSetups().GetConfigurationSetupList().get(0).getBitStreamFileName());
 
-        Fx.run(() -> list.getScene().getRoot().layout());
+        Fx.run(() -> {
+            list.getScene().getRoot().applyCss();
+            list.getScene().getRoot().layout();
+        });
         Fx.run(() -> Board.click(rowPart(list, 0, true, 2)));
         assertEquals(0, Board.savedSetups().GetConfigurationSetupList().size());
         assertNotNull(board.node("DragTarget"));
