@@ -4,6 +4,7 @@
  */
 #include "ifcel.h"
 
+#include <pthread.h>
 #include <stdint.h>
 #include <stdio.h>
 #include <stdlib.h>
@@ -13,6 +14,28 @@
 typedef struct {
     char dir[4096];
 } board_t;
+
+/* Handles given out by open and not yet closed. A page may pass on a handle that an earlier close
+ * released (its DeviceInfo still holds it): such a handle, like 0, does nothing. */
+static board_t *live[64];
+static pthread_mutex_t live_lock = PTHREAD_MUTEX_INITIALIZER;
+
+/* The board of a live handle, NULL for any other; release takes it out of the table. */
+static board_t *board_of(jlong handle, int release)
+{
+    board_t *found = NULL;
+    pthread_mutex_lock(&live_lock);
+    for (int i = 0; handle != 0 && i < 64 && found == NULL; i++) {
+        if (live[i] == (board_t *) (intptr_t) handle) {
+            found = live[i];
+            if (release) {
+                live[i] = NULL;
+            }
+        }
+    }
+    pthread_mutex_unlock(&live_lock);
+    return found;
+}
 
 static const char *state_root(void)
 {
@@ -139,6 +162,14 @@ jlong ifcel_open(JNIEnv *env, jobject info)
         snprintf(b->dir, sizeof b->dir, "%s/%s", state_root(), key);
         mkdir(state_root(), 0755);
         mkdir(b->dir, 0755);
+        pthread_mutex_lock(&live_lock);
+        for (int i = 0; i < 64; i++) {
+            if (live[i] == NULL) {
+                live[i] = b;
+                break;
+            }
+        }
+        pthread_mutex_unlock(&live_lock);
     }
     (*env)->ReleaseStringUTFChars(env, jserial, serial);
     if (b == NULL) {
@@ -150,17 +181,18 @@ jlong ifcel_open(JNIEnv *env, jobject info)
 
 jint ifcel_close(jlong handle)
 {
-    free((board_t *) (intptr_t) handle);
+    free(board_of(handle, 1));
     return 1;
 }
 
 static FILE *open_state(jlong handle, const char *name, const char *mode)
 {
-    if (handle == 0) {
+    board_t *b = board_of(handle, 0);
+    if (b == NULL) {
         return NULL;
     }
     char path[4200];
-    snprintf(path, sizeof path, "%s/%s", ((board_t *) (intptr_t) handle)->dir, name);
+    snprintf(path, sizeof path, "%s/%s", b->dir, name);
     FILE *f = fopen(path, mode);
     if (f == NULL && mode[0] == 'r' && mode[1] == '+') {
         f = fopen(path, "w+b");
@@ -228,7 +260,7 @@ jint ifcel_flash_verify(JNIEnv *env, jlong handle, jbyteArray data, jint length)
 
 jint ifcel_flash_jedec(jlong handle)
 {
-    return handle == 0 ? 0 : 0x00EF4018;
+    return board_of(handle, 0) == NULL ? 0 : 0x00EF4018;
 }
 
 jint ifcel_fpga_load(JNIEnv *env, jlong handle, jbyteArray data, jint length)
@@ -242,9 +274,10 @@ jint ifcel_fpga_load(JNIEnv *env, jlong handle, jbyteArray data, jint length)
 
 void ifcel_progb(jlong handle, jboolean assert)
 {
-    if (handle != 0 && assert) {
+    board_t *b = board_of(handle, 0);
+    if (b != NULL && assert) {
         char path[4200];
-        snprintf(path, sizeof path, "%s/fpga.bin", ((board_t *) (intptr_t) handle)->dir);
+        snprintf(path, sizeof path, "%s/fpga.bin", b->dir);
         remove(path);
     }
 }

@@ -16,7 +16,7 @@ jobjectArray ifcel_attached(JNIEnv *env, const char *usbName);
 /* Opens the board whose serial is info.getSerialNumber(): a non-zero handle, or 0 after throwing
  * exception.IFCEException when no such board is attached. */
 jlong ifcel_open(JNIEnv *env, jobject info);
-/* Releases a handle; 0 is ignored. Returns 1. */
+/* Releases a handle; 0 and handles already released are ignored. Returns 1. */
 jint ifcel_close(jlong handle);
 
 /* Flash: 1 on success. Erase fills 0..length with 0xFF; program writes from address 0; verify
