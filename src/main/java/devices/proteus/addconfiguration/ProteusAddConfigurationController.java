@@ -5,6 +5,7 @@ import bitstream.BitStream;
 import devices.devicedb.DeviceInfo;
 import devices.proteus.configuration.ProteusConfiguration;
 import devices.proteus.configuration.ProteusConfigurationSetup;
+import devices.proteus.configuration.ProteusconfigurationSetupModel;
 import devices.proteus.deviceinfo.ProteusDeviceInfo;
 
 import exception.IFCEException;
@@ -157,7 +158,7 @@ public class ProteusAddConfigurationController implements Initializable {
             Marshaller marshaller = context.createMarshaller();
 
             marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, true);
-            marshaller.marshal(ProteusConfigurationModel, new FileWriter(System.getProperty("user.home")+ "\\.numatolab\\ifce\\ProteusConfigurationSetups.xml"));
+            marshaller.marshal(ProteusConfigurationModel, new FileWriter(System.getProperty("user.home")+ "/.numatolab/ifce/ProteusConfigurationSetups.xml"));
         }
         catch(Exception e){
             IFCEException.LogStackTrace(e);
@@ -170,7 +171,7 @@ public class ProteusAddConfigurationController implements Initializable {
 
         // The settings directory is created first so that SaveConfigSetups can open its file
         // there.
-        File settingsDir = new File(System.getProperty("user.home")+ "\\.numatolab\\ifce\\");
+        File settingsDir = new File(System.getProperty("user.home")+ "/.numatolab/ifce/");
 
         //noinspection ResultOfMethodCallIgnored
         if (!settingsDir.exists()) {
@@ -181,7 +182,7 @@ public class ProteusAddConfigurationController implements Initializable {
             }
         }
 
-        File ProteusConfigurationSetups = new File(System.getProperty("user.home")+ "\\.numatolab\\ifce\\ProteusConfigurationSetups.xml");
+        File ProteusConfigurationSetups = new File(System.getProperty("user.home")+ "/.numatolab/ifce/ProteusConfigurationSetups.xml");
         // If the file exists, the model is replaced with its saved contents. Otherwise an empty
         // model is started.
         if(ProteusConfigurationSetups.exists()){

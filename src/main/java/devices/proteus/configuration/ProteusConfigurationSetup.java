@@ -253,14 +253,12 @@ public class ProteusConfigurationSetup {
 		else if(action == 4)
 		{
 			ActionDescription.setValue("Done");
-			// The icon path is resolved against the process working directory with backslash
-			// separators, not from the classpath.
-			IconPath.setImage(new Image(new File(".\\src\\ifce\\graphics\\Green Check Icon.png").toURI().toString()));
+			IconPath.setImage(new Image(getClass().getResourceAsStream("/ifce/graphics/Green Check Icon.png")));
 		}
 		else if(action == 5)
 		{
 			ActionDescription.setValue("Failed");
-			IconPath.setImage(new Image(new File(".\\src\\ifce\\graphics\\Error Configuration Icon.png.png").toURI().toString()));
+			IconPath.setImage(new Image(getClass().getResourceAsStream("/ifce/graphics/Error Configuration Icon.png")));
 		}
 	}
 	public StringProperty getActionDescription() {

@@ -547,7 +547,7 @@ public class ProteusConfigurationViewController implements ProteusConfigurator.C
             marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, true);
 
             //create XML file
-            marshaller.marshal(proteusConfigurationModel,  new FileWriter(System.getProperty("user.home")+"\\.boardlab\\ifce\\ProteusConfigurationSetups.xml"));
+            marshaller.marshal(proteusConfigurationModel,  new FileWriter(System.getProperty("user.home")+"/.numatolab/ifce/ProteusConfigurationSetups.xml"));
         }catch(Exception e){
             IFCEException.LogStackTrace(e);
         }
@@ -566,7 +566,7 @@ public class ProteusConfigurationViewController implements ProteusConfigurator.C
         lblDeviceName.setText(deviceInfo.getDeviceName());
 
         // The settings directory is created here so that SaveConfigSetups can later write into it.
-        File settingsDir = new File(System.getProperty("user.home")+"\\.boardlab\\ifce\\");
+        File settingsDir = new File(System.getProperty("user.home")+"/.numatolab/ifce/");
         if (!settingsDir.exists()){
             try{
                 settingsDir.mkdirs();
@@ -575,7 +575,7 @@ public class ProteusConfigurationViewController implements ProteusConfigurator.C
             }
         }
 
-        File ProteusConfigurationSetups = new File(System.getProperty("user.home")+"\\.boardlab\\ifce\\ProteusConfigurationSetups.xml");
+        File ProteusConfigurationSetups = new File(System.getProperty("user.home")+"/.numatolab/ifce/ProteusConfigurationSetups.xml");
         if (ProteusConfigurationSetups.exists()){
             try {
                 JAXBContext context = JAXBContext.newInstance( ProteusconfigurationSetupModel.class);
@@ -789,8 +789,7 @@ public class ProteusConfigurationViewController implements ProteusConfigurator.C
         });
 
         // Runs on each selection change. Setups without a stored file path are ignored. A path to
-        // a missing file leaves the run button on RunBtnDisable and ties the add button to
-        // ConfigurationDisabled.
+        // a missing file leaves the run button on RunBtnDisable.
         listConfigurationSetup.getSelectionModel().selectedItemProperty().addListener( new ChangeListener<ProteusConfigurationSetup> ()
         {
             @Override
@@ -806,7 +805,6 @@ public class ProteusConfigurationViewController implements ProteusConfigurator.C
                             // save and reselected after a reload.
                             newVal.setSelected(true);
                         } else {
-                            btnAddConfigSetup.disableProperty().bind(ConfigurationDisabled);
                             btnRun.disableProperty().bind(RunBtnDisable);
                         }
                         // A new selection hides the previous job's status and resets the progress
@@ -826,7 +824,7 @@ public class ProteusConfigurationViewController implements ProteusConfigurator.C
      */
     public void refreshConfiguration()
     {
-        File settingsDir = new File(System.getProperty("user.home")+"\\.boardlab\\ifce\\");
+        File settingsDir = new File(System.getProperty("user.home")+"/.numatolab/ifce/");
         if (!settingsDir.exists()){
             try{
                 settingsDir.mkdirs();
@@ -835,7 +833,7 @@ public class ProteusConfigurationViewController implements ProteusConfigurator.C
             }
         }
 
-        File proteusConfigurationSetups = new File(System.getProperty("user.home")+"\\.boardlab\\ifce\\ProteusConfigurationSetups.xml");
+        File proteusConfigurationSetups = new File(System.getProperty("user.home")+"/.numatolab/ifce/ProteusConfigurationSetups.xml");
         if (proteusConfigurationSetups.exists()){
             try {
                 JAXBContext context = JAXBContext.newInstance( ProteusconfigurationSetupModel.class);

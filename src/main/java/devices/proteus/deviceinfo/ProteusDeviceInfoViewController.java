@@ -73,10 +73,9 @@ public class ProteusDeviceInfoViewController implements Initializable {
 	private Button Memoryexerciserbtn;
 	@FXML
     void setProgramDeviceOnAction(ActionEvent event) throws Exception{
-		// Saved setups live in a fixed XML file under the user's home directory, built with
-		// backslash separators.
+		// Saved setups live in a fixed XML file under the user's home directory.
 		File SaturnConfigurationSetups = new File(System.getProperty("user.home") +
-				"\\.examplevendor\\ifce\\ProteusConfigurationSetups.xml");
+				"/.numatolab/ifce/ProteusConfigurationSetups.xml");
 		if(SaturnConfigurationSetups.exists()) {
 			try {
 			JAXBContext context = JAXBContext.newInstance(ProteusconfigurationSetupModel.class);

@@ -503,7 +503,7 @@ public class ProteusMemoryDemoViewController implements Initializable, ProteusDe
         // proteusMemDemoParameter with its content. Every field listener calls SaveInputValues,
         // which keeps the file in step with the in-memory values. The path is relative to the
         // user's home directory.
-        File mimasa7MemoryDemoParameters = new File(System.getProperty("user.home") + "\\.numatolab\\ifce\\ProteusMemDemoParameters.xml");
+        File mimasa7MemoryDemoParameters = new File(System.getProperty("user.home") + "/.numatolab/ifce/ProteusMemDemoParameters.xml");
             if(mimasa7MemoryDemoParameters.exists()== true) {
                     try {
                         context1 = JAXBContext.newInstance(ProteusMemoryDemoParameters.class);
@@ -564,7 +564,7 @@ public class ProteusMemoryDemoViewController implements Initializable, ProteusDe
     public void getDefualtDestinationData(String newVal) {
         // Only destination fields are taken from the file. length stays as loaded or typed on the
         // source side, because source and destination share one length.
-        File mimasA7MemoryDemoParameters = new File(System.getProperty("user.home") + "\\.numatolab\\ifce\\ProteusMemDemoParameters.xml");  
+        File mimasA7MemoryDemoParameters = new File(System.getProperty("user.home") + "/.numatolab/ifce/ProteusMemDemoParameters.xml");  
             if(mimasA7MemoryDemoParameters.exists()== true) {
                     try {
                         context1 = JAXBContext.newInstance(ProteusMemoryDemoParameters.class);
@@ -1147,7 +1147,7 @@ public class ProteusMemoryDemoViewController implements Initializable, ProteusDe
             marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, true);
             // FileWriter fails if the target directory does not exist, and that failure is only
             // logged.
-            marshaller.marshal(proteusMemDemoParameter, new FileWriter(System.getProperty("user.home")+ "\\.numatolab\\ifce\\ProteusMemDemoParameters.xml"));           
+            marshaller.marshal(proteusMemDemoParameter, new FileWriter(System.getProperty("user.home")+ "/.numatolab/ifce/ProteusMemDemoParameters.xml"));           
         }
         catch(Exception e)
         {
@@ -1173,7 +1173,7 @@ public class ProteusMemoryDemoViewController implements Initializable, ProteusDe
             lblDeviceName.setText(deviceInfo.getDeviceName());
             // Resolved against the working directory. If the file is missing an empty model is
             // used, and with an empty list the base addresses and ranges stay 0.
-            ProteusConfigurationSetup = new File(".\\data\\config\\ProteusAutoConfiguration.xml");
+            ProteusConfigurationSetup = new File("./data/config/ProteusAutoConfiguration.xml");
             if(ProteusConfigurationSetup.exists() == true){
             try {
                 JAXBContext context = JAXBContext.newInstance(ProteusconfigurationSetupModel.class);
@@ -2167,7 +2167,7 @@ public class ProteusMemoryDemoViewController implements Initializable, ProteusDe
         // Closed here; onButtonCopy reopens it with ic.Open on the retry.
         ic.Close();
 
-        File ProteusConfigurationSetup = new File(".\\data\\config\\ProteusAutoConfiguration.xml");
+        File ProteusConfigurationSetup = new File("./data/config/ProteusAutoConfiguration.xml");
            if(ProteusConfigurationSetup.exists() == true){
 
             try {

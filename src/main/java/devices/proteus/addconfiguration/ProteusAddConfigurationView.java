@@ -1,0 +1,56 @@
+package devices.proteus.addconfiguration;
+
+import devices.devicedb.DeviceFeatureInterface;
+import devices.devicedb.DeviceInfo;
+
+import java.io.IOException;
+
+import javafx.fxml.FXMLLoader;
+import javafx.scene.image.Image;
+import javafx.scene.image.ImageView;
+import javafx.scene.layout.AnchorPane;
+import javafx.scene.layout.BorderPane;
+
+/**
+ * Feature wrapper that loads the add-configuration layout and wires up its controller.
+ */
+public class ProteusAddConfigurationView implements DeviceFeatureInterface {
+
+    final private String FeatureName = "Device Information";
+
+    private DeviceInfo deviceInfo;
+    private BorderPane borderPane;
+
+    public ProteusAddConfigurationView(DeviceInfo deviceInfo, BorderPane borderPane) {
+        this.deviceInfo = deviceInfo;
+        this.borderPane = borderPane;
+    }
+
+    @Override
+    public String GetFeatureName() {
+        return FeatureName;
+    }
+
+    @Override
+    public ImageView GetIv(){
+        ImageView iv = new ImageView(new Image("devices/graphics/feature.png"));
+        return iv;
+    }
+
+    /**
+     * Each call loads a new view and controller. The setters must run before UpdateDeviceDetails,
+     * which reads deviceInfo. Only IOException is thrown, the one its callers catch.
+     */
+    @Override
+    public AnchorPane GetFeatureViewPane() throws IOException {
+        FXMLLoader loader = new FXMLLoader();
+        loader.setLocation(getClass().getResource("ProteusAddConfiguration.fxml"));
+        AnchorPane proteusAddConfigView = loader.load();
+        ProteusAddConfigurationController Controller = (ProteusAddConfigurationController) loader.getController();
+        Controller.setDeviceInfo(deviceInfo);
+        Controller.setBorderPane(borderPane);
+        Controller.UpdateDeviceDetails();
+
+        return proteusAddConfigView;
+    }
+}

@@ -1,0 +1,37 @@
+package devices.proteus.identify;
+
+import devices.devicedb.DeviceInfo;
+import devices.proteus.configuration.ProteusConfigurator;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+public class ProteusIdentify {
+    DeviceInfo deviceInfo;
+    public ProteusIdentify(DeviceInfo deviceInfo) { this.deviceInfo = deviceInfo; }
+
+    /**
+     * Briefly asserts PROG_B on the device so it can be identified, then releases it.
+     */
+    public void IdentifyDevice(){
+        Timer identifyTimer = new Timer();
+
+        ProteusConfigurator configurator = new ProteusConfigurator(deviceInfo);
+        try {
+            configurator.InitConfigurator();
+        } catch (Exception e) {
+            System.out.println("Unable to initialize configurator");
+        }
+        configurator.AssertProgB(true);
+        // The task captures the same configurator instance, so the release acts on the session
+        // that was initialized above.
+        identifyTimer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                configurator.AssertProgB(false);
+                configurator.DeInitConfigurator();
+            }
+        }, 1);
+
+    }
+}
