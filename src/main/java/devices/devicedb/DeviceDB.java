@@ -1,5 +1,10 @@
 package devices.devicedb;
 
+import devices.neso.Neso;
+import devices.saturn.Saturn;
+import devices.styx.Styx;
+import devices.skoll.Skoll;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -76,6 +81,34 @@ public class DeviceDB {
      */
     private List<DeviceInterface> FindAttachedDevices() {
         List<DeviceInterface> found = new ArrayList<>();
+        try {
+            for (DeviceInfo info : Saturn.GetAttachedDevices()) {
+                found.add(new Saturn(info, borderPane));
+            }
+        } catch (Throwable e) {
+            LOG.log(Level.WARNING, "Saturn boards cannot be listed", e);
+        }
+        try {
+            for (DeviceInfo info : Neso.GetAttachedDevices()) {
+                found.add(new Neso(info, borderPane));
+            }
+        } catch (Throwable e) {
+            LOG.log(Level.WARNING, "Neso boards cannot be listed", e);
+        }
+        try {
+            for (DeviceInfo info : Skoll.GetAttachedDevices()) {
+                found.add(new Skoll(info, borderPane));
+            }
+        } catch (Throwable e) {
+            LOG.log(Level.WARNING, "Skoll boards cannot be listed", e);
+        }
+        try {
+            for (DeviceInfo info : Styx.GetAttachedDevices()) {
+                found.add(new Styx(info, borderPane));
+            }
+        } catch (Throwable e) {
+            LOG.log(Level.WARNING, "Styx boards cannot be listed", e);
+        }
         return found;
     }
 
