@@ -1,6 +1,7 @@
 package devices.devicedb;
 
 import devices.neso.Neso;
+import devices.proteus.Proteus;
 import devices.saturn.Saturn;
 import devices.styx.Styx;
 import devices.skoll.Skoll;
@@ -108,6 +109,13 @@ public class DeviceDB {
             }
         } catch (Throwable e) {
             LOG.log(Level.WARNING, "Styx boards cannot be listed", e);
+        }
+        try {
+            for (DeviceInfo info : Proteus.GetAttachedDevices()) {
+                found.add(new Proteus(info, borderPane));
+            }
+        } catch (Throwable e) {
+            LOG.log(Level.WARNING, "Proteus boards cannot be listed", e);
         }
         return found;
     }

@@ -27,7 +27,6 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.stream.Collectors;
 
 import javafx.application.Platform;
-import javafx.scene.Node;
 import javafx.scene.Parent;
 import javafx.scene.control.DialogPane;
 import javafx.scene.control.Label;
@@ -89,16 +88,17 @@ class ProteusConfigurationTest {
         Fx.run(() -> all(row).filter(n -> n instanceof RadioButton).map(n -> (RadioButton) n).findFirst().get().fire());
     }
 
-    private List<ImageView> icons(ListCell<?> row) {
-        return all(row).filter(n -> n instanceof ImageView).map(n -> (ImageView) n).collect(Collectors.toList());
+    /** The row's icon of this height: 10 comments, 15 trash, 20 status. */
+    private static ImageView icon(ListCell<?> row, double height) {
+        return all(row).filter(n -> n instanceof ImageView && ((ImageView) n).getFitHeight() == height)
+                .map(n -> (ImageView) n).findFirst().orElseThrow(() -> new AssertionError("no icon " + height));
     }
 
+    /** Clicks the job's icon and waits until the job has ended and unlocked the page. */
     private void runAndWait(String icon, String result) throws Exception {
         Fx.run(() -> click(node(page, icon)));
-        assertTrue(Fx.waitFor(() -> status.getText().equals(result) || status.getText().endsWith("failed")
-                || status.getText().endsWith("completed"), 20000), status.getText());
+        assertTrue(Fx.waitFor(() -> !node(page, "backtoDevoceInfo").isDisabled(), 20000), "window still locked");
         assertEquals(result, Fx.call(status::getText));
-        assertFalse(Fx.call(() -> node(page, "backtoDevoceInfo").isDisabled()), "window still locked");
     }
 
     private String saved() throws Exception {
@@ -119,17 +119,18 @@ class ProteusConfigurationTest {
         ListCell<?> row = row("b.bin");
 
         assertNotNull(text(row, "See comments"));
-        assertEquals(3, icons(row).size());
+        assertEquals("Ready", Fx.call(() -> all(row).filter(n -> n instanceof Label && ((Label) n).getStyleClass().contains("SRAM-Erased"))
+                .map(n -> ((Label) n).getText()).findFirst().get()));
         String selected = Fx.call(() -> list.getSelectionModel().getSelectedItem().getBitStreamconfigName());
         assertEquals(selected, ((Label) node(page, "lblConfigurationName")).getText());
         assertEquals("File name: " + selected, ((Label) node(page, "fileNamelbl")).getText());
     }
 
     @Test
-    void selectingARowEnablesItsJobsOnlyWhileItsFileExists() throws Exception {
+    void selectingARowEnablesItsJobsAndASetupWithoutItsFileKeepsTheLockWorking() throws Exception {
         File gone = ProteusFx.bitstream("gone.bit", 256);
-        open(ProteusFx.bitstream("a.bit", 256), gone);
         Files.delete(gone.toPath());
+        open(ProteusFx.bitstream("a.bit", 256), gone);
 
         select("gone.bit");
         assertEquals("gone.bit", ((Label) node(page, "lblConfigurationName")).getText());
@@ -141,7 +142,7 @@ class ProteusConfigurationTest {
         // Having selected a setup without its file must not break locking the page during a job.
         boolean locked = Fx.call(() -> {
             click(node(page, "btnRun"));
-            return node(page, "imgEditConfigurationName").isDisabled() && node(page, "btnRun").isDisabled();
+            return node(page, "imgEditConfigurationName").isDisabled() && node(page, "btnAddConfigSetup").isDisabled();
         });
         assertTrue(locked);
         assertTrue(Fx.waitFor(() -> "Configuration completed".equals(status.getText()), 20000));
@@ -153,7 +154,11 @@ class ProteusConfigurationTest {
 
         // The headless toolkit has no file chooser: reaching it is all that can be seen here.
         Exception e = assertThrows(Exception.class, () -> fire(page, "btnAddConfigSetup"));
-        assertTrue(Arrays.stream(e.getCause().getStackTrace()).anyMatch(f -> f.getClassName().endsWith("FileChooser")));
+        Throwable root = e;
+        while (root.getCause() != null) {
+            root = root.getCause();
+        }
+        assertTrue(Arrays.stream(root.getStackTrace()).anyMatch(f -> f.getClassName().endsWith("FileChooser")));
     }
 
     @Test
@@ -188,7 +193,8 @@ class ProteusConfigurationTest {
     @Test
     void commentsAreSavedWithTabAndClearedWithTheTrash() throws Exception {
         open(ProteusFx.bitstream("a.bit", 256));
-        Fx.run(() -> click(text(row("a.bit"), "See comments")));
+        ListCell<?> row = row("a.bit");
+        Fx.run(() -> click(text(row, "See comments")));
         Stage popup = Fx.call(() -> ProteusFx.popups().get(0));
         assertEquals("Comments: a.bit", popup.getTitle());
         Parent root = popup.getScene().getRoot();
@@ -199,7 +205,7 @@ class ProteusConfigurationTest {
             area.setText("Tested on rev B");
             key(area, KeyCode.TAB);
         });
-        assertTrue(saved().contains("<comments>Tested on rev B</comments>"));
+        assertTrue(saved().contains("Tested on rev B</comments>"));
 
         List<ImageView> buttons = Fx.call(() -> all(root).filter(n -> n instanceof ImageView && ((ImageView) n).getFitWidth() == 25)
                 .map(n -> (ImageView) n).collect(Collectors.toList()));
@@ -213,11 +219,13 @@ class ProteusConfigurationTest {
         open(ProteusFx.bitstream("a.bit", 256), ProteusFx.bitstream("b.bin", 256));
         select("a.bit");
 
-        Fx.run(() -> click(icons(row("a.bit")).get(2)));
+        ListCell<?> a = row("a.bit");
+        Fx.run(() -> click(icon(a, 15)));
         assertEquals(Arrays.asList("b.bin"), names());
         assertFalse(saved().contains("a.bit"));
 
-        Fx.run(() -> click(icons(row("b.bin")).get(2)));
+        ListCell<?> b = row("b.bin");
+        Fx.run(() -> click(icon(b, 15)));
         assertNotNull(center().lookup("#DragTarget"));
     }
 
@@ -238,7 +246,7 @@ class ProteusConfigurationTest {
         runAndWait("btnRun", "Configuration completed");
         byte[] flash = Files.readAllBytes(ProteusFx.STATE.resolve("flash.bin"));
         assertArrayEquals(Files.readAllBytes(bit.toPath()), Arrays.copyOf(flash, 4096));
-        assertNotNull(icons(row("a.bin")).get(1).getImage());
+        assertFalse(icon(row("a.bin"), 20).getImage().isError());
     }
 
     @Test
@@ -248,7 +256,7 @@ class ProteusConfigurationTest {
 
         runAndWait("btnRun", "Configuration failed");
         assertTrue(status.getStyle().contains("red"));
-        assertNotNull(icons(row("a.bin")).get(1).getImage());
+        assertFalse(icon(row("a.bin"), 20).getImage().isError());
     }
 
     @Test

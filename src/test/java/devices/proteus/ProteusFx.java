@@ -91,7 +91,7 @@ final class ProteusFx {
             if (stage == null) {
                 pane = new BorderPane();
                 stage = new Stage();
-                stage.setScene(new Scene(pane, 1366, 760));
+                stage.setScene(new Scene(pane, 1280, 720));
                 stage.show();
             }
             pane.setCenter(null);
