@@ -1,8 +1,12 @@
 package devices.devicedb;
 
+import devices.mimasa7mini.MimasA7Mini;
+import devices.narvi.Narvi;
 import devices.neso.Neso;
 import devices.proteus.Proteus;
 import devices.saturn.Saturn;
+import devices.callistok7.CallistoK7;
+import devices.mimasa7.MimasA7;
 import devices.styx.Styx;
 import devices.skoll.Skoll;
 
@@ -109,6 +113,34 @@ public class DeviceDB {
             }
         } catch (Throwable e) {
             LOG.log(Level.WARNING, "Styx boards cannot be listed", e);
+        }
+        try {
+            for (DeviceInfo info : Narvi.GetAttachedDevices()) {
+                found.add(new Narvi(info, borderPane));
+            }
+        } catch (Throwable e) {
+            LOG.log(Level.WARNING, "Narvi boards cannot be listed", e);
+        }
+        try {
+            for (DeviceInfo info : MimasA7Mini.GetAttachedDevices()) {
+                found.add(new MimasA7Mini(info, borderPane));
+            }
+        } catch (Throwable e) {
+            LOG.log(Level.WARNING, "MimasA7Mini boards cannot be listed", e);
+        }
+        try {
+            for (DeviceInfo info : MimasA7.GetAttachedDevices()) {
+                found.add(new MimasA7(info, borderPane));
+            }
+        } catch (Throwable e) {
+            LOG.log(Level.WARNING, "MimasA7 boards cannot be listed", e);
+        }
+        try {
+            for (DeviceInfo info : CallistoK7.GetAttachedDevices()) {
+                found.add(new CallistoK7(info, borderPane));
+            }
+        } catch (Throwable e) {
+            LOG.log(Level.WARNING, "CallistoK7 boards cannot be listed", e);
         }
         try {
             for (DeviceInfo info : Proteus.GetAttachedDevices()) {
