@@ -3,6 +3,7 @@ package devices.devicedb;
 import devices.mimasa7mini.MimasA7Mini;
 import devices.narvi.Narvi;
 import devices.neso.Neso;
+import devices.proteus.Proteus;
 import devices.saturn.Saturn;
 import devices.callistok7.CallistoK7;
 import devices.mimasa7.MimasA7;
@@ -140,6 +141,13 @@ public class DeviceDB {
             }
         } catch (Throwable e) {
             LOG.log(Level.WARNING, "CallistoK7 boards cannot be listed", e);
+        }
+        try {
+            for (DeviceInfo info : Proteus.GetAttachedDevices()) {
+                found.add(new Proteus(info, borderPane));
+            }
+        } catch (Throwable e) {
+            LOG.log(Level.WARNING, "Proteus boards cannot be listed", e);
         }
         return found;
     }
