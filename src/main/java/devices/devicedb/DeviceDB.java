@@ -1,14 +1,14 @@
 package devices.devicedb;
 
+import devices.callistok7.CallistoK7;
+import devices.mimasa7.MimasA7;
 import devices.mimasa7mini.MimasA7Mini;
 import devices.narvi.Narvi;
 import devices.neso.Neso;
 import devices.proteus.Proteus;
 import devices.saturn.Saturn;
-import devices.callistok7.CallistoK7;
-import devices.mimasa7.MimasA7;
-import devices.styx.Styx;
 import devices.skoll.Skoll;
+import devices.styx.Styx;
 
 import java.io.File;
 import java.io.FileInputStream;
