@@ -16,6 +16,7 @@ import java.io.IOException;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ResourceBundle;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -150,7 +151,9 @@ public class CallistoK7AddConfigurationController implements Initializable {
             marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, true);
             // This path must match the one read in UpdateDeviceDetails, or saved setups will not
             // be found again.
-            marshaller.marshal(CallistoK7ConfigurationModel, new FileWriter(System.getProperty("user.home") + "/.numatolab/ifce/CallistoK7ConfigurationSetups.xml"));
+            try (FileWriter writer = new FileWriter(System.getProperty("user.home") + "/.numatolab/ifce/CallistoK7ConfigurationSetups.xml", StandardCharsets.UTF_8)) {
+                marshaller.marshal(CallistoK7ConfigurationModel, writer);
+            }
             
         } catch (Exception e) {
             IFCEException.LogStackTrace(e);
@@ -179,11 +182,11 @@ public class CallistoK7AddConfigurationController implements Initializable {
             try {
                 JAXBContext context = JAXBContext.newInstance(CallistoK7configurationSetupModel.class);
                 Unmarshaller unmarshaller = context.createUnmarshaller();
-                // If unmarshalling throws, the error is logged and the model field keeps whatever
-                // value it had before.
+                // If unmarshalling throws, the error is logged and the model starts empty.
                 CallistoK7ConfigurationModel = (CallistoK7configurationSetupModel) unmarshaller.unmarshal(CallistoK7ConfigurationSetups);
             } catch (Exception e) {
                 IFCEException.LogStackTrace(e);
+                CallistoK7ConfigurationModel = new CallistoK7configurationSetupModel();
             }
         }
         else  
