@@ -17,6 +17,7 @@ import java.io.IOException;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ResourceBundle;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -87,7 +88,8 @@ public class CallistoK7ConfigurationViewController implements CallistoK7Configur
     BooleanProperty ConfigurationInProgress = new SimpleBooleanProperty(false);
     BooleanProperty ConfigurationDisabled = new SimpleBooleanProperty(false);
     /**
-     * Starts true and is set to false whenever a setup is selected.
+     * Starts true and is set to false whenever a setup is selected, and back to true when the
+     * selected setup's bitstream file is missing.
      */
     BooleanProperty RunBtnDisable = new SimpleBooleanProperty(true);
 
@@ -214,6 +216,7 @@ public class CallistoK7ConfigurationViewController implements CallistoK7Configur
             }
             catch (Exception e) {
                IFCEException.LogStackTrace(e);
+               ConfigurationInProgress.set(false);
             }
 
         }
@@ -252,6 +255,7 @@ public class CallistoK7ConfigurationViewController implements CallistoK7Configur
         }
         catch (Exception e) {
             IFCEException.LogStackTrace(e);
+            ConfigurationInProgress.set(false);
         }
     }
 
@@ -275,12 +279,13 @@ public class CallistoK7ConfigurationViewController implements CallistoK7Configur
                 configurationStatus.textProperty().bind(selectedItem.getActionDescription());
                 configurationStatus.setStyle("-fx-accent: #7ab800;-fx-text-box-border: #FFFFFF;");
                 Thread configThread = new Thread(conf);
-                configThread.start();
                 // Tells iAmDone to show the verify messages.
                 verifyNowSelect++;
+                configThread.start();
             }
             catch (Exception e) {
                 IFCEException.LogStackTrace(e);
+                ConfigurationInProgress.set(false);
             }
         }
         else {
@@ -460,7 +465,9 @@ public class CallistoK7ConfigurationViewController implements CallistoK7Configur
             JAXBContext context = JAXBContext.newInstance(CallistoK7configurationSetupModel.class);
             Marshaller marshaller = context.createMarshaller();
             marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, true);
-            marshaller.marshal(CallistoK7ConfigurationModel, new FileWriter(System.getProperty("user.home") + "/.numatolab/ifce/CallistoK7ConfigurationSetups.xml"));
+            try (FileWriter setupsWriter = new FileWriter(System.getProperty("user.home") + "/.numatolab/ifce/CallistoK7ConfigurationSetups.xml", StandardCharsets.UTF_8)) {
+                marshaller.marshal(CallistoK7ConfigurationModel, setupsWriter);
+            }
 
         }
         catch (Exception e) {
@@ -502,6 +509,7 @@ public class CallistoK7ConfigurationViewController implements CallistoK7Configur
             }
             catch (Exception e) {
                 IFCEException.LogStackTrace(e);
+                CallistoK7ConfigurationModel = new CallistoK7configurationSetupModel();
             }
         }
         else {
@@ -680,8 +688,8 @@ public class CallistoK7ConfigurationViewController implements CallistoK7Configur
         });
 
         // If the selected setup's bitstream file still exists, Run follows ConfigurationDisabled;
-        // if the file is missing, Run follows RunBtnDisable instead. In both cases any earlier
-        // status is hidden and the bar accent is reset.
+        // if the file is missing, Run is disabled through RunBtnDisable instead. In both cases any
+        // earlier status is hidden and the bar accent is reset.
         listConfigurationSetup.getSelectionModel().selectedItemProperty().addListener(new ChangeListener<CallistoK7ConfigurationSetup>() {
             @Override
             public void changed(ObservableValue<? extends CallistoK7ConfigurationSetup> ob, CallistoK7ConfigurationSetup oldVal, CallistoK7ConfigurationSetup newVal) {
@@ -694,6 +702,7 @@ public class CallistoK7ConfigurationViewController implements CallistoK7Configur
                         newVal.setSelected(true);
                     }
                     else {
+                        RunBtnDisable.set(true);
                         btnRun.disableProperty().bind(RunBtnDisable);
                     }
                     configurationStatus.setVisible(false);
@@ -979,7 +988,7 @@ public class CallistoK7ConfigurationViewController implements CallistoK7Configur
                     if (ke.getCode().equals(KeyCode.ESCAPE)) {
                         lbl.setVisible(true);
                         txtComments.setVisible(false);
-                        lbl.setText(lbl.getText());
+                        txtComments.setText(lbl.getText());
                     }
                 }
 
@@ -1033,7 +1042,7 @@ public class CallistoK7ConfigurationViewController implements CallistoK7Configur
                 @Override
                 public void handle(MouseEvent e) {
                     // Saves only when the text has changed and the two sides are not both empty.
-                    if ((!lbl.getText().isEmpty() || !txtComments.getText().isEmpty()) && !lbl.getText().equals(txtComments.getText())) {
+                    if ((!lbl.getText().isEmpty() || !txtComments.getText().isEmpty()) && !txtComments.getText().equals(selectedItem.getComments())) {
                         saveComments(lbl, txtComments, index, selectedItem);
                     }
                     stage.close();
@@ -1121,7 +1130,7 @@ public class CallistoK7ConfigurationViewController implements CallistoK7Configur
             closeImageView.setOnMouseClicked(new EventHandler<MouseEvent>() {
                 @Override
                 public void handle(MouseEvent e) {
-                    if ((!lbl.getText().isEmpty() || !txtComments.getText().isEmpty()) && !lbl.getText().equals(txtComments.getText())) {
+                    if ((!lbl.getText().isEmpty() || !txtComments.getText().isEmpty()) && !txtComments.getText().equals(selectedItem.getComments())) {
                         saveComments(lbl, txtComments, index, selectedItem);
                     }
                     refreshConfiguration();
