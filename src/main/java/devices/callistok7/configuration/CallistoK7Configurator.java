@@ -81,6 +81,7 @@ public class CallistoK7Configurator implements Runnable {
 
     @Override
     public void run() {
+        boolean released = false;
         try {
             // status starts at 1, the success code, so program and verify still run when erase is
             // switched off. Each step runs only while the previous one returned 1.
@@ -112,6 +113,7 @@ public class CallistoK7Configurator implements Runnable {
             // InitConfigurator again.
             this.CallistoK7DeInitConfigurator(CallistoK7Info.getFTHandle());
             CallistoK7Info.setFTHandle(0L);
+            released = true;
 
             if (status == 1) {
                 // 4 and 5 are the done and failed codes that
@@ -122,6 +124,12 @@ public class CallistoK7Configurator implements Runnable {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (!released) {
+                this.CallistoK7DeInitConfigurator(CallistoK7Info.getFTHandle());
+                CallistoK7Info.setFTHandle(0L);
+                ProgressCallback(5, 0);
+            }
         }
     }
 
