@@ -117,6 +117,7 @@ public class CallistoK7DeviceInfoViewController implements Initializable {
                 callistoK7configurationSetupModel = (CallistoK7configurationSetupModel) unmarshaller.unmarshal(SaturnConfigurationSetups);
             } catch (Exception e) {
                 IFCEException.LogStackTrace(e);
+                callistoK7configurationSetupModel = new CallistoK7configurationSetupModel();
             }
         } else {
             callistoK7configurationSetupModel = new CallistoK7configurationSetupModel();
