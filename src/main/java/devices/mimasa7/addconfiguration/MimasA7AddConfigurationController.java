@@ -16,6 +16,7 @@ import java.io.IOException;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ResourceBundle;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -156,7 +157,9 @@ public class MimasA7AddConfigurationController implements Initializable {
             JAXBContext context = JAXBContext.newInstance(MimasA7configurationSetupModel.class);
             Marshaller marshaller = context.createMarshaller();
             marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, true);
-            marshaller.marshal(mimasA7configurationSetupModel, new FileWriter(System.getProperty("user.home")+"/.numatolab/ifce/MimasA7ConfigurationSetups.xml"));
+            try (FileWriter writer = new FileWriter(System.getProperty("user.home")+"/.numatolab/ifce/MimasA7ConfigurationSetups.xml", StandardCharsets.UTF_8)) {
+                marshaller.marshal(mimasA7configurationSetupModel, writer);
+            }
         } catch (Exception e) {
             IFCEException.LogStackTrace(e);
         }
@@ -174,8 +177,8 @@ public class MimasA7AddConfigurationController implements Initializable {
                 IFCEException.LogStackTrace(e);
             }
         File MimasA7configurationSetup = new File(System.getProperty("user.home")+"/.numatolab/ifce/MimasA7ConfigurationSetups.xml");
-        // If the file exists but cannot be unmarshalled, the error is logged and the model keeps
-        // its previous value, which is null on first use.
+        // If the file exists but cannot be unmarshalled, the error is logged and an empty model
+        // is used instead.
         if (MimasA7configurationSetup.exists()) {
             try {
                 JAXBContext context = JAXBContext.newInstance(MimasA7configurationSetupModel.class);
@@ -183,6 +186,7 @@ public class MimasA7AddConfigurationController implements Initializable {
                 mimasA7configurationSetupModel = (MimasA7configurationSetupModel) unmarshaller.unmarshal(MimasA7configurationSetup);
             } catch (Exception e) {
                 IFCEException.LogStackTrace(e);
+                mimasA7configurationSetupModel = new MimasA7configurationSetupModel();
             }
         } else {
             mimasA7configurationSetupModel = new MimasA7configurationSetupModel();
