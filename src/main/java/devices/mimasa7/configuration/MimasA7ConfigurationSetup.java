@@ -362,12 +362,12 @@ public class MimasA7ConfigurationSetup
 		{
 			// Only the done and failed states set an icon, and no other state clears it.
 			this.ActionDescription.setValue("Done!");
-			this.IconPath.setImage(new Image(getClass().getResourceAsStream("/ifce/graphics/Green Check Icon.png")));
+			this.IconPath.setImage(new Image(getClass().getResource("/ifce/graphics/Green Check Icon.png").toExternalForm()));
 		}
 		else if(action==5)
 		{
 			this.ActionDescription.setValue("Failed!");
-			this.IconPath.setImage(new Image(getClass().getResourceAsStream("/ifce/graphics/Error Configuration Icon.png")));
+			this.IconPath.setImage(new Image(getClass().getResource("/ifce/graphics/Error Configuration Icon.png").toExternalForm()));
 		}
 		else if(action==6)
 		{
