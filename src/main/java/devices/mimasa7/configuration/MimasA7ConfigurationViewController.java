@@ -17,6 +17,7 @@ import java.io.IOException;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ResourceBundle;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -306,6 +307,7 @@ public class MimasA7ConfigurationViewController implements MimasA7Configurator.C
                 configThread.start();
             } catch (Exception e) {
                 IFCEException.LogStackTrace(e);
+                ConfigurationInProgress.set(false);
             }
         } else {
             Alert alert = new Alert(Alert.AlertType.WARNING, "Please select configuration.", ButtonType.OK);
@@ -353,6 +355,7 @@ public class MimasA7ConfigurationViewController implements MimasA7Configurator.C
             configThread.start();
         } catch (Exception e) {
             IFCEException.LogStackTrace(e);
+            ConfigurationInProgress.set(false);
         }
     }
 
@@ -386,10 +389,11 @@ public class MimasA7ConfigurationViewController implements MimasA7Configurator.C
                 ConfigurationInProgressBar.setStyle("-fx-accent: #7ab800;-fx-text-box-border: #FFFFFF;");
                 configurationStatus.setStyle("-fx-accent: #7ab800;-fx-text-box-border: #FFFFFF;");
                 Thread configThread = new Thread(conf);
-                configThread.start();
                 verifyNowSelect++;
+                configThread.start();
             } catch (Exception e) {
                 IFCEException.LogStackTrace(e);
+                ConfigurationInProgress.set(false);
             }
         } else {
 
@@ -622,7 +626,7 @@ public class MimasA7ConfigurationViewController implements MimasA7Configurator.C
     public void SaveConfigSetups() {
 
         //serialize Mimas A7 configuration setups to $HOME/.numatolab/ifce/MimasA7ConfigurationSetups.xml
-        try (FileWriter writer = new FileWriter(System.getProperty("user.home") + "/.numatolab/ifce/MimasA7ConfigurationSetups.xml")) {
+        try (FileWriter writer = new FileWriter(System.getProperty("user.home") + "/.numatolab/ifce/MimasA7ConfigurationSetups.xml", StandardCharsets.UTF_8)) {
 
             JAXBContext context = JAXBContext.newInstance(MimasA7configurationSetupModel.class);
             Marshaller marshaller = context.createMarshaller();
@@ -637,7 +641,7 @@ public class MimasA7ConfigurationViewController implements MimasA7Configurator.C
     /**
      * deviceInfo must be set and the FXML fields injected before this is called, because the
      * device name and list are used right away. If the settings file exists, it is loaded;
-     * otherwise an empty model is created. Load errors are only logged.
+     * otherwise an empty model is created. Load errors are logged and an empty model is used.
      */
     public void InitializeUI() {
         configurationStatus.setVisible(false);
@@ -673,6 +677,7 @@ public class MimasA7ConfigurationViewController implements MimasA7Configurator.C
 
             } catch (Exception e) {
                 IFCEException.LogStackTrace(e);
+                mimasa7ConfigurationModel = new MimasA7configurationSetupModel();
             }
 
         } else {
@@ -689,9 +694,11 @@ public class MimasA7ConfigurationViewController implements MimasA7Configurator.C
             @Override
             public ListCell<MimasA7ConfigurationSetup> call(ListView<MimasA7ConfigurationSetup> listView) {
                 ListCell<MimasA7ConfigurationSetup> configSetupCell = new ListCell<MimasA7ConfigurationSetup>() {
+
                     @Override
                     protected void updateItem(MimasA7ConfigurationSetup item, boolean empty) {
                         super.updateItem(item, empty);
+
 
                         if (!empty && item != null) {
 
@@ -934,6 +941,7 @@ public class MimasA7ConfigurationViewController implements MimasA7Configurator.C
 
                             } else {
                                 //disable btnRun...
+                                RunBtnDisable.set(true);
                                 btnRun.disableProperty().bind(RunBtnDisable);
 
                             }
@@ -1195,9 +1203,9 @@ public class MimasA7ConfigurationViewController implements MimasA7Configurator.C
         programDevice.disableProperty().setValue(Boolean.FALSE);
         programDeviceShape.disableProperty().setValue(Boolean.FALSE);
         programDeviceShape.setOpacity(1);
-        eraseNow.disableProperty().setValue(Boolean.FALSE);
-        eraseNow.setOpacity(1);
-        verifyNow.disableProperty().setValue(Boolean.FALSE);
+        eraseNow.disableProperty().setValue(Sram == 1);
+        eraseNow.setOpacity(Sram == 1 ? 0.5 : 1);
+        verifyNow.disableProperty().setValue(Sram == 1);
         productDocumentation.disableProperty().setValue(Boolean.FALSE);
         firmwareUpdate.disableProperty().setValue(Boolean.FALSE);
         btnAddConfigSetup.disableProperty().setValue(Boolean.FALSE);
@@ -1281,7 +1289,7 @@ public class MimasA7ConfigurationViewController implements MimasA7Configurator.C
                     if (ke.getCode().equals(KeyCode.ESCAPE)) {
                         lbl.setVisible(true);
                         txtComments.setVisible(false);
-                        lbl.setText(lbl.getText());
+                        txtComments.setText(lbl.getText());
                     }
 
                 }
@@ -1341,9 +1349,10 @@ public class MimasA7ConfigurationViewController implements MimasA7Configurator.C
                 @Override
                 public void handle(MouseEvent e) {
 
-                    // Saving happens only when the text changed and the two texts are not both
-                    // empty. For example, label "abc" and field "abc" are not saved.
-                    if ((!lbl.getText().isEmpty() || !txtComments.getText().isEmpty()) && !lbl.getText().equals(txtComments.getText())) {
+                    // Saving happens only when the field differs from the saved comments and the
+                    // two texts are not both empty. For example, saved "abc" and field "abc" are
+                    // not saved.
+                    if ((!lbl.getText().isEmpty() || !txtComments.getText().isEmpty()) && !txtComments.getText().equals(selectedItem.getComments())) {
 
                         saveComments(lbl, txtComments, index, selectedItem);
 
@@ -1456,7 +1465,7 @@ public class MimasA7ConfigurationViewController implements MimasA7Configurator.C
                 public void handle(MouseEvent e) {
                     // Closing uses the same change check as the save icon, then reloads the list
                     // before the window closes.
-                    if ((!lbl.getText().isEmpty() || !txtComments.getText().isEmpty()) && !lbl.getText().equals(txtComments.getText())) {
+                    if ((!lbl.getText().isEmpty() || !txtComments.getText().isEmpty()) && !txtComments.getText().equals(selectedItem.getComments())) {
 
                         saveComments(lbl, txtComments, index, selectedItem);
                     }
