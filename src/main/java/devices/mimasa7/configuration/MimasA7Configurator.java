@@ -161,8 +161,19 @@ public class MimasA7Configurator implements Runnable{
 			ProgressCallback(5, 0);
 		}catch(IOException ee)
 		{
-			// On this path deinit is skipped and no callback is posted.
+			// On this path the job is reported as failed.
 			ee.printStackTrace();
+			MimasA7DeInitConfigurator(MimasA7Info.getFTHandle(), false);
+			MimasA7Info.setFTHandle(0);
+			ProgressCallback(5, 0);
+		}
+		finally
+		{
+			if (MimasA7Info.getFTHandle() != 0)
+			{
+				MimasA7DeInitConfigurator(MimasA7Info.getFTHandle(), false);
+				MimasA7Info.setFTHandle(0);
+			}
 		}
 		
 		
