@@ -155,6 +155,7 @@ public class MimasA7DeviceInfoViewController implements Initializable
 			catch(Exception e)
 			{
 				IFCEException.LogStackTrace(e);
+				mimasA7configurationSetupModel = new MimasA7configurationSetupModel();
 			}
 		}
 		 else
@@ -295,8 +296,7 @@ public class MimasA7DeviceInfoViewController implements Initializable
 	{
 		if(XVCRunning==false)
 		{
-			// Set before starting, so a failed start still counts as running and the next click
-			// takes the stop path, where the null thread skips termination.
+			// Set before starting; a failed start clears it again and leaves the UI unlocked.
 			XVCRunning=true;
 			
 			try 
@@ -312,6 +312,10 @@ public class MimasA7DeviceInfoViewController implements Initializable
 			catch(Exception e)
 			{
 				e.printStackTrace();
+				XVCRunning=false;
+				xvcThread=null;
+				xvc=null;
+				return;
 			}
 
 			//disable user inputs
