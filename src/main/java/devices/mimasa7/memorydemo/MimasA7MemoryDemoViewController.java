@@ -23,6 +23,7 @@ import java.io.IOException;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -1047,9 +1048,10 @@ public class MimasA7MemoryDemoViewController implements Initializable, MimasA7De
     /**
      * Copy is enabled only when both the source and the destination are valid. File sources need a
      * file and an offset of at least 0. Random data needs a length above 0. DDR and Block RAM need
-     * an address of at least 0 and a non-zero length. A pattern needs non-null text. A file
+     * an address of at least 0 and a length above 0. A pattern needs non-null text. A file
      * destination needs a chosen file. Memory destinations need an address of at least 0 and a
-     * non-zero length.
+     * length above 0, and a DDR destination must end within SIZE_MEGA. A random, DDR or Block RAM
+     * source length must also fit in an int.
      */
     private void ValidateParams() {
 
@@ -1074,23 +1076,22 @@ public class MimasA7MemoryDemoViewController implements Initializable, MimasA7De
                         }
                         break;
                     case "Random Data":
-                        if (length > 0) {
+                        if (length > 0 && length <= Integer.MAX_VALUE) {
                             srcenableCopy = true;
                         } else {
                             srcenableCopy = false;
                         }
                         break;
                     case "DDR SDRAM":
-                        // Here any non-zero length passes, including a negative one. The random
-                        // data case above requires a length above 0.
-                        if (srcAddrDDR >= 0 && length != 0) {
+                        // As in the random data case above, only a length above 0 passes.
+                        if (srcAddrDDR >= 0 && length > 0 && length <= Integer.MAX_VALUE) {
                             srcenableCopy = true;
                         } else {
                             srcenableCopy = false;
                         }
                         break;
                     case "Block RAM":
-                        if (srcAddrBRAM >= 0 && length != 0) {
+                        if (srcAddrBRAM >= 0 && length > 0 && length <= Integer.MAX_VALUE) {
                             srcenableCopy = true;
                         } else {
                             srcenableCopy = false;
@@ -1119,14 +1120,14 @@ public class MimasA7MemoryDemoViewController implements Initializable, MimasA7De
                         }
                         break;
                     case "DDR SDRAM":
-                        if (tgtAddrDDR >= 0 && length != 0) {
+                        if (tgtAddrDDR >= 0 && length > 0 && (tgtAddrDDR + length) <= SIZE_MEGA) {
                             tgtenableCopy = true;
                         } else {
                             tgtenableCopy = false;
                         }
                         break;
                     case "Block RAM":
-                        if (tgtAddrBRAM >= 0 && length != 0) {
+                        if (tgtAddrBRAM >= 0 && length > 0) {
                             tgtenableCopy = true;
                         } else {
                             tgtenableCopy = false;
@@ -1157,7 +1158,9 @@ public class MimasA7MemoryDemoViewController implements Initializable, MimasA7De
 
             Marshaller marshaller = context1.createMarshaller();
             marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, true);
-            marshaller.marshal(mimasa7MemDemoParameter, new FileWriter(System.getProperty("user.home") + "/.numatolab/ifce/MimasA7MemDemoParameters.xml"));
+            try (FileWriter writer = new FileWriter(System.getProperty("user.home") + "/.numatolab/ifce/MimasA7MemDemoParameters.xml", StandardCharsets.UTF_8)) {
+                marshaller.marshal(mimasa7MemDemoParameter, writer);
+            }
 
         } catch (Exception e) {
             IFCEException.LogStackTrace(e);
@@ -1328,9 +1331,8 @@ public class MimasA7MemoryDemoViewController implements Initializable, MimasA7De
             
             // The pattern is a comma-separated list of hex bytes. "00,55,AA,FF" gives 4 bytes:
             // 0x00, 0x55, 0xAA and 0xFF. Each value is cast to byte, so only the low 8 bits
-            // survive: "1FF" parses to 0x1FF and is stored as 0xFF. This load has no try block, so
-            // a saved pattern with an empty or non-hex element makes NumberFormatException leave
-            // this method.
+            // survive: "1FF" parses to 0x1FF and is stored as 0xFF. Only a pattern that parsed is
+            // saved, so this load has no try block.
             byteValues = dataPattern.substring(0, dataPattern.length()).split(",");
 
             bytesPattern = new byte[byteValues.length];
@@ -1366,10 +1368,6 @@ public class MimasA7MemoryDemoViewController implements Initializable, MimasA7De
 
                         dataPattern = txtDataPattern.getText();
 
-                        if (dataPattern != null){
-                            mimasa7MemDemoParameter.setdataPattern(dataPattern);
-                        }
-
                         // String.split drops trailing empty strings, so "00,55," gives two bytes.
                         // An empty element in the middle, as in "00,,55", throws and turns the
                         // text red.
@@ -1379,6 +1377,10 @@ public class MimasA7MemoryDemoViewController implements Initializable, MimasA7De
 
                         for (int i = 0; i < bytesPattern.length; i++) {
                             bytesPattern[i] = (byte) Integer.parseInt(byteValues[i].trim(), 16);
+                        }
+
+                        if (dataPattern != null){
+                            mimasa7MemDemoParameter.setdataPattern(dataPattern);
                         }
 
                         if (tgtLengthTextField != null) {
@@ -1474,6 +1476,7 @@ public class MimasA7MemoryDemoViewController implements Initializable, MimasA7De
                 fileChooser.setInitialFileName("data.bin");
 
                 srcFile = fileChooser.showOpenDialog(null);
+                ValidateParams();
 
                 if (srcFile != null) {
                     if (srcFile.getName() != null) {
@@ -2033,7 +2036,7 @@ public class MimasA7MemoryDemoViewController implements Initializable, MimasA7De
                             mimasa7MemDemoParameter.setLength((int) length);
                         }
                         // ValidateParams runs only when the data fits. On overflow the button
-                        // stays disabled until the next ValidateParams call from another field.
+                        // stays disabled.
                         if (SIZE_MEGA < (tgtAddrDDR + length)) {
                             AddLog("WARNING: The data size will exceed the memory mapped region!");
                             btnCopy.setDisable(true);
@@ -2265,9 +2268,16 @@ public class MimasA7MemoryDemoViewController implements Initializable, MimasA7De
             }
         } else {
             // Unlike setMemoryParameters, no default setup is added here. The configuration file
-            // must therefore exist and hold an entry at configIndex, otherwise the get below
-            // throws.
+            // must therefore exist and hold an entry at configIndex, otherwise programming is
+            // abandoned below.
             mimasa7ConfigurationModel = new MimasA7configurationSetupModel();
+        }
+
+        if (mimasa7ConfigurationModel == null || mimasa7ConfigurationModel.GetConfigurationSetupList() == null
+                || mimasa7ConfigurationModel.GetConfigurationSetupList().size() <= configIndex) {
+            AddLog("Memory Demo bitstream configuration not found...");
+            CopyinProgress.set(false);
+            return;
         }
 
         ObservableList<MimasA7ConfigurationSetup> configurationSetupList = mimasa7ConfigurationModel.GetConfigurationSetupList();
@@ -2294,6 +2304,7 @@ public class MimasA7MemoryDemoViewController implements Initializable, MimasA7De
             configThread.start();
         } catch (Exception e) {
             IFCEException.LogStackTrace(e);
+            CopyinProgress.set(false);
         }
     }
 
