@@ -16,6 +16,7 @@ import java.io.IOException;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ResourceBundle;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -155,7 +156,9 @@ public class MimasA7MiniAddConfigurationController implements Initializable {
             Marshaller marshaller = context.createMarshaller();
             // Formatted output keeps the XML file readable by hand.
             marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, true);
-            marshaller.marshal(mimasA7miniconfigurationSetupModel, new FileWriter(System.getProperty("user.home") + "/.numatolab/ifce/MimasA7MiniConfigurationSetups.xml"));
+            try (FileWriter writer = new FileWriter(System.getProperty("user.home") + "/.numatolab/ifce/MimasA7MiniConfigurationSetups.xml", StandardCharsets.UTF_8)) {
+                marshaller.marshal(mimasA7miniconfigurationSetupModel, writer);
+            }
         } catch (Exception e) {
             IFCEException.LogStackTrace(e);
         }
@@ -186,10 +189,13 @@ public class MimasA7MiniAddConfigurationController implements Initializable {
                 JAXBContext context = JAXBContext.newInstance(MimasA7MiniconfigurationSetupModel.class);
                 Unmarshaller unmarshaller = context.createUnmarshaller();
                 // If reading fails, the error is logged and the model keeps its previous value,
-                // which is null on the first call.
+                // or starts empty when there is none yet.
                 mimasA7miniconfigurationSetupModel = (MimasA7MiniconfigurationSetupModel) unmarshaller.unmarshal(MimasA7MiniconfigurationSetup);
             } catch (Exception e) {
                 IFCEException.LogStackTrace(e);
+                if (mimasA7miniconfigurationSetupModel == null) {
+                    mimasA7miniconfigurationSetupModel = new MimasA7MiniconfigurationSetupModel();
+                }
             }
         } else {
             mimasA7miniconfigurationSetupModel = new MimasA7MiniconfigurationSetupModel();
