@@ -17,6 +17,7 @@ import java.io.IOException;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ResourceBundle;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -301,6 +302,7 @@ public class MimasA7MiniConfigurationViewController  implements MimasA7MiniConfi
 
                 } catch (Exception e) {
                 IFCEException.LogStackTrace(e);
+                ConfigurationInProgress.set(false);
                 }
         } else {
             Alert alert = new Alert(AlertType.WARNING,"Please select configuration.", ButtonType.OK);
@@ -341,6 +343,7 @@ public class MimasA7MiniConfigurationViewController  implements MimasA7MiniConfi
 
             } catch (Exception e) {
             IFCEException.LogStackTrace(e);
+            ConfigurationInProgress.set(false);
             }
 
     }
@@ -370,10 +373,11 @@ public class MimasA7MiniConfigurationViewController  implements MimasA7MiniConfi
                 ConfigurationInProgressBar.setStyle("-fx-accent: #7ab800;-fx-text-box-border: #FFFFFF;");
                 configurationStatus.setStyle("-fx-accent: #7ab800;-fx-text-box-border: #FFFFFF;");
                 Thread configThread = new Thread(conf);
-                configThread.start();
                 verifyNowSelect = verifyNowSelect + 1;
+                configThread.start();
             } catch (Exception e) {
                 IFCEException.LogStackTrace(e);
+                ConfigurationInProgress.set(false);
             }
         } else {
             Alert alert = new Alert(AlertType.WARNING, "Please select configuration.", ButtonType.OK);
@@ -587,7 +591,7 @@ public class MimasA7MiniConfigurationViewController  implements MimasA7MiniConfi
             Marshaller marshaller = context.createMarshaller();
             marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, true);
             // try-with-resources closes the writer even when marshalling throws.
-            try (FileWriter writer = new FileWriter(System.getProperty("user.home") + "/.numatolab/ifce/MimasA7MiniConfigurationSetups.xml")) {
+            try (FileWriter writer = new FileWriter(System.getProperty("user.home") + "/.numatolab/ifce/MimasA7MiniConfigurationSetups.xml", StandardCharsets.UTF_8)) {
                 marshaller.marshal(mimasa7miniConfigurationModel, writer);
             }
             
@@ -617,8 +621,8 @@ public class MimasA7MiniConfigurationViewController  implements MimasA7MiniConfi
             }
         }
         File MimasA7MiniConfigurationSetups = new File(System.getProperty("user.home") + "/.numatolab/ifce/MimasA7MiniConfigurationSetups.xml");
-        // With no file yet, an empty model is used. A file that fails to unmarshal is only logged
-        // and leaves the model field as it was.
+        // With no file yet, an empty model is used. A file that fails to unmarshal is logged
+        // and also leaves an empty model.
         if (MimasA7MiniConfigurationSetups.exists()) {
             try {
                 JAXBContext context = JAXBContext.newInstance(MimasA7MiniconfigurationSetupModel.class);
@@ -626,6 +630,7 @@ public class MimasA7MiniConfigurationViewController  implements MimasA7MiniConfi
                 mimasa7miniConfigurationModel = (MimasA7MiniconfigurationSetupModel) unmarshaller.unmarshal(MimasA7MiniConfigurationSetups);
             } catch (Exception e) {
                 IFCEException.LogStackTrace(e);
+                mimasa7miniConfigurationModel = new MimasA7MiniconfigurationSetupModel();
             }
 
         } else {
@@ -873,6 +878,7 @@ public class MimasA7MiniConfigurationViewController  implements MimasA7MiniConfi
                         newVal.setSelected(true);
 
                     } else {
+                        RunBtnDisable.set(true);
                         btnRun.disableProperty().bind(RunBtnDisable);
                     }
                     configurationStatus.setVisible(false);
@@ -1100,9 +1106,9 @@ public class MimasA7MiniConfigurationViewController  implements MimasA7MiniConfi
         programDevice.disableProperty().setValue(false);
         programDeviceShape.disableProperty().setValue(false);
         programDeviceShape.setOpacity(1.0);
-        eraseNow.disableProperty().setValue(false);
-        eraseNow.setOpacity(1);
-        verifyNow.disableProperty().setValue(false);
+        eraseNow.disableProperty().setValue(Sram == 1);
+        eraseNow.setOpacity(Sram == 1 ? 0.5 : 1);
+        verifyNow.disableProperty().setValue(Sram == 1);
         productDocumentation.disableProperty().setValue(false);
         firmwareUpdate.disableProperty().setValue(false);
         btnAddConfigSetup.disableProperty().setValue(false);
@@ -1171,7 +1177,7 @@ public class MimasA7MiniConfigurationViewController  implements MimasA7MiniConfi
                         if (ke.getCode().equals(KeyCode.ESCAPE)) {
                             lbl.setVisible(true);
                             txtComments.setVisible(false);
-                            lbl.setText(lbl.getText());
+                            txtComments.setText(lbl.getText());
                         }
                     }
             });
@@ -1227,10 +1233,10 @@ public class MimasA7MiniConfigurationViewController  implements MimasA7MiniConfi
             saveImageView.setOnMouseClicked(new EventHandler<MouseEvent>() {
                 @Override
                 public void handle(MouseEvent e) {
-                    // Saves only when there is some text and the label differs from the text area.
-                    // Example: label "a" and area "ab" save; both "a", or both empty, skip the
-                    // save.
-                    if((!lbl.getText().isEmpty() || !txtComments.getText().isEmpty()) && !(lbl.getText().equals(txtComments.getText())) ){
+                    // Saves only when there is some text and the text area differs from the saved
+                    // comments. Example: saved "a" and area "ab" save; both "a", or both empty, skip
+                    // the save.
+                    if((!lbl.getText().isEmpty() || !txtComments.getText().isEmpty()) && !(txtComments.getText().equals(selectedItem.getComments())) ){
                      saveComments(lbl, txtComments, index, selectedItem);
                     } 
                     stage.close();
@@ -1314,7 +1320,7 @@ public class MimasA7MiniConfigurationViewController  implements MimasA7MiniConfi
                 @Override
                 public void handle(MouseEvent e) {
                     // Same save rule as the check icon.
-                    if((!lbl.getText().isEmpty() || !txtComments.getText().isEmpty()) && !(lbl.getText().equals(txtComments.getText()))) {
+                    if((!lbl.getText().isEmpty() || !txtComments.getText().isEmpty()) && !(txtComments.getText().equals(selectedItem.getComments()))) {
                         saveComments(lbl, txtComments, index, selectedItem);
                     } 
                     refreshConfiguration();
