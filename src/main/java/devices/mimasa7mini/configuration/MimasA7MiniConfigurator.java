@@ -9,6 +9,7 @@ import exception.IFCEException;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 import javafx.application.Platform;
@@ -180,8 +181,10 @@ public class MimasA7MiniConfigurator implements Runnable{
 			ProgressCallback(5, 0);
 		}catch(IOException ee)
 		{
-			// On this path deinit is skipped and no callback is posted.
 			ee.printStackTrace();
+			MimasA7MiniDeInitConfigurator(MimasA7MiniInfo.getFTHandle(), false);
+			MimasA7MiniInfo.setFTHandle(0);
+			ProgressCallback(5, 0);
 		}
 		
 		
@@ -223,10 +226,14 @@ public class MimasA7MiniConfigurator implements Runnable{
 		InputStream istream = classLoader.getResourceAsStream("resources/bscan_spi/bscan_mimas_a7_mini_xc7a35tftg256.bit");
 		ByteArrayOutputStream bostream = new ByteArrayOutputStream();
 		
+		try {
 		int reads = istream.read(); 
 		while(reads != -1){ 
 			bostream.write(reads); 
 			reads = istream.read();
+		}
+		} finally {
+			istream.close();
 		}
 		
 		BScanData = bostream.toByteArray();
@@ -238,8 +245,8 @@ public class MimasA7MiniConfigurator implements Runnable{
 		// copyOfRange pads the copy with zeros.
 		byte [] header = Arrays.copyOfRange(BScanData, 0, 512);
 		
-		String headerStr = new String(header);
-		String syncWordStr = new String(syncWord);
+		String headerStr = new String(header, StandardCharsets.ISO_8859_1);
+		String syncWordStr = new String(syncWord, StandardCharsets.ISO_8859_1);
 		int configStreamOffset = headerStr.indexOf(syncWordStr);
 		// After this, BScanData starts at the sync word and the .bit header is gone.
 		BScanData = Arrays.copyOfRange(BScanData, configStreamOffset, BScanData.length);
