@@ -150,7 +150,7 @@ public class MimasA7MiniDeviceInfoViewController implements Initializable{
     /**
      * Shows the configuration list when the saved setup file holds at least one setup, and the
      * add-configuration view otherwise. A missing file gives an empty model. If reading the file
-     * fails, the error is only logged and the model keeps whatever it held before.
+     * fails, the error is logged and the model starts empty as well.
      */
     @FXML
     void setProgramDeviceOnAction(ActionEvent event) throws Exception {
@@ -167,6 +167,7 @@ public class MimasA7MiniDeviceInfoViewController implements Initializable{
                 mimasA7miniconfigurationSetupModel = (MimasA7MiniconfigurationSetupModel ) unmarshaller.unmarshal(xsr);
             } catch (Exception e) {
                 exception.IFCEException.LogStackTrace(e);
+                mimasA7miniconfigurationSetupModel = new MimasA7MiniconfigurationSetupModel ();
             }                    
         }else{
             mimasA7miniconfigurationSetupModel = new MimasA7MiniconfigurationSetupModel ();                    
@@ -288,6 +289,10 @@ public class MimasA7MiniDeviceInfoViewController implements Initializable{
                 xvcThread.start();
             } catch (Exception e) {
                 e.printStackTrace();
+                XVCRunning = false;
+                xvcThread = null;
+                xvc = null;
+                return;
             }
             // Global inputs are locked as well as this view's own. Both are unlocked again only in
             // the stop branch.
@@ -297,8 +302,6 @@ public class MimasA7MiniDeviceInfoViewController implements Initializable{
             running.setVisible(true);
             xvcserverimg.setImage(new Image(this.getClass().getResourceAsStream("/ifce/graphics/server_2.png")));
         } else {
-            // xvcThread is null if the start failed before the thread was created. In that case
-            // only the UI state is reset.
             if (xvcThread != null) {
                 // The server is asked to terminate and then interrupted. The loop below blocks the
                 // calling thread until XVCIsCleaned returns true.
