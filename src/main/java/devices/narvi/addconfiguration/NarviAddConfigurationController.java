@@ -17,6 +17,7 @@ import java.io.IOException;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ResourceBundle;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -56,7 +57,7 @@ public class NarviAddConfigurationController implements Initializable {
     BorderPane borderPane;
     /**
      * Null until UpdateDeviceDetails runs. If loading the saved XML throws, this keeps its
-     * previous value.
+     * previous value, or starts as an empty model if there was none.
      */
     NarviconfigurationSetupModel narviConfigurationModel;
     DropShadow dropShadow;
@@ -147,7 +148,9 @@ public class NarviAddConfigurationController implements Initializable {
        JAXBContext context = JAXBContext.newInstance(NarviconfigurationSetupModel.class);
         Marshaller marshaller = context.createMarshaller();
         marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, true);        
-        marshaller.marshal(narviConfigurationModel, new FileWriter(System.getProperty("user.home") + "/.numatolab/ifce/NarviConfigurationSetups.xml"));  	
+        try (FileWriter writer = new FileWriter(System.getProperty("user.home") + "/.numatolab/ifce/NarviConfigurationSetups.xml", StandardCharsets.UTF_8)) {
+            marshaller.marshal(narviConfigurationModel, writer);
+        }
     } catch (Exception e) {
                 IFCEException.LogStackTrace(e);
     }
@@ -177,6 +180,9 @@ public class NarviAddConfigurationController implements Initializable {
                 narviConfigurationModel = (NarviconfigurationSetupModel) unmarshaller.unmarshal(narviConfigurationSetups);
             } catch (Exception e) {
                 IFCEException.LogStackTrace(e);
+                if (narviConfigurationModel == null) {
+                    narviConfigurationModel = new NarviconfigurationSetupModel();
+                }
             }
             
         }
