@@ -17,6 +17,7 @@ import java.io.IOException;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ResourceBundle;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -255,6 +256,7 @@ public class NarviConfigurationViewController implements NarviConfigurator.Callb
             catch (Exception e) 
             {
                 IFCEException.LogStackTrace(e);
+                ConfigurationInProgress.set(false);
             }
         }
         else
@@ -297,6 +299,7 @@ public class NarviConfigurationViewController implements NarviConfigurator.Callb
         catch (Exception e) 
         {
             IFCEException.LogStackTrace(e);
+            ConfigurationInProgress.set(false);
         }
     }
     /**
@@ -324,13 +327,14 @@ public class NarviConfigurationViewController implements NarviConfigurator.Callb
                 ConfigurationInProgressBar.setStyle("-fx-accent: #7ab800;-fx-text-box-border: #FFFFFF;");
                 configurationStatus.setStyle("-fx-accent: #7ab800;-fx-text-box-border: #FFFFFF;");
                 Thread configThread = new Thread(conf);
-                configThread.start();
                 // Marks the run as verify-only for iAmDone's completion message.
-                verifyNowSelect++;        
+                verifyNowSelect++;
+                configThread.start();
             } 
             catch (Exception e) 
             {
                 IFCEException.LogStackTrace(e);
+                ConfigurationInProgress.set(false);
             }  
         }
         else
@@ -522,7 +526,10 @@ public class NarviConfigurationViewController implements NarviConfigurator.Callb
 	    JAXBContext context = JAXBContext.newInstance(NarviconfigurationSetupModel.class);
 	    Marshaller marshaller = context.createMarshaller();
 	    marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, true);
-	    marshaller.marshal(narviConfigurationModel, new FileWriter(System.getProperty("user.home") + "/.numatolab/ifce/NarviConfigurationSetups.xml"));
+	    try (FileWriter writer = new FileWriter(System.getProperty("user.home") + "/.numatolab/ifce/NarviConfigurationSetups.xml", StandardCharsets.UTF_8))
+	    {
+	        marshaller.marshal(narviConfigurationModel, writer);
+	    }
 	} 
         catch (Exception e) 
         {
@@ -570,6 +577,7 @@ public class NarviConfigurationViewController implements NarviConfigurator.Callb
             catch (Exception e) 
             {
                 IFCEException.LogStackTrace(e);
+                narviConfigurationModel = new NarviconfigurationSetupModel();
             }   
         }
         else
@@ -823,6 +831,7 @@ public class NarviConfigurationViewController implements NarviConfigurator.Callb
                     }
                     else
                     {
+                        RunBtnDisable.set(true);
                         btnRun.disableProperty().bind(RunBtnDisable);  
                     }
                     configurationStatus.setVisible(false);
@@ -899,6 +908,10 @@ public class NarviConfigurationViewController implements NarviConfigurator.Callb
             listConfigurationSetup.getSelectionModel().select(listConfigurationSetup.getItems().size() - 1);
         }
         NarviConfigurationSetup item = listConfigurationSetup.getSelectionModel().getSelectedItem();
+        if (item == null)
+        {
+            return;
+        }
         lblConfigurationName.setText(!item.getBitStreamconfigName().equals("") ? item.getBitStreamconfigName() : item.getBitStreamFileName());
         fileNamelbl.setText("File name: "+item.getBitStreamFileName());
         btnRun.setOpacity(1.0);
@@ -1086,9 +1099,12 @@ public class NarviConfigurationViewController implements NarviConfigurator.Callb
         programDevice.disableProperty().setValue(Boolean.FALSE); 
         programDeviceShape.disableProperty().setValue(Boolean.FALSE);
         programDeviceShape.setOpacity(1.0);
-        eraseNow.disableProperty().setValue(Boolean.FALSE);
-        eraseNow.setOpacity(1.0);
-        verifyNow.disableProperty().setValue(Boolean.FALSE);
+        if (FlashM == 1)
+        {
+            eraseNow.disableProperty().setValue(Boolean.FALSE);
+            eraseNow.setOpacity(1.0);
+            verifyNow.disableProperty().setValue(Boolean.FALSE);
+        }
         productDocumentation.disableProperty().setValue(Boolean.FALSE);
         firmwareUpdate.disableProperty().setValue(Boolean.FALSE);
         btnAddConfigSetup.disableProperty().setValue(Boolean.FALSE);
@@ -1164,7 +1180,7 @@ public class NarviConfigurationViewController implements NarviConfigurator.Callb
                     {                        
                         lbl.setVisible(true);
                         txtComments.setVisible(false);
-                        lbl.setText(lbl.getText());
+                        txtComments.setText(lbl.getText());
                     }
                 }
             });
@@ -1224,10 +1240,10 @@ public class NarviConfigurationViewController implements NarviConfigurator.Callb
                 @Override
                 public void handle(MouseEvent e)
                 {
-                    // Saves only when the two texts differ and at least one is non-empty. Example:
-                    // label "abc" with area "abc" skips the save; label "abc" with an empty area
-                    // saves an empty comment.
-                    if ((!lbl.getText().isEmpty() || !txtComments.getText().isEmpty()) && !lbl.getText().equals(txtComments.getText())) 
+                    // Saves only when the area differs from the saved comment and the label or the
+                    // area is non-empty. Example: saved "abc" with area "abc" skips the save; saved
+                    // "abc" with an empty area saves an empty comment.
+                    if ((!lbl.getText().isEmpty() || !txtComments.getText().isEmpty()) && !txtComments.getText().equals(selectedItem.getComments())) 
                     {
                         saveComments(lbl,txtComments,index,selectedItem);
                     }                    
@@ -1323,7 +1339,7 @@ public class NarviConfigurationViewController implements NarviConfigurator.Callb
                 @Override
                 public void handle(MouseEvent e) 
                 {
-                    if ((!lbl.getText().isEmpty() || !txtComments.getText().isEmpty()) && !lbl.getText().equals(txtComments.getText())) 
+                    if ((!lbl.getText().isEmpty() || !txtComments.getText().isEmpty()) && !txtComments.getText().equals(selectedItem.getComments())) 
                     {
                         saveComments(lbl,txtComments,index,selectedItem);
                     }
