@@ -146,7 +146,8 @@ public class NarviConfigurator implements Runnable{
 			if (status == 0)
 				status = 1;
 			// With no setup, the erase size passed is 16777216 bytes (2^24, 16 MiB).
-			status = NarviSectorErase(NarviInfo.getFTHandle(), 16777216 );
+			if (status == 1)
+				status = NarviSectorErase(NarviInfo.getFTHandle(), 16777216 );
 		}
 		
 		NarviDeInitConfigurator(NarviInfo.getFTHandle(), PulsePROGB);
@@ -161,8 +162,11 @@ public class NarviConfigurator implements Runnable{
 			ProgressCallback(5, 0);
 		}catch(IOException ee)
 		{
-			// On this path deinit is skipped and no callback is posted.
+			// On this path the handle is released and the Failed code is posted.
 			ee.printStackTrace();
+			NarviDeInitConfigurator(NarviInfo.getFTHandle(), false);
+			NarviInfo.setFTHandle(0);
+			ProgressCallback(5, 0);
 		}
 		
 		
