@@ -143,7 +143,7 @@ public class NarviDeviceInfoViewController implements Initializable {
     /**
      * Saved setups are loaded from XML under the user's home directory. If that file is missing,
      * an empty model is used. If unmarshalling fails, the error is only logged and the model keeps
-     * whatever it held before.
+     * whatever it held before, or an empty model is used if it held none.
      */
     @FXML
     void setProgramDeviceOnAction(ActionEvent event) throws Exception {
@@ -156,6 +156,9 @@ public class NarviDeviceInfoViewController implements Initializable {
                 narviconfigurationSetupModel = (NarviconfigurationSetupModel) unmarshaller.unmarshal(narviConfigurationSetups);
             } catch (Exception e) {
                 IFCEException.LogStackTrace(e);
+                if (narviconfigurationSetupModel == null) {
+                    narviconfigurationSetupModel = new NarviconfigurationSetupModel();
+                }
             }
         }
         else {           
