@@ -17,6 +17,7 @@ import java.io.IOException;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ResourceBundle;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -178,7 +179,7 @@ public class NesoAddConfigurationController implements Initializable {
             JAXBContext context = JAXBContext.newInstance(NesoconfigurationSetupModel.class);
             Marshaller marshaller = context.createMarshaller();
             marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, true);
-            try (FileWriter writer = new FileWriter(System.getProperty("user.home") + "/.numatolab/ifce/NesoConfigurationSetups.xml")) {
+            try (FileWriter writer = new FileWriter(System.getProperty("user.home") + "/.numatolab/ifce/NesoConfigurationSetups.xml", StandardCharsets.UTF_8)) {
                 marshaller.marshal(nesoConfigurationModel, writer);
             }
         } catch (Exception e) {
@@ -202,7 +203,7 @@ public class NesoAddConfigurationController implements Initializable {
         File nesoConfigurationSetups = new File(System.getProperty("user.home") + "/.numatolab/ifce/NesoConfigurationSetups.xml");
 
         // With no file yet, the model starts empty. If the file fails to parse, the error is
-        // logged and the model is left as it was.
+        // logged and the model also starts empty.
         if (nesoConfigurationSetups.exists()) {
 
             try {
@@ -211,6 +212,7 @@ public class NesoAddConfigurationController implements Initializable {
                 nesoConfigurationModel = (NesoconfigurationSetupModel) unmarshaller.unmarshal(nesoConfigurationSetups);
             } catch (Exception e) {
                 IFCEException.LogStackTrace(e);
+                nesoConfigurationModel = new NesoconfigurationSetupModel();
             }
 
         } else {
