@@ -17,6 +17,7 @@ import java.io.IOException;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ResourceBundle;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -86,8 +87,8 @@ public class NesoConfigurationViewController implements NesoConfigurator.Callbac
     public DeviceInfo deviceInfo;
     NesoconfigurationSetupModel nesoConfigurationModel;
     /**
-     * True while a run, erase or verify is under way. It is cleared only when iAmDone receives
-     * action 4 or 5.
+     * True while a run, erase or verify is under way. It is cleared when iAmDone receives action
+     * 4 or 5, or when the job fails to start.
      */
     BooleanProperty ConfigurationInProgress = new SimpleBooleanProperty(false);
     /**
@@ -226,6 +227,7 @@ public class NesoConfigurationViewController implements NesoConfigurator.Callbac
                 configThread.start();
             } catch (Exception e) {
                 IFCEException.LogStackTrace(e);
+                ConfigurationInProgress.set(false);
             }
         } else {
             Alert alert = new Alert(Alert.AlertType.WARNING, "Please select configuration.", ButtonType.OK);
@@ -271,6 +273,7 @@ public class NesoConfigurationViewController implements NesoConfigurator.Callbac
 
         } catch (Exception e) {
             IFCEException.LogStackTrace(e);
+            ConfigurationInProgress.set(false);
         }
     }
 
@@ -299,13 +302,14 @@ public class NesoConfigurationViewController implements NesoConfigurator.Callbac
                 configurationStatus.setStyle("-fx-text-fill: #7ab800;");
                 Thread configThread = new Thread(conf);
 
-                configThread.start();
                 // iAmDone reads this counter on the terminal action to choose the verify messages,
                 // then sets it back to 0.
                 verifyNowSelect += 1;
+                configThread.start();
 
             } catch (Exception e) {
                 IFCEException.LogStackTrace(e);
+                ConfigurationInProgress.set(false);
             }
 
         } else {
@@ -513,7 +517,9 @@ public class NesoConfigurationViewController implements NesoConfigurator.Callbac
             JAXBContext context = JAXBContext.newInstance(NesoconfigurationSetupModel.class);
             Marshaller marshaller = context.createMarshaller();
             marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, true);
-            marshaller.marshal(nesoConfigurationModel, new FileWriter(System.getProperty("user.home") + "/.numatolab/ifce/NesoConfigurationSetups.xml"));
+            try (FileWriter writer = new FileWriter(System.getProperty("user.home") + "/.numatolab/ifce/NesoConfigurationSetups.xml", StandardCharsets.UTF_8)) {
+                marshaller.marshal(nesoConfigurationModel, writer);
+            }
 
         } catch (Exception e) {
             IFCEException.LogStackTrace(e);
@@ -551,6 +557,7 @@ public class NesoConfigurationViewController implements NesoConfigurator.Callbac
 
             } catch (Exception e) {
                 IFCEException.LogStackTrace(e);
+                nesoConfigurationModel = new NesoconfigurationSetupModel();
             }
 
         } else {
@@ -565,6 +572,7 @@ public class NesoConfigurationViewController implements NesoConfigurator.Callbac
             public ListCell<NesoConfigurationSetup> call(ListView<NesoConfigurationSetup> p) {
 
                 ListCell<NesoConfigurationSetup> configSetupCell = new ListCell<NesoConfigurationSetup>() {
+
 
                     @Override
                     protected void updateItem(NesoConfigurationSetup item, boolean empty) {
@@ -757,8 +765,8 @@ public class NesoConfigurationViewController implements NesoConfigurator.Callbac
             @Override
             public void changed(ObservableValue<? extends NesoConfigurationSetup> ob, NesoConfigurationSetup oldVal, NesoConfigurationSetup newVal) {
                 // Only an existing bitstream file binds btnRun to ConfigurationDisabled and marks
-                // the setup selected, so its radio follows. For a missing file, btnRun stays on
-                // RunBtnDisable.
+                // the setup selected, so its radio follows. For a missing file, RunBtnDisable is
+                // set and btnRun follows it.
                 if (newVal != null && newVal.getBitStreamAbsoluteFilePath() != null) {
                     File bitStreamFile = new File(newVal.getBitStreamAbsoluteFilePath());
                     if (bitStreamFile.exists()) {
@@ -766,6 +774,7 @@ public class NesoConfigurationViewController implements NesoConfigurator.Callbac
                         ConfigurationDisabled.set(false);
                         newVal.setSelected(true);
                     } else {
+                        RunBtnDisable.set(true);
                         btnRun.disableProperty().bind(RunBtnDisable);
                     }
                     configurationStatus.setVisible(false);
@@ -1042,7 +1051,7 @@ public class NesoConfigurationViewController implements NesoConfigurator.Callbac
                     if (ke.getCode().equals(KeyCode.ESCAPE)) {
                         lbl.setVisible(true);
                         txtComments.setVisible(false);
-                        lbl.setText(lbl.getText());
+                        txtComments.setText(lbl.getText());
                     }
 
                 }
@@ -1096,9 +1105,10 @@ public class NesoConfigurationViewController implements NesoConfigurator.Callbac
 
                 @Override
                 public void handle(MouseEvent e) {
-                    // Saves only when the text changed and not both are empty. For example, label
-                    // "a" with area "a" skips the save, while label "" with area "b" saves.
-                    if ((!lbl.getText().isEmpty() || !txtComments.getText().isEmpty()) && !lbl.getText().equals(txtComments.getText())) {
+                    // Saves only when the text differs from the saved comments and not both are
+                    // empty. For example, saved "a" with area "a" skips the save, while saved ""
+                    // with area "b" saves.
+                    if ((!lbl.getText().isEmpty() || !txtComments.getText().isEmpty()) && !txtComments.getText().equals(selectedItem.getComments())) {
                         saveComments(lbl, txtComments, index, selectedItem);
                     }
                     stage.close();
@@ -1182,7 +1192,7 @@ public class NesoConfigurationViewController implements NesoConfigurator.Callbac
 
                 @Override
                 public void handle(MouseEvent e) {
-                    if ((!lbl.getText().isEmpty() || !txtComments.getText().isEmpty()) && !lbl.getText().equals(txtComments.getText())) {
+                    if ((!lbl.getText().isEmpty() || !txtComments.getText().isEmpty()) && !txtComments.getText().equals(selectedItem.getComments())) {
                         saveComments(lbl, txtComments, index, selectedItem);
 
                     }
