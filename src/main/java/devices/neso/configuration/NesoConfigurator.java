@@ -110,6 +110,9 @@ public class NesoConfigurator implements Runnable {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            this.NesoDeInitConfigurator(NesoInfo.getFTHandle());
+            NesoInfo.setFTHandle(0L);
+            ProgressCallback(5, 0);
         }
     }
 
