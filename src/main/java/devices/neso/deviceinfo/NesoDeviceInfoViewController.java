@@ -72,6 +72,7 @@ public class NesoDeviceInfoViewController {
                 nesoConfigurationModel = (NesoconfigurationSetupModel) unmarshaller.unmarshal(NesoConfigurationSetups);
             } catch (Exception e) {
                 IFCEException.LogStackTrace(e);
+                nesoConfigurationModel = new NesoconfigurationSetupModel();
             }
         } else {
             nesoConfigurationModel = new NesoconfigurationSetupModel();
