@@ -23,6 +23,7 @@ import java.io.IOException;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -852,8 +853,9 @@ public class NesoMemoryDemoViewController implements Initializable, NesoDemoProg
     private void ValidateParams()
     {
         // This enables Copy only when both sides are complete. A negative address or a length of 0
-        // means "not set", and DDR and Block RAM need both an address and a length on either side.
-        // Random Data needs a length above 0, and Data Pattern only needs a non-null text. A
+        // or less means "not set", and DDR and Block RAM need both an address and a length on
+        // either side. Random Data needs a length above 0; Random Data, DDR and Block RAM sources
+        // also need a length that fits in an int. Data Pattern only needs a non-null text. A
         // source File needs a chosen file and an offset of 0 or more. An offset past the end of
         // the file is not checked here.
         if(null == sourcevalue || null == destinationvalue){
@@ -877,7 +879,7 @@ public class NesoMemoryDemoViewController implements Initializable, NesoDemoProg
                break;
            case "Random Data":
                //length must be valid
-               if (length <= 0) {
+               if (length <= 0 || length > Integer.MAX_VALUE) {
                    srcenableCopy = false;
                    break;
                }
@@ -885,7 +887,7 @@ public class NesoMemoryDemoViewController implements Initializable, NesoDemoProg
                break;
            case "DDR SDRAM":
                //Source address and length must be valid
-               if (srcAddrDDR < 0 || length == 0) {
+               if (srcAddrDDR < 0 || length <= 0 || length > Integer.MAX_VALUE) {
                    srcenableCopy = false;
                    break;
                }
@@ -893,7 +895,7 @@ public class NesoMemoryDemoViewController implements Initializable, NesoDemoProg
                break;
            case "Block RAM":
                //Source address and length must be valid
-               if (srcAddrBRAM < 0 || length == 0) {
+               if (srcAddrBRAM < 0 || length <= 0 || length > Integer.MAX_VALUE) {
                    srcenableCopy = false;
                    break;
                }
@@ -924,16 +926,16 @@ public class NesoMemoryDemoViewController implements Initializable, NesoDemoProg
                tgtenableCopy = true;
                break;
            case "DDR SDRAM":
-               //Destination address and length must be valid
-               if (tgtAddrDDR < 0 || length == 0) {
+               //Destination address and length must be valid and fit the memory mapped region
+               if (tgtAddrDDR < 0 || length <= 0 || SIZE_MEGA < tgtAddrDDR + length) {
                    tgtenableCopy = false;
                    break;
                }
                tgtenableCopy = true;
                break;
            case "Block RAM":
-               //Destination address and length must be valid
-               if (tgtAddrBRAM < 0 || length == 0) {
+               //Destination address and length must be valid and fit the memory mapped region
+               if (tgtAddrBRAM < 0 || length <= 0 || bramRange < length) {
                    tgtenableCopy = false;
                    break;
                }
@@ -964,7 +966,7 @@ public class NesoMemoryDemoViewController implements Initializable, NesoDemoProg
             Marshaller marshaller = context1.createMarshaller();
             // Formatted output keeps the saved file readable by hand.
             marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, Boolean.TRUE);
-            try (FileWriter writer = new FileWriter(System.getProperty("user.home") + "/.numatolab/ifce/NesoMemDemoParameters.xml")) {
+            try (FileWriter writer = new FileWriter(System.getProperty("user.home") + "/.numatolab/ifce/NesoMemDemoParameters.xml", StandardCharsets.UTF_8)) {
                 marshaller.marshal(nesoMemDemoParameter, writer);
             }
         } catch (Exception e) {
@@ -995,6 +997,7 @@ public class NesoMemoryDemoViewController implements Initializable, NesoDemoProg
                 nesoConfiguration = (NesoconfigurationSetupModel) unmarshaller.unmarshal(NesoConfigurationSetup);
             } catch (Exception e) {
                 IFCEException.LogStackTrace(e);
+                nesoConfiguration = new NesoconfigurationSetupModel();
             }
         } else {
             nesoConfiguration = new NesoconfigurationSetupModel();
@@ -1114,18 +1117,23 @@ public class NesoMemoryDemoViewController implements Initializable, NesoDemoProg
         if (dataPattern != null) {
             txtDataPattern.setText(dataPattern);
             // The pattern is comma-separated hex bytes: "00,55,AA,FF" gives 0x00, 0x55, 0xAA,
-            // 0xFF. This parse has no catch, so a malformed saved pattern throws
-            // NumberFormatException out of this method.
-            byteValues = dataPattern.substring(0, dataPattern.length()).split(",");
-            bytesPattern = new byte[byteValues.length];
-            for (int i = 0; i < bytesPattern.length; i++) {
-                // The byte cast keeps the low 8 bits, so "1FF" becomes 0xFF and "100" becomes
-                // 0x00.
-                bytesPattern[i] = (byte) Integer.parseInt(byteValues[i].trim(), 16);
-            }
-            if (tgtLengthTextField != null) {
-                // The target length field shows the byte count, for example 4 for "00,55,AA,FF".
-                tgtLengthTextField.setText(String.format("%X", bytesPattern.length));
+            // 0xFF. A malformed saved pattern is shown in red and left unset, which disables Copy.
+            try {
+                byteValues = dataPattern.substring(0, dataPattern.length()).split(",");
+                bytesPattern = new byte[byteValues.length];
+                for (int i = 0; i < bytesPattern.length; i++) {
+                    // The byte cast keeps the low 8 bits, so "1FF" becomes 0xFF and "100" becomes
+                    // 0x00.
+                    bytesPattern[i] = (byte) Integer.parseInt(byteValues[i].trim(), 16);
+                }
+                if (tgtLengthTextField != null) {
+                    // The target length field shows the byte count, for example 4 for
+                    // "00,55,AA,FF".
+                    tgtLengthTextField.setText(String.format("%X", bytesPattern.length));
+                }
+            } catch (NumberFormatException nfe) {
+                dataPattern = null;
+                txtDataPattern.setStyle("-fx-text-inner-color: red;");
             }
         } else {
             txtDataPattern.setPromptText("00,55,AA,FF");
@@ -1143,21 +1151,22 @@ public class NesoMemoryDemoViewController implements Initializable, NesoDemoProg
                 // case, so the file keeps the last non-empty pattern.
                 if (!newValue.isEmpty()) {
                     try {
-                        // dataPattern takes the text before parsing. On a parse error the bad text
-                        // is still stored and saved, and ValidateParams still sees a non-null
-                        // pattern.
-                        dataPattern = txtDataPattern.getText();
+                        // The text is parsed first. dataPattern and the saved pattern take it only
+                        // when every entry parses; on a parse error dataPattern is cleared, which
+                        // disables Copy.
+                        String patternText = txtDataPattern.getText();
+                        byteValues = patternText.substring(0, patternText.length()).split(",");
+                        // The bytes go to a new array that replaces bytesPattern only after the
+                        // loop. split drops trailing empty parts, so "00,55," gives 2 bytes, while
+                        // ",00" fails on the empty first part.
+                        byte[] parsedPattern = new byte[byteValues.length];
+                        for (int i = 0; i < parsedPattern.length; i++) {
+                            parsedPattern[i] = (byte) Integer.parseInt(byteValues[i].trim(), 16);
+                        }
+                        bytesPattern = parsedPattern;
+                        dataPattern = patternText;
                         if (dataPattern != null) {
                             nesoMemDemoParameter.setdataPattern(dataPattern);
-                        }
-                        byteValues = dataPattern.substring(0, dataPattern.length()).split(",");
-                        // A new array is assigned before the loop, so a failing entry leaves it
-                        // full size with zeros from that entry on. split drops trailing empty
-                        // parts, so "00,55," gives 2 bytes, while ",00" fails on the empty first
-                        // part.
-                        bytesPattern = new byte[byteValues.length];
-                        for (int i = 0; i < bytesPattern.length; i++) {
-                            bytesPattern[i] = (byte) Integer.parseInt(byteValues[i].trim(), 16);
                         }
                         if (tgtLengthTextField != null) {
                             tgtLengthTextField.setText(String.format("%X", bytesPattern.length));
@@ -1165,6 +1174,7 @@ public class NesoMemoryDemoViewController implements Initializable, NesoDemoProg
                         txtDataPattern.setStyle("-fx-text-inner-color: black;");
                     }
                     catch (NumberFormatException nfe) {
+                        dataPattern = null;
                         txtDataPattern.setStyle("-fx-text-inner-color: red;");
                     }
                     SaveInputValues();
@@ -1237,9 +1247,10 @@ public class NesoMemoryDemoViewController implements Initializable, NesoDemoProg
                public void handle(ActionEvent event) {
                    FileChooser fileChooser = new FileChooser();
                    fileChooser.setInitialFileName("data.bin");
-                   // showOpenDialog returns null on cancel, which clears srcFile. Copy keeps its
-                   // state until the next ValidateParams.
+                   // showOpenDialog returns null on cancel, which clears srcFile and disables
+                   // Copy.
                    srcFile = fileChooser.showOpenDialog(null);
+                   ValidateParams();
                    if (srcFile != null) {
                        if (srcFile != null && srcFile.getName() != null) {
                            lblFileName.setText(srcFile.getName());
@@ -1593,9 +1604,10 @@ public class NesoMemoryDemoViewController implements Initializable, NesoDemoProg
                {
                  FileChooser fileChooser = new FileChooser();
                  fileChooser.setInitialFileName("data.bin");
-                 // showSaveDialog returns null on cancel, which clears tgtFile. Copy keeps its
-                 // state until the next ValidateParams.
+                 // showSaveDialog returns null on cancel, which clears tgtFile and disables
+                 // Copy.
                  tgtFile = fileChooser.showSaveDialog(null);
+                 ValidateParams();
                  if(tgtFile != null){
                      if(tgtFile != null && tgtFile.getName() != null){
                          lblFileName.setText(tgtFile.getName());
@@ -1947,8 +1959,8 @@ public class NesoMemoryDemoViewController implements Initializable, NesoDemoProg
     
     private void ProgramDevice() throws InterruptedException
         {
-            // This is set before anything can fail, so a second failed ping in onButtonCopy does
-            // not start another download.
+            // This is set before anything can fail, so once a download has started a second
+            // failed ping in onButtonCopy does not start another download.
             configcount = 1;
           String bitfileName = null;
           // The handle is closed before configuring; onButtonCopy reopens it with XBLiteOpen on
@@ -1968,13 +1980,12 @@ public class NesoMemoryDemoViewController implements Initializable, NesoDemoProg
           }
           ObservableList<NesoConfigurationSetup> configurationSetupList = nesoConfiguration.GetConfigurationSetupList();
           // With j at its initial 0, the first setup entry supplies the bitstream path. An empty
-          // list throws here, outside the try below, and the exception leaves through the
-          // runProgDevice listener, which only catches InterruptedException.
+          // list throws inside the try below, and its catch ends the attempt.
+        try {
           bitfileName = configurationSetupList.get(j).getBitStreamAbsoluteFilePath();
           File bitFile = new File(bitfileName);
           BitStream bitStream = new BitStream(bitFile);
           NesoConfigurationSetup nesoConfigSetup = new NesoConfigurationSetup(bitStream);
-        try {
                 // Configurator progress comes back through prog_update, and its end is reported
                 // there as action 4 or 5.
                 NesoConfigurator conf = new NesoConfigurator(this.deviceInfo, nesoConfigSetup, true);
@@ -1985,6 +1996,12 @@ public class NesoMemoryDemoViewController implements Initializable, NesoDemoProg
                 configThread.start();
             } catch (Exception e) {
                 IFCEException.LogStackTrace(e);
+                // The download did not start, so another attempt is allowed. runProgDevice is
+                // cleared while Copy is still disabled, so its listener does not press Copy, and
+                // then the controls are unlocked.
+                configcount = 0;
+                runProgDevice.set(false);
+                CopyinProgress.set(false);
             }
         }
     @Override
