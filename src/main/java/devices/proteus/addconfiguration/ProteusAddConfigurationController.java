@@ -17,6 +17,7 @@ import java.io.IOException;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ResourceBundle;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -158,7 +159,9 @@ public class ProteusAddConfigurationController implements Initializable {
             Marshaller marshaller = context.createMarshaller();
 
             marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, true);
-            marshaller.marshal(ProteusConfigurationModel, new FileWriter(System.getProperty("user.home")+ "/.numatolab/ifce/ProteusConfigurationSetups.xml"));
+            try (FileWriter writer = new FileWriter(System.getProperty("user.home")+ "/.numatolab/ifce/ProteusConfigurationSetups.xml", StandardCharsets.UTF_8)) {
+                marshaller.marshal(ProteusConfigurationModel, writer);
+            }
         }
         catch(Exception e){
             IFCEException.LogStackTrace(e);
@@ -196,6 +199,7 @@ public class ProteusAddConfigurationController implements Initializable {
             }
             catch(Exception e){
                 IFCEException.LogStackTrace(e);
+                ProteusConfigurationModel =  new ProteusconfigurationSetupModel();
             }
         }
         else {
