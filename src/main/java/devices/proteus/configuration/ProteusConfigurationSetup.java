@@ -253,12 +253,12 @@ public class ProteusConfigurationSetup {
 		else if(action == 4)
 		{
 			ActionDescription.setValue("Done");
-			IconPath.setImage(new Image(getClass().getResourceAsStream("/ifce/graphics/Green Check Icon.png")));
+			IconPath.setImage(new Image(getClass().getResource("/ifce/graphics/Green Check Icon.png").toExternalForm()));
 		}
 		else if(action == 5)
 		{
 			ActionDescription.setValue("Failed");
-			IconPath.setImage(new Image(getClass().getResourceAsStream("/ifce/graphics/Error Configuration Icon.png")));
+			IconPath.setImage(new Image(getClass().getResource("/ifce/graphics/Error Configuration Icon.png").toExternalForm()));
 		}
 	}
 	public StringProperty getActionDescription() {
