@@ -16,6 +16,7 @@ import java.io.IOException;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ResourceBundle;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -244,13 +245,14 @@ public class ProteusConfigurationViewController implements ProteusConfigurator.C
                 configurationStatus.textProperty().bind(selectedItem.getActionDescription());
                 configurationStatus.setStyle("-fx-accent: #7ab800;-fx-text-box-border: #FFFFFF;");
 
-                // The job runs off the UI thread. If setup or start throws, the error is only
-                // logged and ConfigurationInProgress stays true.
+                // The job runs off the UI thread. If setup or start throws, the error is
+                // logged and ConfigurationInProgress is cleared.
                 Thread configThread = new Thread(conf);
                 configThread.start();
 
             }catch(Exception e){
                 IFCEException.LogStackTrace(e);
+                ConfigurationInProgress.set(false);
             }
         }else{
             Alert alert = new Alert(Alert.AlertType.WARNING, "Please select configuration.", ButtonType.OK);
@@ -298,6 +300,7 @@ public class ProteusConfigurationViewController implements ProteusConfigurator.C
 
         }catch(Exception e){
             IFCEException.LogStackTrace(e);
+            ConfigurationInProgress.set(false);
         }
     }
 
@@ -334,12 +337,13 @@ public class ProteusConfigurationViewController implements ProteusConfigurator.C
                 configurationStatus.setStyle("-fx-accent: #7ab800;-fx-text-box-border: #FFFFFF;");
 
                 Thread configThread = new Thread(conf);
-                configThread.start();
                 // Setting this makes iAmDone report "Verify completed" or "Verify failed" and, on
                 // failure, put the error icon on the row.
                 verifyNowSelect++;
+                configThread.start();
             } catch (Exception e) {
                 IFCEException.LogStackTrace(e);
+                ConfigurationInProgress.set(false);
             }
         } else {
             Alert alert = new Alert(Alert.AlertType.WARNING, "Please select configuration.", ButtonType.OK);
@@ -547,7 +551,9 @@ public class ProteusConfigurationViewController implements ProteusConfigurator.C
             marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, true);
 
             //create XML file
-            marshaller.marshal(proteusConfigurationModel,  new FileWriter(System.getProperty("user.home")+"/.numatolab/ifce/ProteusConfigurationSetups.xml"));
+            try (FileWriter writer = new FileWriter(System.getProperty("user.home")+"/.numatolab/ifce/ProteusConfigurationSetups.xml", StandardCharsets.UTF_8)) {
+                marshaller.marshal(proteusConfigurationModel, writer);
+            }
         }catch(Exception e){
             IFCEException.LogStackTrace(e);
         }
@@ -805,6 +811,7 @@ public class ProteusConfigurationViewController implements ProteusConfigurator.C
                             // save and reselected after a reload.
                             newVal.setSelected(true);
                         } else {
+                            RunBtnDisable.set(true);
                             btnRun.disableProperty().bind(RunBtnDisable);
                         }
                         // A new selection hides the previous job's status and resets the progress
@@ -1106,7 +1113,7 @@ public class ProteusConfigurationViewController implements ProteusConfigurator.C
                     if(ke.getCode().equals(KeyCode.ESCAPE)){
                         lbl.setVisible(true);
                         txtComments.setVisible(false);
-                        lbl.setText(lbl.getText());
+                        txtComments.setText(lbl.getText());
                     }
                 }
                 
@@ -1167,11 +1174,11 @@ public class ProteusConfigurationViewController implements ProteusConfigurator.C
 
                 @Override
                 public void handle(MouseEvent e) {
-                    // The comment is saved only when the label and the text area differ, that is,
-                    // when the typed text has not yet been committed with Tab.
+                    // The comment is saved only when the text area differs from the saved comment,
+                    // that is, when the typed text has not yet been committed with Tab.
                     if (!lbl.getText().isEmpty() || !txtComments.getText().isEmpty())
                     {
-                        if (!lbl.getText().equals(txtComments.getText()))
+                        if (!txtComments.getText().equals(selectedItem.getComments()))
                         {
                             saveComments(lbl, txtComments, index, selectedItem);
                         }
@@ -1275,7 +1282,7 @@ public class ProteusConfigurationViewController implements ProteusConfigurator.C
                 public void handle(MouseEvent e) {
                     if (!lbl.getText().isEmpty() || !txtComments.getText().isEmpty())
                     {
-                        if (!lbl.getText().equals(txtComments.getText()))
+                        if (!txtComments.getText().equals(selectedItem.getComments()))
                         {
                             saveComments(lbl, txtComments, index, selectedItem);
                         }
