@@ -116,6 +116,9 @@ public class ProteusConfigurator implements Runnable {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            this.ProteusDeInitConfigurator(ProteusInfo.getFTHandle());
+            ProteusInfo.setFTHandle(0L);
+            ProgressCallback(5, 0);
         }
     }
 
