@@ -81,10 +81,13 @@ public class ProteusDeviceInfoViewController implements Initializable {
 			JAXBContext context = JAXBContext.newInstance(ProteusconfigurationSetupModel.class);
 			Unmarshaller unmarshaller = context.createUnmarshaller();
 			             // If unmarshalling fails, the exception is only logged. The field then
-			             // keeps whatever model it held before.
+			             // keeps whatever model it held before, or gets an empty one if it had none.
 			             proteusconfigurationSetupModel = (ProteusconfigurationSetupModel) unmarshaller.unmarshal(SaturnConfigurationSetups);
 		}catch (Exception e) {
 			IFCEException.LogStackTrace(e);
+			if (proteusconfigurationSetupModel == null) {
+				proteusconfigurationSetupModel = new ProteusconfigurationSetupModel();
+			}
 		}
        } else {
     	   proteusconfigurationSetupModel = new ProteusconfigurationSetupModel();
