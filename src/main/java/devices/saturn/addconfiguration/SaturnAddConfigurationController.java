@@ -18,6 +18,7 @@ import java.io.IOException;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ResourceBundle;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -167,7 +168,7 @@ public class SaturnAddConfigurationController implements Initializable {
             marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, true);
             // This directory is created in UpdateDeviceDetails, so that method has to run before
             // the first save.
-            try (FileWriter writer = new FileWriter(System.getProperty("user.home") + "/.numatolab/ifce/SaturnConfigurationSetups.xml")) {
+            try (FileWriter writer = new FileWriter(System.getProperty("user.home") + "/.numatolab/ifce/SaturnConfigurationSetups.xml", StandardCharsets.UTF_8)) {
                 marshaller.marshal(saturnConfigurationModel, writer);
             }
         } catch (Exception e) {
@@ -179,7 +180,7 @@ public class SaturnAddConfigurationController implements Initializable {
     /**
      * Shows the device name, makes sure the settings directory exists and loads the saved setups.
      * A missing file starts an empty model. A file that fails to parse is logged and leaves the
-     * model as it was.
+     * model as it was, or starts an empty one if none was loaded yet.
      */
     public void UpdateDeviceDetails() {
         lblDeviceName.setText(deviceInfo.getDeviceName());
@@ -208,6 +209,9 @@ public class SaturnAddConfigurationController implements Initializable {
                 }
             } catch (Exception e) {
                 IFCEException.LogStackTrace(e);
+                if (saturnConfigurationModel == null) {
+                    saturnConfigurationModel = new SaturnconfigurationSetupModel();
+                }
             }
         } else {
             saturnConfigurationModel = new SaturnconfigurationSetupModel();
