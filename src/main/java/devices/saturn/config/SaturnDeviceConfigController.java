@@ -13,6 +13,7 @@ import ifce.ifceutil.IfceUtil;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileWriter;
+import java.nio.charset.StandardCharsets;
 
 import javafx.beans.binding.Bindings;
 import javafx.beans.property.BooleanProperty;
@@ -120,7 +121,7 @@ public class SaturnDeviceConfigController implements SaturnConfigurator.Callback
     SaturnConfigurationSetup saturnConfigurationSetup;
     /**
      * A non-zero value marks the current run as erase-only. eraseNowOnMouseClicked sets it, and
-     * iAmDone clears it on success.
+     * iAmDone clears it when the run succeeds or fails.
      */
     int eraseNowSelect = 0;
 
@@ -176,6 +177,7 @@ public class SaturnDeviceConfigController implements SaturnConfigurator.Callback
                 configThread.start();
             } catch (Exception e) {
                 IFCEException.LogStackTrace(e);
+                ConfigurationInProgress.set(false);
             }
         } else {
             Alert alert = new Alert(AlertType.WARNING, "Please select configuration.", ButtonType.OK);
@@ -201,6 +203,7 @@ public class SaturnDeviceConfigController implements SaturnConfigurator.Callback
             configThread.start();
         } catch (Exception e) {
             IFCEException.LogStackTrace(e);
+            ConfigurationInProgress.set(false);
         }
     }
 
@@ -225,6 +228,7 @@ public class SaturnDeviceConfigController implements SaturnConfigurator.Callback
                 configThread.start();
             } catch (Exception e) {
                 IFCEException.LogStackTrace(e);
+                ConfigurationInProgress.set(false);
             }
         } else {
             Alert alert = new Alert(AlertType.WARNING, "Please select configuration.", ButtonType.OK);
@@ -246,9 +250,12 @@ public class SaturnDeviceConfigController implements SaturnConfigurator.Callback
 
     @FXML
     void onImgEditDeviceNameClick(MouseEvent event) {
+        // Needs a selected row. With none, nothing happens.
+        if (listConfigurationSetup.getSelectionModel().getSelectedIndex() < 0) {
+            return;
+        }
         txtConfigurationName.setVisible(true);
         lblConfigurationName.setVisible(false);
-        // Needs a selected row. With none, the index is -1 and get throws.
         txtConfigurationName.setText(((SaturnConfigurationSetup) listConfigurationSetup.getItems().get(
                 listConfigurationSetup.getSelectionModel().getSelectedIndex())).getBitStreamconfigName());
         txtConfigurationName.requestFocus();
@@ -320,11 +327,14 @@ public class SaturnDeviceConfigController implements SaturnConfigurator.Callback
                 try (FileInputStream in = new FileInputStream(SaturnConfigurationSetups)) {
                     XMLStreamReader reader = inputFactory.createXMLStreamReader(in);
                     // If reading fails, the error is only logged and the model keeps its earlier
-                    // value.
+                    // value, or starts empty if there is none.
                     saturnConfigurationModel = (SaturnconfigurationSetupModel) unmarshaller.unmarshal(reader);
                 }
             } catch (Exception e) {
                 IFCEException.LogStackTrace(e);
+                if (saturnConfigurationModel == null) {
+                    saturnConfigurationModel = new SaturnconfigurationSetupModel();
+                }
             }
         } else {
             // With no saved file yet, the list starts empty.
@@ -626,7 +636,9 @@ public class SaturnDeviceConfigController implements SaturnConfigurator.Callback
             JAXBContext context = JAXBContext.newInstance(SaturnconfigurationSetupModel.class);
             Marshaller marshaller = context.createMarshaller();
             marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, true);
-            marshaller.marshal(saturnConfigurationModel, new FileWriter(System.getProperty("user.home") + "\\.numatolab\\ifce\\SaturnConfigurationSetups.xml"));
+            try (FileWriter writer = new FileWriter(System.getProperty("user.home") + "\\.numatolab\\ifce\\SaturnConfigurationSetups.xml", StandardCharsets.UTF_8)) {
+                marshaller.marshal(saturnConfigurationModel, writer);
+            }
         } catch (Exception e) {
             IFCEException.LogStackTrace(e);
         }
@@ -663,6 +675,9 @@ public class SaturnDeviceConfigController implements SaturnConfigurator.Callback
                 }
             } catch (Exception e) {
                 IFCEException.LogStackTrace(e);
+                if (saturnConfigurationModel == null) {
+                    saturnConfigurationModel = new SaturnconfigurationSetupModel();
+                }
             }
         } else {
             saturnConfigurationModel = new SaturnconfigurationSetupModel();
@@ -679,14 +694,14 @@ public class SaturnDeviceConfigController implements SaturnConfigurator.Callback
     }
 
     /**
-     * Called by the configurator when a run reports back. Results go to the selected setup; with
-     * no selection they go to the blank setup made by eraseNowOnMouseClicked, which must exist by
-     * then. Action 4 means success and 5 means failure. Any other value only updates progress and
-     * action.
+     * Called by the configurator when a run reports back. Results go to the selected setup; during
+     * an erase-only run or with no selection they go to the blank setup made by
+     * eraseNowOnMouseClicked, which must exist by then. Action 4 means success and 5 means
+     * failure. Any other value only updates progress and action.
      */
     @Override
     public void iAmDone(int Action, int Progress) {
-        if (listConfigurationSetup.getSelectionModel().selectedItemProperty().get() != null) {
+        if (eraseNowSelect == 0 && listConfigurationSetup.getSelectionModel().selectedItemProperty().get() != null) {
             listConfigurationSetup.getSelectionModel().selectedItemProperty().get().setProgress(Progress);
             listConfigurationSetup.getSelectionModel().selectedItemProperty().get().setAction(Action);
         } else {
@@ -705,7 +720,7 @@ public class SaturnDeviceConfigController implements SaturnConfigurator.Callback
             configurationStatus.setVisible(true);
             statusImageView.setVisible(true);
             // A positive counter means the run that just ended was started by
-            // eraseNowOnMouseClicked. The counter is reset only here, on success.
+            // eraseNowOnMouseClicked. The counter is reset here, and also on failure.
             if (eraseNowSelect > 0) {
                 configurationStatus.setText("Erase completed!");
                 configurationStatus.setStyle("-fx-text-fill: #7ab800;");
@@ -722,6 +737,7 @@ public class SaturnDeviceConfigController implements SaturnConfigurator.Callback
             configurationStatus.setText("Configuration failed!");
             configurationStatus.setStyle("-fx-text-fill: red;");
             statusImageView.setImage(new Image(new File(".\\src\\ifce\\graphics\\Error Configuration Icon.png").toURI().toString()));
+            eraseNowSelect = 0;
             // The error icon goes to a row only when a setup is selected, because an erase-only
             // run has no row of its own.
             if (listConfigurationSetup.getSelectionModel().selectedItemProperty().get() != null) {
