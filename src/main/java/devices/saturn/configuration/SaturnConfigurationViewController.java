@@ -18,6 +18,7 @@ import java.io.IOException;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ResourceBundle;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -224,6 +225,7 @@ public class SaturnConfigurationViewController implements SaturnConfigurator.Cal
                 configThread.start();
             } catch (Exception e) {
                 IFCEException.LogStackTrace(e);
+                ConfigurationInProgress.set(false);
             }
         } else {
             Alert alert = new Alert(AlertType.WARNING, "Please select configuration.", ButtonType.OK);
@@ -258,6 +260,7 @@ public class SaturnConfigurationViewController implements SaturnConfigurator.Cal
             configThread.start();
         } catch (Exception e) {
             IFCEException.LogStackTrace(e);
+            ConfigurationInProgress.set(false);
         }
     }
 
@@ -282,10 +285,11 @@ public class SaturnConfigurationViewController implements SaturnConfigurator.Cal
                 configurationStatus.textProperty().bind(selectedItem.getActionDescription());
                 configurationStatus.setStyle("-fx-accent: #7ab800;");
                 Thread configThread = new Thread(conf);
-                configThread.start();
                 verifyNowSelect++;
+                configThread.start();
             } catch (Exception e) {
                 IFCEException.LogStackTrace(e);
+                ConfigurationInProgress.set(false);
             }
         } else {
             Alert alert = new Alert(AlertType.WARNING, "Please select configuration.", ButtonType.OK);
@@ -476,6 +480,7 @@ public class SaturnConfigurationViewController implements SaturnConfigurator.Cal
                 saturnConfigurationModel = (SaturnconfigurationSetupModel) unmarshaller.unmarshal(SaturnConfigurationSetups);
             } catch (Exception e) {
                 IFCEException.LogStackTrace(e);
+                saturnConfigurationModel = new SaturnconfigurationSetupModel();
             }
         } else {
             saturnConfigurationModel = new SaturnconfigurationSetupModel();
@@ -689,7 +694,9 @@ public class SaturnConfigurationViewController implements SaturnConfigurator.Cal
             marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, true);
             // Writes the whole model to the same file that UpdateDeviceDetails and
             // refreshConfiguration read, replacing its contents.
-            marshaller.marshal(saturnConfigurationModel, new FileWriter(System.getProperty("user.home") + "/.numatolab/ifce/SaturnConfigurationSetups.xml"));
+            try (FileWriter writer = new FileWriter(System.getProperty("user.home") + "/.numatolab/ifce/SaturnConfigurationSetups.xml", StandardCharsets.UTF_8)) {
+                marshaller.marshal(saturnConfigurationModel, writer);
+            }
         } catch (Exception e) {
             IFCEException.LogStackTrace(e);
         }
@@ -717,6 +724,7 @@ public class SaturnConfigurationViewController implements SaturnConfigurator.Cal
                 saturnConfigurationModel = (SaturnconfigurationSetupModel) unmarshaller.unmarshal(SaturnConfigurationSetups);
             } catch (Exception e) {
                 IFCEException.LogStackTrace(e);
+                saturnConfigurationModel = new SaturnconfigurationSetupModel();
             }
         } else {
             saturnConfigurationModel = new SaturnconfigurationSetupModel();
@@ -952,12 +960,12 @@ public class SaturnConfigurationViewController implements SaturnConfigurator.Cal
                     if (ke.getCode().equals(KeyCode.TAB)) {
                         saveComments(lbl, txtComments, index, selectedItem);
                     }
-                    // Escape hides the editor without copying its text to the label, so the edit
+                    // Escape hides the editor and puts the label's text back into it, so the edit
                     // is not saved.
                     if (ke.getCode().equals(KeyCode.ESCAPE)) {
                         lbl.setVisible(true);
                         txtComments.setVisible(false);
-                        lbl.setText(lbl.getText());
+                        txtComments.setText(lbl.getText());
                     }
 
                 }
@@ -1013,8 +1021,8 @@ public class SaturnConfigurationViewController implements SaturnConfigurator.Cal
                 @Override
                 public void handle(MouseEvent e) {
                     // Saving is skipped when both texts are empty or the editor text equals the
-                    // label text. The window closes in either case.
-                    if (lbl.getText().isEmpty() && txtComments.getText().isEmpty() || lbl.getText().equals(txtComments.getText())) {
+                    // saved comment. The window closes in either case.
+                    if (lbl.getText().isEmpty() && txtComments.getText().isEmpty() || txtComments.getText().equals(selectedItem.getComments())) {
                     } else {
                         saveComments(lbl, txtComments, index, selectedItem);
                     }
@@ -1108,7 +1116,7 @@ public class SaturnConfigurationViewController implements SaturnConfigurator.Cal
 
                     // Closing saves on the same condition as the save icon and then reloads the
                     // list.
-                    if (lbl.getText().isEmpty() && txtComments.getText().isEmpty() || lbl.getText().equals(txtComments.getText())) {
+                    if (lbl.getText().isEmpty() && txtComments.getText().isEmpty() || txtComments.getText().equals(selectedItem.getComments())) {
                     } else {
                         saveComments(lbl, txtComments, index, selectedItem);
                     }
