@@ -116,6 +116,9 @@ public class SaturnConfigurator implements Runnable {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            this.SaturnDeInitConfigurator(SaturnInfo.getFTHandle());
+            SaturnInfo.setFTHandle(0L);
+            ProgressCallback(5, 0);
         }
     }
 
