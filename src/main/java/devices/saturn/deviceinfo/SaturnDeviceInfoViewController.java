@@ -115,6 +115,7 @@ public class SaturnDeviceInfoViewController implements Initializable
             catch (Exception e) 
             {
                 IFCEException.LogStackTrace(e);
+                saturnConfigurationModel = new SaturnconfigurationSetupModel();
             }  
         }
         else
