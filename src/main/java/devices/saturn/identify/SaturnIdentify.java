@@ -21,6 +21,8 @@ public class SaturnIdentify {
             configurator.InitConfigurator();
         } catch (Exception e) {
             System.out.println("Unable to initialize configurator");
+            identifyTimer.cancel();
+            return;
         }
         configurator.AssertProgB(true);
         // The task captures the same configurator instance, so the release acts on the session
@@ -30,6 +32,7 @@ public class SaturnIdentify {
             public void run() {
                 configurator.AssertProgB(false);
                 configurator.DeInitConfigurator();
+                identifyTimer.cancel();
             }
         }, 1);
 
