@@ -18,6 +18,7 @@ import java.io.IOException;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ResourceBundle;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -189,7 +190,7 @@ public class SkollAddConfigurationController implements Initializable
             JAXBContext context  =  JAXBContext.newInstance(SkollconfigurationSetupModel.class);
             Marshaller marshaller =   context.createMarshaller();
             marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, true);
-            try (FileWriter writer = new FileWriter(System.getProperty("user.home")+"/.numatolab/ifce/SkollConfigurationSetups.xml"))
+            try (FileWriter writer = new FileWriter(System.getProperty("user.home")+"/.numatolab/ifce/SkollConfigurationSetups.xml", StandardCharsets.UTF_8))
             {
                 marshaller.marshal(skollConfigurationModel, writer);
             }
@@ -219,7 +220,7 @@ public class SkollAddConfigurationController implements Initializable
         }
         File skollConfigurationSetups  = new File(System.getProperty("user.home")+"/.numatolab/ifce/SkollConfigurationSetups.xml");
         // If the file exists but cannot be parsed, the error is logged and the model keeps its
-        // previous value, which is null on the first call.
+        // previous value, or starts empty on the first call.
         if(skollConfigurationSetups.exists())
         {
             try {
@@ -248,6 +249,10 @@ public class SkollAddConfigurationController implements Initializable
             } catch (Exception e) {
 
                 IFCEException.LogStackTrace(e);
+                if (this.skollConfigurationModel == null)
+                {
+                    this.skollConfigurationModel  =  new SkollconfigurationSetupModel();
+                }
             }
         }
         else
