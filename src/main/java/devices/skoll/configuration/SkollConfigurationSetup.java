@@ -282,12 +282,12 @@ public class SkollConfigurationSetup
             
             // The leading slash makes the path absolute on the classpath, not relative to this
             // package.
-            this.IconPath.setImage(new Image( this.getClass().getResourceAsStream( "/ifce/graphics/Green Check Icon.png" ) ));
+            this.IconPath.setImage(new Image( this.getClass().getResource( "/ifce/graphics/Green Check Icon.png" ).toExternalForm() ));
         }
         else if( Action == 5 )
         {
             this.ActionDescription.setValue( "Failed." );
-            this.IconPath.setImage(new Image( this.getClass().getResourceAsStream( "/ifce/graphics/Error Configuration Icon.png" ) ));
+            this.IconPath.setImage(new Image( this.getClass().getResource( "/ifce/graphics/Error Configuration Icon.png" ).toExternalForm() ));
         }
     }
 
