@@ -17,6 +17,7 @@ import java.io.IOException;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ResourceBundle;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -218,6 +219,7 @@ public class SkollConfigurationViewController implements SkollConfigurator.Callb
                 configThread.start();
             } catch(Exception e) {
                 IFCEException.LogStackTrace(e);
+                ConfigurationInProgress.set(false);
             }
         } else {
             Alert alert = new Alert(Alert.AlertType.WARNING, "Please select configuration.", ButtonType.OK);
@@ -257,6 +259,7 @@ public class SkollConfigurationViewController implements SkollConfigurator.Callb
             configThread.start();
         } catch(Exception e) {
             IFCEException.LogStackTrace(e);
+            ConfigurationInProgress.set(false);
         }
     }
 
@@ -283,12 +286,13 @@ public class SkollConfigurationViewController implements SkollConfigurator.Callb
                 configurationStatus.setStyle("-fx-accent: #7ab800;");
     
                 Thread configThread = new Thread(conf);
-                configThread.start();
                 // Marks the run as a verify so iAmDone shows verify messages. It is reset to 0
                 // when the run finishes or fails.
                 verifyNowSelect++;
+                configThread.start();
             } catch(Exception e) {
                 IFCEException.LogStackTrace(e);
+                ConfigurationInProgress.set(false);
             }
         } else {
             Alert alert = new Alert(Alert.AlertType.WARNING, "Please select configuration.", ButtonType.OK);
@@ -491,7 +495,9 @@ public class SkollConfigurationViewController implements SkollConfigurator.Callb
             Marshaller marshaller = context.createMarshaller();
             marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, true);
             // The path matches the folder created in InitializeUI and refreshConfiguration.
-            marshaller.marshal(skollConfigurationModel, new FileWriter(System.getProperty("user.home") + "/.numatolab/ifce/SkollConfigurationSetups.xml"));
+            try (FileWriter writer = new FileWriter(System.getProperty("user.home") + "/.numatolab/ifce/SkollConfigurationSetups.xml", StandardCharsets.UTF_8)) {
+                marshaller.marshal(skollConfigurationModel, writer);
+            }
         } catch(Exception e) {
             IFCEException.LogStackTrace(e);
         } 
@@ -531,6 +537,7 @@ public class SkollConfigurationViewController implements SkollConfigurator.Callb
                 skollConfigurationModel = (SkollconfigurationSetupModel) unmarshaller.unmarshal(skollConfigurationSetups);        
             } catch(Exception e) {
                 IFCEException.LogStackTrace(e);
+                skollConfigurationModel = new SkollconfigurationSetupModel();
             }
         } else {
             // No saved file exists yet, so the view starts with an empty model.
@@ -732,6 +739,7 @@ public class SkollConfigurationViewController implements SkollConfigurator.Callb
                         ConfigurationDisabled.set(false);
                         newVal.setSelected(true);
                     } else {
+                        RunBtnDisable.set(true);
                         btnRun.disableProperty().bind(RunBtnDisable);
                     }
                     configurationStatus.setVisible(false);
@@ -1007,7 +1015,7 @@ public class SkollConfigurationViewController implements SkollConfigurator.Callb
                     if(ke.getCode().equals(KeyCode.ESCAPE)) {
                         lbl.setVisible(true);
                         txtComments.setVisible(false);
-                        lbl.setText(lbl.getText());
+                        txtComments.setText(lbl.getText());
                     }
                 }
             });
@@ -1065,10 +1073,10 @@ public class SkollConfigurationViewController implements SkollConfigurator.Callb
                 @Override
                 public void handle(MouseEvent e) 
                 {
-                    // Saves only when the text changed and at least one side is non-empty; e.g. an
-                    // empty label and an empty text area save nothing.
+                    // Saves only when the text differs from the saved comment and at least one side
+                    // is non-empty; e.g. an empty label and an empty text area save nothing.
                     if(!lbl.getText().isEmpty() || !txtComments.getText().isEmpty()) {
-                        if(!lbl.getText().equals(txtComments.getText())) {
+                        if(!txtComments.getText().equals(selectedItem.getComments())) {
                             saveComments(lbl, txtComments, index, selectedItem);
                         }
                     }
@@ -1161,7 +1169,7 @@ public class SkollConfigurationViewController implements SkollConfigurator.Callb
                 public void handle(MouseEvent e) 
                 {
                     if(!lbl.getText().isEmpty() || !txtComments.getText().isEmpty()) {
-                        if(!lbl.getText().equals(txtComments.getText())) {
+                        if(!txtComments.getText().equals(selectedItem.getComments())) {
                             saveComments(lbl, txtComments, index, selectedItem);
                         }
                     }
