@@ -110,6 +110,9 @@ public class SkollConfigurator implements Runnable {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            this.SkollDeInitConfigurator(SkollInfo.getFTHandle());
+            SkollInfo.setFTHandle(0L);
+            ProgressCallback(5, 0);
         }
     }
 
