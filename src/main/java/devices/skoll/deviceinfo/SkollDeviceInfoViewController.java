@@ -78,6 +78,7 @@ public class SkollDeviceInfoViewController {
                 skollConfigurationModel = (SkollconfigurationSetupModel) unmarshaller.unmarshal(SkollConfigurationSetups);
             } catch (Exception e) {
                 IFCEException.LogStackTrace(e);
+                skollConfigurationModel = new SkollconfigurationSetupModel();
             }
         } else {
             skollConfigurationModel = new SkollconfigurationSetupModel();
