@@ -16,7 +16,7 @@ import javafx.scene.layout.BorderPane;
  */
 public class StyxAddConfiguration implements DeviceFeatureInterface {
 
-    private final String FeatureName = "Device Information";
+    private final String FeatureName = "Add Configuration";
 
     private DeviceInfo deviceInfo;
 
