@@ -17,6 +17,7 @@ import java.io.IOException;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ResourceBundle;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -157,7 +158,7 @@ public class StyxAddConfigurationController implements Initializable {
             Marshaller marshaller = context.createMarshaller();
             marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, true);
             // try-with-resources closes the writer even when marshal throws.
-            try (FileWriter writer = new FileWriter(System.getProperty("user.home") + "/.numatolab/ifce/StyxConfigurationSetups.xml")) {
+            try (FileWriter writer = new FileWriter(System.getProperty("user.home") + "/.numatolab/ifce/StyxConfigurationSetups.xml", StandardCharsets.UTF_8)) {
                 marshaller.marshal(styxConfigurationModel, writer);
             }
         } catch (Exception e) {
@@ -181,7 +182,7 @@ public class StyxAddConfigurationController implements Initializable {
         File StyxConfigurationSetups = new File(
                 System.getProperty("user.home") + "/.numatolab/ifce/StyxConfigurationSetups.xml");
         // If the file exists but fails to parse, the error is logged and the model keeps its
-        // previous value.
+        // previous value, or starts empty if it had none.
         if (StyxConfigurationSetups.exists()) {
 
             try {
@@ -190,6 +191,9 @@ public class StyxAddConfigurationController implements Initializable {
                 styxConfigurationModel = (StyxconfigurationSetupModel) unmarshaller.unmarshal(StyxConfigurationSetups);
             } catch (Exception e) {
                 IFCEException.LogStackTrace(e);
+                if (styxConfigurationModel == null) {
+                    styxConfigurationModel = new StyxconfigurationSetupModel();
+                }
             }
 
         } else {
@@ -278,7 +282,9 @@ public class StyxAddConfigurationController implements Initializable {
                                 } catch (Exception ex) {
                                                 Logger.getLogger(StyxAddConfigurationController.class.getName()).log(Level.SEVERE, null, ex);
                                 }
-                                   borderPane.setCenter(anchorPane);
+                                   if (anchorPane != null) {
+                                       borderPane.setCenter(anchorPane);
+                                   }
                                
                                
                                // The drop counts as a success if at least one file was accepted.
