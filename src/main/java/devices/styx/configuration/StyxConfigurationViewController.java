@@ -17,6 +17,7 @@ import java.io.IOException;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ResourceBundle;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -214,6 +215,7 @@ public class StyxConfigurationViewController implements StyxConfigurator.Callbac
             configThread.start();
         } catch (Exception e) {
             IFCEException.LogStackTrace(e);
+            ConfigurationInProgress.set(false);
         }
         }else{
             Alert alert = new Alert(Alert.AlertType.WARNING, "Please select configuration.", ButtonType.OK);
@@ -254,6 +256,7 @@ public class StyxConfigurationViewController implements StyxConfigurator.Callbac
             configThread.start();
         } catch (Exception e) {
             IFCEException.LogStackTrace(e);
+            ConfigurationInProgress.set(false);
         }
     }
 
@@ -277,11 +280,12 @@ public class StyxConfigurationViewController implements StyxConfigurator.Callbac
             ConfigurationInProgressBar.setStyle("-fx-accent: #7ab800;-fx-text-box-border: #FFFFFF;");
             configurationStatus.setStyle("-fx-accent: #7ab800;-fx-text-box-border: #FFFFFF;");
             Thread configThread = new Thread(conf);
-            configThread.start();
             // The verify counter tells iAmDone which message to show when the operation ends.
             verifyNowSelect++;
+            configThread.start();
         } catch (Exception e) {
             IFCEException.LogStackTrace(e);
+            ConfigurationInProgress.set(false);
         }
     }else{
             Alert alert = new Alert(Alert.AlertType.WARNING, "Please select configuration.", ButtonType.OK);
@@ -469,7 +473,9 @@ public class StyxConfigurationViewController implements StyxConfigurator.Callbac
             JAXBContext context = JAXBContext.newInstance(StyxconfigurationSetupModel.class);
             Marshaller marshaller = context.createMarshaller();
             marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, true);
-            marshaller.marshal(styxConfigurationModel, new FileWriter(System.getProperty("user.home") +"/.numatolab/ifce/StyxConfigurationSetups.xml" ));
+            try (FileWriter writer = new FileWriter(System.getProperty("user.home") +"/.numatolab/ifce/StyxConfigurationSetups.xml", StandardCharsets.UTF_8)) {
+                marshaller.marshal(styxConfigurationModel, writer);
+            }
         } catch (Exception e) {
             IFCEException.LogStackTrace(e);
         }
@@ -501,6 +507,7 @@ public class StyxConfigurationViewController implements StyxConfigurator.Callbac
                 styxConfigurationModel = (StyxconfigurationSetupModel) unmarshaller.unmarshal(StyxConfigurationSetups);
             } catch (Exception e) {
                 IFCEException.LogStackTrace(e);
+                styxConfigurationModel = new StyxconfigurationSetupModel();
             }
         } else {
             styxConfigurationModel = new StyxconfigurationSetupModel();
@@ -658,7 +665,7 @@ public class StyxConfigurationViewController implements StyxConfigurator.Callbac
        
         // Calling bind again on a property drops its earlier binding. The later binds to
         // RunBtnDisable (selection listener, radio listener, refreshConfiguration) replace this
-        // empty-selection-or-busy rule until it is set up again.
+        // empty-selection-or-busy rule with RunBtnDisable-or-busy until it is set up again.
         btnRun.disableProperty().bind(Bindings.or(Bindings.isEmpty(listConfigurationSetup.getSelectionModel().getSelectedItems()),ConfigurationDisabled));
        // While an operation runs, rows ignore the mouse (radio, delete, comments), and global and
        // local inputs are disabled. ConfigurationDisabled follows the same value.
@@ -693,8 +700,8 @@ public class StyxConfigurationViewController implements StyxConfigurator.Callbac
                       newVal.setSelected(true);
                       
                   } else {
-                      // If the setup's file no longer exists, Run keeps whatever RunBtnDisable
-                      // holds.
+                      // If the setup's file no longer exists, this listener disables Run.
+                      RunBtnDisable.set(true);
                       btnRun.disableProperty().bind(RunBtnDisable);
                   }
                   // Picking another setup hides the previous result and resets the bar's accent to
@@ -973,7 +980,7 @@ public void DisableUserInput() {
                                     if (ke.getCode().equals(KeyCode.ESCAPE)) {
                                         lbl.setVisible(true);
                                         txtComments.setVisible(false);
-                                        lbl.setText(lbl.getText());
+                                        txtComments.setText(lbl.getText());
                                         
                                     }
                                 }
@@ -1028,10 +1035,9 @@ public void DisableUserInput() {
                         saveImageView.setOnMouseClicked(new EventHandler<MouseEvent>() {
                             @Override
                             public void handle(MouseEvent e) {
-                                // Saves only when the two texts differ and at least one is
-                                // non-empty. For example, "a" vs "a" skips the save, and "" vs ""
-                                // skips it too.
-                                if((!lbl.getText().isEmpty() || !txtComments.getText().isEmpty()) && !lbl.getText().equals(txtComments.getText())){
+                                // Saves only when the edited text differs from the saved comment
+                                // and the label or the edited text is non-empty.
+                                if((!lbl.getText().isEmpty() || !txtComments.getText().isEmpty()) && !txtComments.getText().equals(selectedItem.getComments())){
                                     saveComments(lbl, txtComments, index, selectedItem);
                                 }
                                 stage.close();
@@ -1054,8 +1060,7 @@ public void DisableUserInput() {
                     vBox.setSpacing(50);
                     vBox.setAlignment(Pos.CENTER);
                     // A click on the save or delete icon reaches the icon's own handler before it
-                    // bubbles up here. So the save check still compares the edited text against
-                    // the old label.
+                    // bubbles up here.
                     vBox.setOnMouseClicked(new EventHandler<MouseEvent>() {
                                 @Override
                                 public void handle(MouseEvent ke) {
@@ -1122,7 +1127,7 @@ public void DisableUserInput() {
                             public void handle(MouseEvent e) {
                                 // Closing applies the same save rule as the save icon, then
                                 // reloads the list.
-                                if((!lbl.getText().isEmpty() || !txtComments.getText().isEmpty()) && !lbl.getText().equals(txtComments.getText())){
+                                if((!lbl.getText().isEmpty() || !txtComments.getText().isEmpty()) && !txtComments.getText().equals(selectedItem.getComments())){
                                     saveComments(lbl, txtComments, index, selectedItem);
                                 }
                                refreshConfiguration();
