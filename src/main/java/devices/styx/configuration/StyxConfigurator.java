@@ -74,6 +74,7 @@ public class StyxConfigurator implements Runnable {
             // switched off. Each step runs only while the previous one returned 1.
             int status = 1;
             byte[] bitStreamData = null;
+            try {
 
             if (BitStream != null) {
                 bitStreamData = BitStream.GetData();
@@ -96,10 +97,12 @@ public class StyxConfigurator implements Runnable {
                 }
             }
 
+            } finally {
             // The handle is released and reset to 0 after every run. A further run needs
             // InitConfigurator again.
             this.StyxDeInitConfigurator(StyxInfo.getFTHandle());
             StyxInfo.setFTHandle(0L);
+            }
 
             if (status == 1) {
                 // 4 and 5 are the done and failed codes that StyxConfigurationSetup.setAction
@@ -110,6 +113,7 @@ public class StyxConfigurator implements Runnable {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            ProgressCallback(5, 0);
         }
     }
 
