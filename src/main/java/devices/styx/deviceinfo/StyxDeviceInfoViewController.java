@@ -77,6 +77,7 @@ public class StyxDeviceInfoViewController {
                 styxConfigurationModel = (StyxconfigurationSetupModel) unmarshaller.unmarshal(StyxConfigurationSetups);
             } catch (Exception e) {
                 IFCEException.LogStackTrace(e);
+                styxConfigurationModel = new StyxconfigurationSetupModel();
             }
         } else {
             styxConfigurationModel = new StyxconfigurationSetupModel();
