@@ -23,6 +23,7 @@ import java.io.IOException;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -955,8 +956,9 @@ public class StyxMemoryDemoViewController implements Initializable, StyxDemoProg
     
     /**
      * Copy is enabled only when both the source and the destination pass. File source needs a file
-     * and an offset of 0 or more. Random Data needs a length above 0. DDR and Block RAM need an
-     * address of 0 or more and a non-zero length. Data Pattern only needs the text to be present.
+     * and an offset of 0 or more. Random Data needs a length above 0 that fits in an int. DDR and
+     * Block RAM sources need an address of 0 or more and such a length, and DDR and Block RAM
+     * targets a non-zero length. Data Pattern only needs the text to be present.
      * A File destination needs a chosen file.
      */
     private void ValidateParams() {
@@ -974,21 +976,21 @@ public class StyxMemoryDemoViewController implements Initializable, StyxDemoProg
                         }
                         break;
                     case "Random Data":
-                        if (((length > 0))) {
+                        if (((length > 0) && (length <= Integer.MAX_VALUE))) {
                             srcenableCopy = true;
                         } else {    
                             srcenableCopy = false;
                         }
                         break;
                     case "DDR SDRAM":
-                        if (((srcAddrDDR >= 0) && (length != 0))) {
+                        if (((srcAddrDDR >= 0) && (length > 0) && (length <= Integer.MAX_VALUE))) {
                             srcenableCopy = true;
                         } else {
                             srcenableCopy = false;
                         }
                         break;
                     case "Block RAM":
-                        if (((srcAddrBRAM >= 0) && (length != 0))) {
+                        if (((srcAddrBRAM >= 0) && (length > 0) && (length <= Integer.MAX_VALUE))) {
                             srcenableCopy = true;
                         } else {
                             srcenableCopy = false;
@@ -1056,7 +1058,9 @@ public class StyxMemoryDemoViewController implements Initializable, StyxDemoProg
             context1 = JAXBContext.newInstance(StyxMemoryDemoParameters.class);
             Marshaller marshaller = context1.createMarshaller();
             marshaller.setProperty("jaxb.formatted.output", true);
-            marshaller.marshal(styxMemDemoParameter, new FileWriter(System.getProperty("user.home") + "/.numatolab/ifce/" + "StyxMemDemoParameters.xml"));
+            try (FileWriter writer = new FileWriter(System.getProperty("user.home") + "/.numatolab/ifce/" + "StyxMemDemoParameters.xml", StandardCharsets.UTF_8)) {
+                marshaller.marshal(styxMemDemoParameter, writer);
+            }
         } catch (Exception e) {
             IFCEException.LogStackTrace(e);
         }
@@ -1213,16 +1217,20 @@ public class StyxMemoryDemoViewController implements Initializable, StyxDemoProg
         if (dataPattern != null) {
             txtDataPattern.setText(dataPattern);
             // The pattern is comma-separated hex bytes. "00,55,AA,FF" gives 4 bytes and a target
-            // length of 4. Values above FF keep their low 8 bits, so "1FF" becomes 0xFF. No try
-            // surrounds this loop, so a saved pattern that does not parse throws out of this
-            // method.
-            byteValues = dataPattern.substring(0, dataPattern.length()).split(",");
-            bytesPattern = new byte[byteValues.length];
-            for (int i = 0; i < bytesPattern.length; i++) {
-                bytesPattern[i] = (byte) Integer.parseInt(byteValues[i].trim(), 16);
-            }
-            if (tgtLengthTextField != null) {
-                tgtLengthTextField.setText(String.format("%X", bytesPattern.length));
+            // length of 4. Values above FF keep their low 8 bits, so "1FF" becomes 0xFF. A saved
+            // pattern that does not parse is shown in red and left unset, which disables Copy.
+            try {
+                byteValues = dataPattern.substring(0, dataPattern.length()).split(",");
+                bytesPattern = new byte[byteValues.length];
+                for (int i = 0; i < bytesPattern.length; i++) {
+                    bytesPattern[i] = (byte) Integer.parseInt(byteValues[i].trim(), 16);
+                }
+                if (tgtLengthTextField != null) {
+                    tgtLengthTextField.setText(String.format("%X", bytesPattern.length));
+                }
+            } catch (NumberFormatException nfe) {
+                dataPattern = null;
+                txtDataPattern.setStyle("-fx-text-inner-color: red;");
             }
 
         } else {
@@ -1241,9 +1249,8 @@ public class StyxMemoryDemoViewController implements Initializable, StyxDemoProg
                 txtDataPattern.setText(newValue.toUpperCase());
                 if (!newValue.isEmpty()) {
                     try {
-                        // dataPattern is assigned before parsing. After a parse error it still
-                        // holds the text, and bytesPattern is the new array with the failing
-                        // element and all later ones left at zero.
+                        // dataPattern is assigned before parsing. After a parse error it is
+                        // cleared again, which disables Copy for a Data Pattern source.
                         dataPattern = txtDataPattern.getText();
                         if (dataPattern != null) {
                             styxMemDemoParameter.setdataPattern(dataPattern);
@@ -1258,6 +1265,7 @@ public class StyxMemoryDemoViewController implements Initializable, StyxDemoProg
                         }
                         txtDataPattern.setStyle("-fx-text-inner-color: black;");
                     } catch (NumberFormatException nfe) {
+                        dataPattern = null;
                         txtDataPattern.setStyle("-fx-text-inner-color: red;");
                     }
                     SaveInputValues();
@@ -1344,6 +1352,7 @@ public class StyxMemoryDemoViewController implements Initializable, StyxDemoProg
                 final FileChooser fileChooser = new FileChooser();
                 fileChooser.setInitialFileName("data.bin");
                 srcFile = fileChooser.showOpenDialog(null);
+                ValidateParams();
                 if ((srcFile != null) && (srcFile.getName() != null)) {
                     lblFileName.setText(srcFile.getName());
                     srcFileName = srcFile.getAbsolutePath();
@@ -1686,6 +1695,7 @@ public class StyxMemoryDemoViewController implements Initializable, StyxDemoProg
                 final FileChooser fileChooser = new FileChooser();
                 fileChooser.setInitialFileName("data.bin");
                 tgtFile = fileChooser.showSaveDialog(null);
+                ValidateParams();
                 if ((tgtFile != null) && (tgtFile.getName() != null)) {
                     lblFileName.setText(tgtFile.getName());
                     styxMemDemoParameter.setTgtFileName(tgtFile.getAbsolutePath());
@@ -2029,8 +2039,12 @@ public class StyxMemoryDemoViewController implements Initializable, StyxDemoProg
 
         }
         ObservableList<StyxConfigurationSetup> ConfigurationSetupList = styxConfiguration.GetConfigurationSetupList();
-        // There is no size check before get(j), so an empty or missing configuration makes this
-        // throw before any programming starts.
+        // An empty or missing configuration releases the UI before any programming starts.
+        if (ConfigurationSetupList.size() <= j) {
+            AddLog("No configuration setup found...");
+            CopyinProgress.set(false);
+            return;
+        }
         bitfileName = (ConfigurationSetupList.get(j).getBitStreamAbsoluteFilePath());
         File bitFile = new File(bitfileName);
         BitStream bitStream = new BitStream(bitFile);
@@ -2046,6 +2060,8 @@ public class StyxMemoryDemoViewController implements Initializable, StyxDemoProg
             configThread.start();
         } catch (Exception e) {
             IFCEException.LogStackTrace(e);
+            AddLog("Failed to download Memory Demo bitstream...");
+            CopyinProgress.set(false);
         }
     }
 
