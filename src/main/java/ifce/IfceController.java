@@ -282,16 +282,16 @@ public class IfceController implements  DeviceDB.Callback, Initializable {
         // below.
         deviceListView.listView = 0;
         deviceListView.detailedView();
-        detailedView.setImage(new Image(getClass().getResourceAsStream("/ifce/graphics/Comfortable View Icon Enabled.png")));
-        listView.setImage(new Image(getClass().getResourceAsStream("/ifce/graphics/Compact View Icon Disabled.png")));
+        detailedView.setImage(new Image(getClass().getResource("/ifce/graphics/Comfortable View Icon Enabled.png").toExternalForm()));
+        listView.setImage(new Image(getClass().getResource("/ifce/graphics/Compact View Icon Disabled.png").toExternalForm()));
     }
 
     @FXML
     void OnListViewClicked(MouseEvent event) {
         deviceListView.listView = 1;
         deviceListView.detailedView();
-        listView.setImage(new Image(getClass().getResourceAsStream("/ifce/graphics/Compact View Icon Enabled.png")));
-        detailedView.setImage(new Image(getClass().getResourceAsStream("/ifce/graphics/Comfortable View Icon Disabled.png")));
+        listView.setImage(new Image(getClass().getResource("/ifce/graphics/Compact View Icon Enabled.png").toExternalForm()));
+        detailedView.setImage(new Image(getClass().getResource("/ifce/graphics/Comfortable View Icon Disabled.png").toExternalForm()));
     }
 
     public void setAppInfo(IfceUtil appInfo) {
@@ -336,12 +336,10 @@ public class IfceController implements  DeviceDB.Callback, Initializable {
         txtSearch.textProperty().addListener((observable, oldValue, newValue) -> {
             // The throwaway ListView only supplies a fresh observable list.
             ObservableList <DeviceInterface> searchedList = new ListView().getItems();//Searched list
+            deviceListPane.getChildren().clear();
+            devListView = deviceListView.GetDeviceList();
+            deviceListPane.getChildren().add(devListView);
             ObservableList <DeviceInterface> searchList = deviceListView.productslistView.getItems();
-            if (searchList.size()==0 || newValue.equals("")){
-                deviceListPane.getChildren().clear();
-                devListView = deviceListView.GetDeviceList();
-                deviceListPane.getChildren().add(devListView);
-            }
             for (DeviceInterface device :searchList){
                 if (device.GetDeviceInfo().getDeviceName().toLowerCase().contains(newValue.toLowerCase())){
                     searchedList.add(device);
