@@ -70,6 +70,7 @@ public void borderPane(Parent Pane){
     public Parent GetDeviceListView() {
         // The tree and its stylesheet are created only once, so repeated calls do not stack
         // duplicate stylesheet entries.
+        boolean newTree = treeViewDevices == null;
         if (treeViewDevices == null) {
             treeViewDevices = new TreeView<>();
             treeViewDevices.getStylesheets().add(this.getClass().getResource("DeviceListTreeview.css").toExternalForm());
@@ -166,6 +167,7 @@ public void borderPane(Parent Pane){
         });
         
         //For now assuming single selection of tree node
+        if (newTree) {
         treeViewDevices.getSelectionModel().selectedItemProperty().addListener(
                 (observable, oldValue, newValue) ->
                 {
@@ -176,6 +178,7 @@ public void borderPane(Parent Pane){
                         this.ShowDeviceDetails(null);
                     }
                 });
+        }
 
         
         return treeViewDevices;
@@ -306,7 +309,7 @@ public void borderPane(Parent Pane){
                         ImageView selectimageview = new ImageView();
                         selectimageview.setFitHeight(40);
                         selectimageview.setFitWidth(150);
-                        selectimageview.setImage(new Image(this.getClass().getResourceAsStream("/ifce/graphics/Select Button.png")));
+                        selectimageview.setImage(new Image(this.getClass().getResource("/ifce/graphics/Select Button.png").toExternalForm()));
                         selectimageview.setOnMouseClicked(event ->{
                         // The index is read at click time rather than when the cell is built, so a
                         // reused cell resolves to the item it currently shows.
