@@ -73,6 +73,13 @@ public class XVCServer implements Runnable {
                 IFCEException.LogStackTrace(e);
             }
         } finally {
+            try {
+                if (serverSocket != null) {
+                    serverSocket.close();
+                }
+            } catch (IOException e) {
+                IFCEException.LogStackTrace(e);
+            }
             XVCDeInitConfigurator(deviceInfo.getFTHandle());
             deviceInfo.setFTHandle(0L);
             cleaned = true;
@@ -95,6 +102,9 @@ public class XVCServer implements Runnable {
                     break;
                 case "shift:":
                     int numBits = ReadInt(in);
+                    if (numBits < 0 || numBits > MAX_VECTOR_BYTES * 8) {
+                        throw new IOException("Invalid XVC shift length " + numBits);
+                    }
                     byte[] tms = new byte[(numBits + 7) / 8];
                     byte[] tdi = new byte[tms.length];
                     in.readFully(tms);
