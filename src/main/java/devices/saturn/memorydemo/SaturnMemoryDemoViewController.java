@@ -23,6 +23,7 @@ import java.io.IOException;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -921,9 +922,10 @@ public class SaturnMemoryDemoViewController implements Initializable, SaturnDemo
 
     /**
      * Enables btnCopy only when both a source and a destination are chosen and each has its
-     * inputs. File needs a file, and for a source an offset of 0 or more. Random data needs length
-     * > 0. DDR and block RAM need an address of 0 or more and a non-zero length. A pattern needs
-     * non-null text. Memory sizes are not checked here.
+     * inputs. File needs a file, and for a source an offset of 0 or more. Random data needs a length
+     * > 0 that fits an int. DDR and block RAM need an address of 0 or more and a length > 0 (that
+     * fits an int for a source), and a DDR destination must end within SIZE_MEGA. A pattern needs
+     * non-null text.
      */
     private void ValidateParams() {
 
@@ -943,7 +945,7 @@ public class SaturnMemoryDemoViewController implements Initializable, SaturnDemo
                         }
                         break;
                     case "Random Data":
-                        if (length > 0) {
+                        if (length > 0 && length <= Integer.MAX_VALUE) {
                             srcenableCopy = true;
                         } else {
                             srcenableCopy = false;
@@ -951,7 +953,7 @@ public class SaturnMemoryDemoViewController implements Initializable, SaturnDemo
                         break;
                     case "DDR SDRAM":
 
-                        if (srcAddrDDR >= 0 && length != 0) {
+                        if (srcAddrDDR >= 0 && length > 0 && length <= Integer.MAX_VALUE) {
                             srcenableCopy = true;
                         } else {
                             srcenableCopy = false;
@@ -959,7 +961,7 @@ public class SaturnMemoryDemoViewController implements Initializable, SaturnDemo
                         break;
                     case "Block RAM":
 
-                        if (srcAddrBRAM >= 0 && length != 0) {
+                        if (srcAddrBRAM >= 0 && length > 0 && length <= Integer.MAX_VALUE) {
                             srcenableCopy = true;
                         } else {
                             srcenableCopy = false;
@@ -991,7 +993,7 @@ public class SaturnMemoryDemoViewController implements Initializable, SaturnDemo
                         break;
                     case "DDR SDRAM":
 
-                        if (tgtAddrDDR >= 0 && length != 0) {
+                        if (tgtAddrDDR >= 0 && length > 0 && (tgtAddrDDR + length) <= SIZE_MEGA) {
                             tgtenableCopy = true;
                         } else {
                             tgtenableCopy = false;
@@ -999,7 +1001,7 @@ public class SaturnMemoryDemoViewController implements Initializable, SaturnDemo
                         break;
                     case "Block RAM":
 
-                        if (tgtAddrBRAM >= 0 && length != 0) {
+                        if (tgtAddrBRAM >= 0 && length > 0) {
                             tgtenableCopy = true;
                         } else {
                             tgtenableCopy = false;
@@ -1035,7 +1037,9 @@ public class SaturnMemoryDemoViewController implements Initializable, SaturnDemo
             context1 = JAXBContext.newInstance(SaturnMemoryDemoParameters.class);
             Marshaller marshaller = context1.createMarshaller();
             marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, true);
-            marshaller.marshal(saturnMemDemoParameter, new FileWriter(System.getProperty("user.home") + "/.numatolab/ifce/SaturnMemDemoParameters.xml"));
+            try (FileWriter writer = new FileWriter(System.getProperty("user.home") + "/.numatolab/ifce/SaturnMemDemoParameters.xml", StandardCharsets.UTF_8)) {
+                marshaller.marshal(saturnMemDemoParameter, writer);
+            }
         } catch (Exception e) {
             IFCEException.LogStackTrace(e);
         }
@@ -1075,6 +1079,7 @@ public class SaturnMemoryDemoViewController implements Initializable, SaturnDemo
 
                 } catch (Exception e) {
                     IFCEException.LogStackTrace(e);
+                    saturnConfiguration = new SaturnconfigurationSetupModel();
                 }
             } else {
                 saturnConfiguration = new SaturnconfigurationSetupModel();
@@ -1231,15 +1236,15 @@ public class SaturnMemoryDemoViewController implements Initializable, SaturnDemo
                     try {
                         dataPattern = txtDataPattern.getText();
 
-                        if (dataPattern != null) {
-                            saturnMemDemoParameter.setdataPattern(dataPattern);
-                        }
-
                         byteValues = dataPattern.substring(0, dataPattern.length()).split(",");
                         bytesPattern = new byte[byteValues.length];
                         for (int i = 0; i < bytesPattern.length; i++) {
                             String byteString = byteValues[i].trim();
                             bytesPattern[i] = (byte) Integer.parseInt(byteString, 16);
+                        }
+
+                        if (dataPattern != null) {
+                            saturnMemDemoParameter.setdataPattern(dataPattern);
                         }
                         if (null != tgtLengthTextField) {
                             tgtLengthTextField.setText(String.format("%X", bytesPattern.length));
@@ -1247,6 +1252,7 @@ public class SaturnMemoryDemoViewController implements Initializable, SaturnDemo
 
                         txtDataPattern.setStyle("-fx-text-inner-color: black;");
                     } catch (NumberFormatException nfe) {
+                        dataPattern = null;
                         txtDataPattern.setStyle("-fx-text-inner-color: red;");
                     }
 
@@ -1334,6 +1340,7 @@ public class SaturnMemoryDemoViewController implements Initializable, SaturnDemo
                 fileChooser.setInitialFileName("data.bin");
 
                 srcFile = fileChooser.showOpenDialog(null);
+                ValidateParams();
                 if (srcFile != null && srcFile.getName() != null) {
                     lblFileName.setText(srcFile.getName());
 
@@ -1857,9 +1864,7 @@ public class SaturnMemoryDemoViewController implements Initializable, SaturnDemo
                             btnCopy.setDisable(true);
                         } else {
                             btnCopy.setDisable(false);
-                            // ValidateParams is called only in range. Otherwise it could re-enable
-                            // btnCopy over the range warning, since it checks presence of values,
-                            // not size.
+                            // ValidateParams is called only in range, where it decides on btnCopy.
                             ValidateParams();
                         }
                         txtLength.setStyle("-fx-text-inner-color: black;");
@@ -2081,6 +2086,7 @@ public class SaturnMemoryDemoViewController implements Initializable, SaturnDemo
 
             } catch (Exception e) {
                 IFCEException.LogStackTrace(e);
+                saturnConfiguration = new SaturnconfigurationSetupModel();
             }
         } else {
             saturnConfiguration = new SaturnconfigurationSetupModel();
@@ -2089,7 +2095,12 @@ public class SaturnMemoryDemoViewController implements Initializable, SaturnDemo
         ObservableList<SaturnConfigurationSetup> configurationSetupList = saturnConfiguration.GetConfigurationSetupList();
 
         // Uses entry j (0 unless changed) of the configuration list, the same entry
-        // setMemoryParameters reads. An empty list throws here.
+        // setMemoryParameters reads. An empty list releases the UI before any programming starts.
+        if (configurationSetupList.size() <= j) {
+            AddLog("No configuration setup found...");
+            CopyinProgress.set(false);
+            return;
+        }
         bitfileName = configurationSetupList.get(j).getBitStreamAbsoluteFilePath();
 
         File bitFile = new File(bitfileName);
@@ -2108,6 +2119,8 @@ public class SaturnMemoryDemoViewController implements Initializable, SaturnDemo
             configThread.start();
         } catch (Exception e) {
             IFCEException.LogStackTrace(e);
+            AddLog("Failed to download Memory Demo bitstream...");
+            CopyinProgress.set(false);
         }
     }
 
