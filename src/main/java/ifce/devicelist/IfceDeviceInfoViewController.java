@@ -205,18 +205,14 @@ public class IfceDeviceInfoViewController implements DeviceDB.Callback, Initiali
     // From here on, DeviceDB changes call DeviceDBChanged().
     DeviceDB.getInstance().setDeviceDBChangeCallBack(this);
     
-    // Filtering starts from the items the list currently shows, so each keystroke narrows the
-    // previous result. Only an empty field, or an empty list, reloads the full device list.
+    // Each change reloads the full device list and filters it afresh.
     txtSearch.textProperty().addListener((observable, oldValue, newValue) -> {
         // The throwaway ListView only supplies an empty ObservableList.
         ObservableList<DeviceInterface> searchedList = new ListView<DeviceInterface>().getItems();
-        ObservableList<DeviceInterface>  searchList = deviceListView.productslistView.getItems();
-
-        if(searchList.size() == 0 || newValue.equals("")){
         deviceListPane.getChildren().clear();
         devListView = deviceListView.GetDeviceList();
         deviceListPane.getChildren().add(devListView);
-        }
+        ObservableList<DeviceInterface>  searchList = deviceListView.productslistView.getItems();
         // Matching is a case-insensitive substring test on the device name. For example, "neso"
         // matches "Neso Artix 7 FPGA Module".
         for (DeviceInterface device : searchList) {
