@@ -85,6 +85,22 @@ class IfceTest {
     }
 
     @Test
+    void aChangedSearchTermSearchesAllBoardsAgain() throws Exception {
+        Fx.boards(SATURN, "Narvi Spartan 7 FPGA Module B;MW0002B;2A19;1008");
+        assertTrue(Fx.waitFor(() -> list().getItems().size() == 2, 5000));
+        Fx.run(() -> {
+            TextField search = find("txtSearch");
+            search.setText("saturn");
+            assertEquals(1, list().getItems().size());
+            search.setText("spartan");
+            assertEquals(2, list().getItems().size());
+            search.setText("");
+        });
+        Fx.boards(SATURN);
+        assertTrue(Fx.waitFor(() -> list().getItems().size() == 1, 5000));
+    }
+
+    @Test
     void pluggingAndUnpluggingIsDetectedAndRefreshFollowsTheFile() throws Exception {
         Fx.boards();
         assertTrue(Fx.waitFor(() -> "No Device Found".equals(list().getItems().get(0).GetDeviceInfo().getDeviceName()), 5000));

@@ -238,6 +238,26 @@ class SaturnConfigurationTest {
     }
 
     @Test
+    void aBoardThatCannotBeOpenedLeavesThePageUnlocked() throws Exception {
+        setups("SATC012A", SaturnBoard.bitstream(files, "blink.bin"));
+        Fx.boards();
+
+        for (String id : new String[] {"btnRun", "verifyNow", "eraseNow"}) {
+            board.click(id);
+            assertFalse(Fx.call(((Node) board.find("backtoDevoceInfo"))::isDisabled), id);
+        }
+    }
+
+    @Test
+    void aDamagedSetupsFileStartsAnEmptyList() throws Exception {
+        Files.writeString(SaturnBoard.setups(), "<saturnconfigurationSetupModel>");
+
+        ListView<SaturnConfigurationSetup> list = setups("SATC013A", SaturnBoard.bitstream(files, "blink.bin"));
+
+        assertEquals(List.of("blink.bin"), names(list));
+    }
+
+    @Test
     void runWithNoSetupSelectedAsksForOne() throws Exception {
         setups("SATC011A", SaturnBoard.bitstream(files, "blink.bin"));
         board.click("eraseNow");
