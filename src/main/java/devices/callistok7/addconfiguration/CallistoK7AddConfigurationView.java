@@ -16,7 +16,7 @@ import javafx.scene.layout.BorderPane;
  */
 public class CallistoK7AddConfigurationView implements DeviceFeatureInterface {
 
-    final private String FeatureName = "Device Information";
+    final private String FeatureName = "Add Configuration";
 
     private DeviceInfo deviceInfo;
     private BorderPane borderPane;
