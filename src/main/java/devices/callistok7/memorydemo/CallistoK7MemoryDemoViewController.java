@@ -23,6 +23,7 @@ import java.io.IOException;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -738,8 +739,8 @@ public class CallistoK7MemoryDemoViewController implements Initializable ,Callis
             // slots as null. The last argument is srcFileOffset for File sources and 0 otherwise.
             if (("Random Data".equals(sourcevalue)) && ("File".equals(destinationvalue)))
             {
-                // length is cast to int for the buffer size. 0x100000000 becomes 0, and 0x80000000
-                // becomes negative, which makes the allocation throw NegativeArraySizeException.
+                // length is cast to int for the buffer size; ValidateParams keeps it within the
+                // int range.
                 randomBuffer = new byte[(int) length];
                 // An unseeded Random is created for each copy, so every transfer gets different
                 // data.
@@ -1103,11 +1104,11 @@ public class CallistoK7MemoryDemoViewController implements Initializable ,Callis
     
     /**
      * Copy is enabled only when both a source and a destination are chosen and each passes its own
-     * rule. A File source needs srcFile and an offset of 0 or more, Random Data needs length above
-     * 0, DDR SDRAM and Block RAM sources need their address at 0 or more and a non-zero length,
-     * and Data Pattern needs dataPattern. A File destination needs tgtFile, and DDR SDRAM and
-     * Block RAM destinations need their address at 0 or more and a non-zero length. The range
-     * checks in the destination panes may disable Copy again after this runs.
+     * rule. A File source needs srcFile and an offset of 0 or more, Random Data needs a length above
+     * 0 that fits an int, DDR SDRAM and Block RAM sources need their address at 0 or more and such
+     * a length too, and Data Pattern needs dataPattern. A File destination needs tgtFile, and DDR
+     * SDRAM and Block RAM destinations need their address at 0 or more and a length above 0 that
+     * ends within SIZE_MEGA or fits bramRange.
      */
     private void ValidateParams() {
         
@@ -1126,7 +1127,7 @@ public class CallistoK7MemoryDemoViewController implements Initializable ,Callis
                         break;
                         
                     case "Random Data":
-                        if (length > 0) {
+                        if (length > 0 && length <= Integer.MAX_VALUE) {
                             srcenableCopy = true;
                         } else {
                             srcenableCopy = false;
@@ -1134,7 +1135,7 @@ public class CallistoK7MemoryDemoViewController implements Initializable ,Callis
                         break;
                         
                     case "DDR SDRAM":
-                        if (srcAddrDDR >= 0 && length != 0) {
+                        if (srcAddrDDR >= 0 && length > 0 && length <= Integer.MAX_VALUE) {
                             srcenableCopy = true;
                         } else {
                             srcenableCopy = false;
@@ -1142,7 +1143,7 @@ public class CallistoK7MemoryDemoViewController implements Initializable ,Callis
                         break;
                         
                     case "Block RAM":
-                        if (srcAddrBRAM >= 0 && length != 0) {
+                        if (srcAddrBRAM >= 0 && length > 0 && length <= Integer.MAX_VALUE) {
                             srcenableCopy = true;
                         } else {
                             srcenableCopy = false;
@@ -1174,7 +1175,7 @@ public class CallistoK7MemoryDemoViewController implements Initializable ,Callis
                         break;
                         
                     case "DDR SDRAM":
-                        if (tgtAddrDDR >= 0 && length != 0) {
+                        if (tgtAddrDDR >= 0 && length > 0 && tgtAddrDDR + length <= SIZE_MEGA) {
                             tgtenableCopy = true;
                         } else {
                             tgtenableCopy = false;
@@ -1182,7 +1183,7 @@ public class CallistoK7MemoryDemoViewController implements Initializable ,Callis
                         break;
                         
                     case "Block RAM":
-                        if (tgtAddrBRAM >= 0 && length != 0) {
+                        if (tgtAddrBRAM >= 0 && length > 0 && length <= bramRange) {
                             tgtenableCopy = true;
                         } else {
                             tgtenableCopy = false;
@@ -1219,7 +1220,9 @@ public class CallistoK7MemoryDemoViewController implements Initializable ,Callis
             context1 = JAXBContext.newInstance(CallistoK7MemoryDemoParameters.class);
             Marshaller marshaller = context1.createMarshaller();
             marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, true);
-            marshaller.marshal(CallistoK7MemDemoParameter, new FileWriter(System.getProperty("user.home") + "/.numatolab/ifce/CallistoK7MemDemoParameters.xml"));
+            try (FileWriter writer = new FileWriter(System.getProperty("user.home") + "/.numatolab/ifce/CallistoK7MemDemoParameters.xml", StandardCharsets.UTF_8)) {
+                marshaller.marshal(CallistoK7MemDemoParameter, writer);
+            }
         } catch (Exception e) {
             IFCEException.LogStackTrace(e);
         }
@@ -1254,6 +1257,7 @@ public class CallistoK7MemoryDemoViewController implements Initializable ,Callis
                      CallistoK7Configuration = (CallistoK7configurationSetupModel) unmarshaller.unmarshal(CallistoK7ConfigurationSetup);
                  } catch (Exception e) {
                      IFCEException.LogStackTrace(e);
+                     CallistoK7Configuration = new CallistoK7configurationSetupModel();
                  }
              } 
              else {
@@ -1391,14 +1395,20 @@ public class CallistoK7MemoryDemoViewController implements Initializable ,Callis
                 // four bytes and puts 4 in the destination length field. Each token is parsed as
                 // an int and cast to byte, so "1FF" keeps its low eight bits, 0xFF. Trailing
                 // commas add no bytes because split drops trailing empty strings, but an empty
-                // token in the middle, as in "00,,FF", fails to parse.
-                byteValues = dataPattern.substring(0, dataPattern.length()).split(",");
-                bytesPattern = new byte[byteValues.length];
-                for (int i = 0; i < bytesPattern.length; i++) {
-                    bytesPattern[i] = (byte) Integer.parseInt(byteValues[i].trim(), 16);
-                }
-                if (tgtLengthTextField != null) {
-                    tgtLengthTextField.setText(String.format("%X", bytesPattern.length));
+                // token in the middle, as in "00,,FF", fails to parse. A saved pattern that fails
+                // is shown in red and left unset, which disables Copy.
+                try {
+                    byteValues = dataPattern.substring(0, dataPattern.length()).split(",");
+                    bytesPattern = new byte[byteValues.length];
+                    for (int i = 0; i < bytesPattern.length; i++) {
+                        bytesPattern[i] = (byte) Integer.parseInt(byteValues[i].trim(), 16);
+                    }
+                    if (tgtLengthTextField != null) {
+                        tgtLengthTextField.setText(String.format("%X", bytesPattern.length));
+                    }
+                } catch (NumberFormatException nfe) {
+                    dataPattern = null;
+                    txtDataPattern.setStyle("-fx-text-inner-color: red;");
                 }
             } else {
                 txtDataPattern.setPromptText("00,55,AA,FF");
@@ -1417,24 +1427,23 @@ public class CallistoK7MemoryDemoViewController implements Initializable ,Callis
                     if (!newValue.isEmpty()) {
                         try {
                             dataPattern = txtDataPattern.getText();
-                            if (dataPattern != null) {
-                                CallistoK7MemDemoParameter.setdataPattern(dataPattern);
-                            }
 
-                            // bytesPattern is replaced before parsing, so when a token fails, the
-                            // entries after it stay zero and the field turns red. The raw text has
-                            // already been stored in the parameters by then and is saved below.
+                            // bytesPattern is replaced before parsing. When a token fails, the
+                            // field turns red and dataPattern is cleared, which disables Copy; the
+                            // text reaches the parameters only when every token parses.
                             byteValues = dataPattern.substring(0, dataPattern.length()).split(",");
                             bytesPattern = new byte[byteValues.length];
                             for (int i = 0; i < bytesPattern.length; i++) {
                                 bytesPattern[i] = (byte) Integer.parseInt(byteValues[i].trim(), 16);
                             }
+                            CallistoK7MemDemoParameter.setdataPattern(dataPattern);
 
                             if (tgtLengthTextField != null) {
                                 tgtLengthTextField.setText(String.format("%X", bytesPattern.length));
                             }
                             txtDataPattern.setStyle("-fx-text-inner-color: black;");
                         } catch (NumberFormatException nfe) {
+                            dataPattern = null;
                             txtDataPattern.setStyle("-fx-text-inner-color: red;");
                         }
                         
@@ -1526,6 +1535,7 @@ public class CallistoK7MemoryDemoViewController implements Initializable ,Callis
                     FileChooser fileChooser = new FileChooser();
                     fileChooser.setInitialFileName("data.bin");
                     srcFile = fileChooser.showOpenDialog(null);
+                    ValidateParams();
                     if (srcFile != null && srcFile.getName() != null) {
                         lblFileName.setText(srcFile.getName());
                         srcFileName = srcFile.getAbsolutePath();
@@ -1897,6 +1907,7 @@ public class CallistoK7MemoryDemoViewController implements Initializable ,Callis
                     FileChooser fileChooser = new FileChooser();
                     fileChooser.setInitialFileName("data.bin");
                     tgtFile = fileChooser.showSaveDialog(null);
+                    ValidateParams();
                     
                     if (tgtFile != null && tgtFile.getName() != null) {
                         lblFileName.setText(tgtFile.getName());
@@ -2273,14 +2284,19 @@ public class CallistoK7MemoryDemoViewController implements Initializable ,Callis
             } 
             catch (Exception e) {
                 IFCEException.LogStackTrace(e);
+                CallistoK7Configuration = new CallistoK7configurationSetupModel();
             }
         } else {
             CallistoK7Configuration = new CallistoK7configurationSetupModel();
         } 
         ObservableList<CallistoK7ConfigurationSetup> configurationSetupList = CallistoK7Configuration.GetConfigurationSetupList();
 
-        // An empty setup list makes get(j) throw IndexOutOfBoundsException, which the catch below
-        // does not cover.
+        // An empty setup list releases the inputs before any programming starts.
+        if (configurationSetupList.size() <= j) {
+            AddLog("Memory Demo bitstream configuration not found...");
+            CopyinProgress.set(false);
+            return;
+        }
         bitfileName = configurationSetupList.get(j).getBitStreamAbsoluteFilePath();
 
         File bitFile = new File(bitfileName);
@@ -2301,6 +2317,8 @@ public class CallistoK7MemoryDemoViewController implements Initializable ,Callis
         catch (Exception e) 
         {
             IFCEException.LogStackTrace(e);
+            AddLog("Failed to download Memory Demo bitstream...");
+            CopyinProgress.set(false);
         }
     }
     
