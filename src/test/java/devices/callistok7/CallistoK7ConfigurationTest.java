@@ -83,11 +83,8 @@ class CallistoK7ConfigurationTest {
         return list(page).lookupAll("ImageView").stream().filter(iv -> ((ImageView) iv).getFitHeight() == 15).findFirst().get();
     }
 
-    @Test
-    void droppedBitstreamBecomesTheFirstSetup() throws Exception {
-        Parent add = K7.openFromInfo("programDevicebtn");
-        File notes = Files.writeString(tmp.resolve("notes.txt"), "x").toFile();
-        List<File> files = Arrays.asList(first, notes);
+    /** Drops the files on the add page's drop target; returns the new centre. */
+    private Parent drop(Parent add, List<File> files) throws Exception {
         TKClipboard peer = (TKClipboard) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {TKClipboard.class},
                 (proxy, method, args) -> {
                     switch (method.getName()) {
@@ -105,10 +102,28 @@ class CallistoK7ConfigurationTest {
                     TransferMode.COPY, null, null, null));
             K7.layout();
         });
+        return Fx.call(() -> (Parent) K7.window.getCenter());
+    }
 
-        Parent page = Fx.call(() -> (Parent) K7.window.getCenter());
+    @Test
+    void droppedBitstreamBecomesTheFirstSetup() throws Exception {
+        Parent add = K7.openFromInfo("programDevicebtn");
+        File notes = Files.writeString(tmp.resolve("notes.txt"), "x").toFile();
+
+        Parent page = drop(add, Arrays.asList(first, notes));
         assertEquals(1, Fx.call(() -> list(page).getItems().size()));
         assertEquals("File name: first.bit", Fx.call(() -> K7.text(page, "fileNamelbl")));
+        assertTrue(Files.readString(K7.setups()).contains(first.getAbsolutePath()));
+    }
+
+    @Test
+    void aCorruptSetupsFileLeadsToTheAddPageAndAddingStillWorks() throws Exception {
+        Files.writeString(K7.setups(), "<callistok7configurationSetupModel><configSetupList>");
+        Parent add = K7.openFromInfo("programDevicebtn");
+        assertNotNull(K7.find(add, "DragTarget"));
+
+        Parent page = drop(add, List.of(first));
+        assertEquals(1, Fx.call(() -> list(page).getItems().size()));
         assertTrue(Files.readString(K7.setups()).contains(first.getAbsolutePath()));
     }
 
@@ -171,6 +186,20 @@ class CallistoK7ConfigurationTest {
         assertTrue(locked);
         assertTrue(Fx.waitFor(() -> "Erase completed".equals(K7.text(page, "configurationStatus")), 20000));
         assertFalse(Fx.call(() -> K7.find(page, "btnAddConfigSetup").isDisabled() || K7.find(page, "imgEditConfigurationName").isDisabled()));
+    }
+
+    @Test
+    void jobsOnADetachedBoardUnlockThePageAgain() throws Exception {
+        Parent page = page(K7.setup(first, true));
+        Fx.boards();
+
+        for (String icon : List.of("btnRun", "verifyNow", "eraseNow")) {
+            boolean unlocked = Fx.call(() -> {
+                K7.click(K7.find(page, icon));
+                return !K7.find(page, "btnAddConfigSetup").isDisabled() && !list(page).isMouseTransparent();
+            });
+            assertTrue(unlocked, icon);
+        }
     }
 
     @Test
