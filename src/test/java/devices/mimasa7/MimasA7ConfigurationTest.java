@@ -113,6 +113,13 @@ class MimasA7ConfigurationTest {
     }
 
     @Test
+    void corruptSavedSetupsStillOpenTheAddPage() throws Exception {
+        Files.write(Board.SETUPS, "<mimasA7configurationSetupModel>".getBytes());
+        board.fire("programDevicebtn1");
+        assertNotNull(board.node("DragTarget"));
+    }
+
+    @Test
     void addPageGoesBackToTheInfoPage() throws Exception {
         board.fire("programDevicebtn1");
         board.fire("backtoDevoceInfo");
@@ -271,6 +278,17 @@ class MimasA7ConfigurationTest {
         closer.join();
         assertEquals("Please select configuration.", warning[0]);
         assertFalse(Files.exists(Board.STATE.resolve("fpga.bin")));
+    }
+
+    @Test
+    void unpluggedBoardLeavesThePageUnlockedAfterRunVerifyOrErase() throws Exception {
+        open(first);
+        board.fire("FlashMemory");
+        Fx.boards();
+        for (String action : new String[]{"btnRun", "verifyNow", "eraseNow"}) {
+            board.click(action);
+            assertFalse(Fx.call(() -> board.node("btnAddConfigSetup").isDisabled()), action);
+        }
     }
 
     @Test
