@@ -16,7 +16,7 @@ import javafx.scene.layout.BorderPane;
  */
 public class MimasA7MiniAddConfiguration implements DeviceFeatureInterface {
 
-    private final String FeatureName = "Device Information";
+    private final String FeatureName = "Add Configuration";
 
     private DeviceInfo deviceInfo;
 
