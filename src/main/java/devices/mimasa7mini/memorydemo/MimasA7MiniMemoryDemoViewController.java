@@ -23,6 +23,7 @@ import java.io.IOException;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -675,7 +676,7 @@ public class MimasA7MiniMemoryDemoViewController implements Initializable, Mimas
         if ("Random Data".equals(sourcevalue) && "File".equals(destinationvalue)) {
             // length is cast to int for the buffer size, so it must fit in an int because the cast
             // keeps only the low 32 bits. For Random Data, ValidateParams already requires length
-            // > 0.
+            // > 0 within the int range.
             randomBuffer = new byte[(int) length];
             new Random().nextBytes(randomBuffer);
             // checkVerify is updated in memory only; SaveInputValues is not called on this path.
@@ -956,9 +957,9 @@ public class MimasA7MiniMemoryDemoViewController implements Initializable, Mimas
      */
     private void ValidateParams() {
         // Copy is enabled only when both sides are chosen and each passes its rule. File needs a
-        // selected file and offset >= 0, Random Data needs length > 0, and Data Pattern needs
-        // non-null text. DDR and Block RAM need an address >= 0 and a nonzero length. No memory
-        // range is checked here.
+        // selected file and offset >= 0, Random Data needs length > 0 within the int range, and
+        // Data Pattern needs non-null text. DDR and Block RAM need an address >= 0 and a length
+        // > 0, and a DDR or Block RAM destination must fit its memory range.
         if (sourcevalue != null && destinationvalue != null) {
             srcenableCopy = false;
             tgtenableCopy = false;
@@ -973,7 +974,7 @@ public class MimasA7MiniMemoryDemoViewController implements Initializable, Mimas
                         break;
                     case "Random Data":
 
-                        if (length > 0) {
+                        if (length > 0 && length <= Integer.MAX_VALUE) {
                             srcenableCopy = true;
                         } else {
                             srcenableCopy = false;
@@ -981,7 +982,7 @@ public class MimasA7MiniMemoryDemoViewController implements Initializable, Mimas
                         break;
                     case "DDR SDRAM":
 
-                        if (srcAddrDDR >= 0 && length != 0) {
+                        if (srcAddrDDR >= 0 && length > 0) {
                             srcenableCopy = true;
                         } else {
                             srcenableCopy = false;
@@ -989,7 +990,7 @@ public class MimasA7MiniMemoryDemoViewController implements Initializable, Mimas
                         break;
                     case "Block RAM":
 
-                        if (srcAddrBRAM >= 0 && length != 0) {
+                        if (srcAddrBRAM >= 0 && length > 0) {
                             srcenableCopy = true;
                         } else {
                             srcenableCopy = false;
@@ -1022,7 +1023,7 @@ public class MimasA7MiniMemoryDemoViewController implements Initializable, Mimas
                         break;
                     case "DDR SDRAM":
 
-                        if (tgtAddrDDR >= 0 && length != 0) {
+                        if (tgtAddrDDR >= 0 && length > 0 && tgtAddrDDR + length <= SIZE_MEGA) {
                             tgtenableCopy = true;
                         } else {
                             tgtenableCopy = false;
@@ -1030,7 +1031,7 @@ public class MimasA7MiniMemoryDemoViewController implements Initializable, Mimas
                         break;
                     case "Block RAM":
 
-                        if (tgtAddrBRAM >= 0 && length != 0) {
+                        if (tgtAddrBRAM >= 0 && length > 0 && length <= bramRange) {
                             tgtenableCopy = true;
                         } else {
                             tgtenableCopy = false;
@@ -1063,7 +1064,7 @@ public class MimasA7MiniMemoryDemoViewController implements Initializable, Mimas
             context1 = JAXBContext.newInstance(MimasA7MiniMemoryDemoParameters.class);
             Marshaller marshaller = context1.createMarshaller();
             marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, Boolean.TRUE);
-            try (FileWriter writer = new FileWriter(System.getProperty("user.home") + "/.numatolab/ifce/MimasA7MiniMemDemoParameters.xml")) {
+            try (FileWriter writer = new FileWriter(System.getProperty("user.home") + "/.numatolab/ifce/MimasA7MiniMemDemoParameters.xml", StandardCharsets.UTF_8)) {
                 marshaller.marshal(mimasa7miniMemDemoParameter, writer);
             }
         } catch (Exception e) {
@@ -1270,9 +1271,6 @@ public class MimasA7MiniMemoryDemoViewController implements Initializable, Mimas
                 if (!(newValue.isEmpty())) {
                     try {
                         dataPattern = txtDataPattern.getText();
-                        if (dataPattern != null) {
-                            mimasa7miniMemDemoParameter.setdataPattern(dataPattern);
-                        }
 
                         byteValues = dataPattern.substring(0, dataPattern.length()).split(",");
 
@@ -1282,11 +1280,15 @@ public class MimasA7MiniMemoryDemoViewController implements Initializable, Mimas
                             bytesPattern[i] = (byte) Integer.parseInt(byteValues[i].trim(), 16);
 
                         }
+                        if (dataPattern != null) {
+                            mimasa7miniMemDemoParameter.setdataPattern(dataPattern);
+                        }
                         if (tgtLengthTextField != null) {
                             tgtLengthTextField.setText(String.format("%X", bytesPattern.length));
                         }
                         txtDataPattern.setStyle("-fx-text-inner-color: black;");
                     } catch (NumberFormatException nfe) {
+                        dataPattern = null;
                         txtDataPattern.setStyle("-fx-text-inner-color: red;");
                     }
                     SaveInputValues();
@@ -1378,6 +1380,7 @@ public class MimasA7MiniMemoryDemoViewController implements Initializable, Mimas
                 // Cancelling the dialog returns null, which clears srcFile, while the label keeps
                 // the old name.
                 srcFile = fileChooser.showOpenDialog(null);
+                ValidateParams();
                 if (srcFile != null) {
                     if (srcFile.getName() != null) {
                         lblFileName.setText(srcFile.getName());
@@ -1747,9 +1750,9 @@ public class MimasA7MiniMemoryDemoViewController implements Initializable, Mimas
             public void handle(ActionEvent event) {
                 FileChooser fileChooser = new FileChooser();
                 fileChooser.setInitialFileName("data.bin");
-                // Cancelling leaves tgtFile null, which ValidateParams rejects the next time it
-                // runs.
+                // Cancelling leaves tgtFile null, which ValidateParams rejects.
                 tgtFile = fileChooser.showSaveDialog(null);
+                ValidateParams();
                 if (tgtFile != null && tgtFile.getName() != null) {
                     lblFileName.setText(tgtFile.getName());
                     mimasa7miniMemDemoParameter.setTgtFileName(tgtFile.getAbsolutePath());
@@ -1894,8 +1897,8 @@ public class MimasA7MiniMemoryDemoViewController implements Initializable, Mimas
                         if (length > 0) {
                             mimasa7miniMemDemoParameter.setLength((int) length);
                         }
-                        // ValidateParams has no range rule, so an out-of-range length disables
-                        // Copy here directly. Only an in-range length goes through ValidateParams.
+                        // An out-of-range length disables Copy here directly. Only an in-range
+                        // length goes through ValidateParams.
                         if (SIZE_MEGA < tgtAddrDDR + length) {
                             AddLog("WARNING: The data size will exceed the memory mapped region!");
                             btnCopy.setDisable(true);
@@ -2110,6 +2113,7 @@ public class MimasA7MiniMemoryDemoViewController implements Initializable, Mimas
                 mimasa7miniConfigurationModel = (MimasA7MiniconfigurationSetupModel) unmarshaller.unmarshal(configFile);
             } catch (Exception e) {
                 IFCEException.LogStackTrace(e);
+                mimasa7miniConfigurationModel = new MimasA7MiniconfigurationSetupModel();
             }
 
         } else {
@@ -2118,6 +2122,11 @@ public class MimasA7MiniMemoryDemoViewController implements Initializable, Mimas
         }
 
         ObservableList<MimasA7MiniConfigurationSetup> configurationSetupList = mimasa7miniConfigurationModel.GetConfigurationSetupList();
+        if (configurationSetupList.size() <= j) {
+            AddLog("Memory Demo bitstream configuration not found...");
+            CopyinProgress.set(false);
+            return;
+        }
         // The bitstream path is taken from setup j, the same index setMemoryParameters uses.
         bitfileName = configurationSetupList.get(j).getBitStreamAbsoluteFilePath();
         File bitFile = new File(bitfileName);
@@ -2132,6 +2141,7 @@ public class MimasA7MiniMemoryDemoViewController implements Initializable, Mimas
             configThread.start();
         } catch (Exception e) {
             IFCEException.LogStackTrace(e);
+            CopyinProgress.set(false);
         }
     }
 
