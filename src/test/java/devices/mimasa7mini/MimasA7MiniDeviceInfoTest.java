@@ -177,6 +177,15 @@ class MimasA7MiniDeviceInfoTest {
     }
 
     @Test
+    void programDeviceWithCorruptSetupsOpensAddPage() throws Exception {
+        Files.createDirectories(MimasA7MiniUi.setups().getParent());
+        Files.writeString(MimasA7MiniUi.setups(), "<mimasa7miniconfigurationSetupModel><configSetupList>");
+        Button program = ui.node("programDevicebtn1");
+        Fx.run(program::fire);
+        assertNotNull(ui.node("DragTarget"));
+    }
+
+    @Test
     void memoryDemoOpens() throws Exception {
         Button demo = ui.node("Memoryexerciserbtn");
         Fx.run(demo::fire);
