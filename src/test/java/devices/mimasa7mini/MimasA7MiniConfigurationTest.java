@@ -387,6 +387,22 @@ class MimasA7MiniConfigurationTest {
     }
 
     @Test
+    void runAndEraseWithTheBoardUnpluggedUnlockThePage() throws Exception {
+        saveSetups(bitstream("a.bin", 3));
+        ListView<MimasA7MiniConfigurationSetup> list = configurationPage();
+        Button back = ui.node("backtoDevoceInfo");
+        Fx.boards();
+
+        clickNode("btnRun");
+        assertFalse(Fx.call(back::isDisabled));
+        assertFalse(Fx.call(list::isMouseTransparent));
+
+        clickNode("eraseNow");
+        assertFalse(Fx.call(back::isDisabled));
+        assertFalse(Fx.call(list::isMouseTransparent));
+    }
+
+    @Test
     void configurationPageGoesBackToDeviceInformation() throws Exception {
         saveSetups(bitstream("a.bin", 3));
         configurationPage();
