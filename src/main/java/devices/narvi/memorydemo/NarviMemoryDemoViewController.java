@@ -23,6 +23,7 @@ import java.io.IOException;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -657,9 +658,8 @@ public class NarviMemoryDemoViewController implements Initializable, NarviDemoPr
             CopyinProgress.set(true);
             if ("Random Data".equals(sourcevalue) && "File".equals(destinationvalue)) {
 
-                // The buffer size is length cast to int. A length of 0x100000000 gives an empty
-                // buffer, and 0x80000000 gives a negative size, which throws
-                // NegativeArraySizeException.
+                // The buffer size is length cast to int. ValidateParams only enables Copy for a
+                // length from 1 to Integer.MAX_VALUE.
                 randomBuffer = new byte[(int) length];
                 // A new random buffer is generated on every copy, including the automatic retry
                 // after programming.
@@ -1021,31 +1021,31 @@ public class NarviMemoryDemoViewController implements Initializable, NarviDemoPr
                     }
                     break;
                 case "Random Data":
-                    // Random Data needs a positive length. A negative hex entry such as "-10"
-                    // still parses, and it keeps Copy disabled.
-                    if (length <= 0) {
+                    // Random Data needs a positive length that fits an int. A negative hex entry
+                    // such as "-10" still parses, and it keeps Copy disabled.
+                    if (length <= 0 || length > Integer.MAX_VALUE) {
                         srcenableCopy = false;
                     } else {
                         srcenableCopy = true;
                     }
                     break;
                 case "DDR SDRAM":
-                    if ((srcAddrDDR < 0) || (length == 0)) {
+                    if ((srcAddrDDR < 0) || (length <= 0) || (length > Integer.MAX_VALUE)) {
                         srcenableCopy = false;
                     } else {
                         srcenableCopy = true;
                     }
                     break;
                 case "Block RAM":
-                    if ((srcAddrBRAM < 0) || (length == 0)) {
+                    if ((srcAddrBRAM < 0) || (length <= 0) || (length > Integer.MAX_VALUE)) {
                         srcenableCopy = false;
                     } else {
                         srcenableCopy = true;
                     }
                     break;
                 case "Data Pattern":
-                    // Only null is rejected. A pattern that failed to parse still enables copying
-                    // with whatever bytesPattern holds.
+                    // A pattern that failed to parse leaves dataPattern null, so only null is
+                    // rejected.
                     if (null == dataPattern) {
                         srcenableCopy = false;
                     } else {
@@ -1068,17 +1068,15 @@ public class NarviMemoryDemoViewController implements Initializable, NarviDemoPr
                     }
                     break;
                 case "DDR SDRAM":
-                    // The range checks in ShowTgtParamsDDR and ShowTgtParamsBRAM set the button
-                    // state themselves. This method does not include them and overrides that state
-                    // whenever it runs.
-                    if ((tgtAddrDDR < 0) || (length == 0)) {
+                    // The same range checks as in ShowTgtParamsDDR and ShowTgtParamsBRAM.
+                    if ((tgtAddrDDR < 0) || (length <= 0) || (SIZE_MEGA < (tgtAddrDDR + length))) {
                         tgtenableCopy = false;
                     } else {
                         tgtenableCopy = true;
                     }
                     break;
                 case "Block RAM":
-                    if ((tgtAddrBRAM < 0) || (length == 0)) {
+                    if ((tgtAddrBRAM < 0) || (length <= 0) || (bramRange < length)) {
                         tgtenableCopy = false;
                     } else {
                         tgtenableCopy = true;
@@ -1105,7 +1103,7 @@ public class NarviMemoryDemoViewController implements Initializable, NarviDemoPr
             // FileWriter does not create missing directories. If the folder is absent, the
             // IOException is logged and nothing is saved. Every call writes the whole parameter
             // object, with source and destination fields together.
-            try (FileWriter writer = new FileWriter(System.getProperty("user.home") + "/" + ".numatolab/ifce/NarviMemDemoParameters.xml")) {
+            try (FileWriter writer = new FileWriter(System.getProperty("user.home") + "/" + ".numatolab/ifce/NarviMemDemoParameters.xml", StandardCharsets.UTF_8)) {
                 marshaller.marshal(narviMemDemoParameter, writer);
             }
         } catch (Exception e) {
@@ -1143,6 +1141,7 @@ public class NarviMemoryDemoViewController implements Initializable, NarviDemoPr
                     narviConfiguration = (NarviconfigurationSetupModel) unmarshaller.unmarshal(NarviConfigurationSetup);
                 } catch (Exception e) {
                     IFCEException.LogStackTrace(e);
+                    narviConfiguration = new NarviconfigurationSetupModel();
                 }
             } else {
                 narviConfiguration = new NarviconfigurationSetupModel();
@@ -1303,13 +1302,9 @@ public class NarviMemoryDemoViewController implements Initializable, NarviDemoPr
                 if (!newValue.isEmpty()) {
 
                     try {
-                        // The raw text is stored and saved before parsing, so a pattern that fails
-                        // to parse is still persisted.
+                        // The text is stored and saved only after every entry parses.
                         dataPattern = txtDataPattern.getText();
 
-                        if (dataPattern != null) {
-                            narviMemDemoParameter.setdataPattern(dataPattern);
-                        }
                         byteValues = dataPattern.substring(0, dataPattern.length()).split(",");
                         // If an entry fails to parse, bytesPattern keeps this new array with the
                         // earlier entries filled and the rest zero. For example, "00,,FF" fails at
@@ -1319,11 +1314,13 @@ public class NarviMemoryDemoViewController implements Initializable, NarviDemoPr
                             bytesPattern[i] = (byte) Integer.parseInt(byteValues[i].trim(), 16);
 
                         }
+                        narviMemDemoParameter.setdataPattern(dataPattern);
                         if (tgtLengthTextField != null) {
                             tgtLengthTextField.setText(String.format("%X", bytesPattern.length));
                         }
                         txtDataPattern.setStyle("-fx-text-inner-color: black;");
                     } catch (NumberFormatException nfe) {
+                        dataPattern = null;
                         txtDataPattern.setStyle("-fx-text-inner-color: red;");
                     }
                     SaveInputValues();
@@ -1412,9 +1409,9 @@ public class NarviMemoryDemoViewController implements Initializable, NarviDemoPr
 
                 FileChooser fileChooser = new FileChooser();
                 fileChooser.setInitialFileName("data.bin");
-                // A cancelled dialog returns null and clears srcFile. ValidateParams runs only
-                // when a file is chosen, so the button state changes on the next field edit.
+                // A cancelled dialog returns null and clears srcFile, which disables Copy.
                 srcFile = fileChooser.showOpenDialog(null);
+                ValidateParams();
 
                 if ((srcFile != null) && (srcFile.getName() != null)) {
                     lblFileName.setText(srcFile.getName());
@@ -1775,8 +1772,9 @@ public class NarviMemoryDemoViewController implements Initializable, NarviDemoPr
                 FileChooser fileChooser = new FileChooser();
                 fileChooser.setInitialFileName("data.bin");
                 // This is a save dialog, so the chosen file need not exist yet. Cancelling sets
-                // tgtFile to null, but Copy is not re-validated until another change.
+                // tgtFile to null, which disables Copy.
                 tgtFile = fileChooser.showSaveDialog(null);
+                ValidateParams();
                 if (tgtFile != null) {
                     if ((tgtFile.getName()) != null) {
                         lblFileName.setText(tgtFile.getName());
@@ -1913,9 +1911,8 @@ public class NarviMemoryDemoViewController implements Initializable, NarviDemoPr
                         if (length > 0) {
                             narviMemDemoParameter.setLength((int) length);
                         }
-                        // This is the same check as when the panel is built. ValidateParams runs
-                        // only when the range fits, so a failing range keeps Copy disabled until
-                        // another field calls ValidateParams.
+                        // This is the same check as when the panel is built and in
+                        // ValidateParams, so a failing range keeps Copy disabled.
                         if (SIZE_MEGA < (tgtAddrDDR + length)) {
                             AddLog("WARNING: Length exceeds size of memory mapped region!");
                             btnCopy.setDisable(true);
@@ -2121,6 +2118,7 @@ public class NarviMemoryDemoViewController implements Initializable, NarviDemoPr
                 narviConfiguration = (NarviconfigurationSetupModel) unmarshaller.unmarshal(NarviConfigurationSetup);
             } catch (Exception e) {
                 IFCEException.LogStackTrace(e);
+                narviConfiguration = new NarviconfigurationSetupModel();
             }
 
         } else {
@@ -2128,9 +2126,13 @@ public class NarviMemoryDemoViewController implements Initializable, NarviDemoPr
 
         }
         ObservableList<NarviConfigurationSetup> configurationSetupList = narviConfiguration.GetConfigurationSetupList();
-        // This uses entry j of the configuration list, and an empty list throws
-        // IndexOutOfBoundsException here. If parsing above failed, the earlier narviConfiguration
-        // is used.
+        // This uses entry j of the configuration list. Without it the attempt ends and the UI is
+        // unlocked.
+        if (configurationSetupList.size() <= j) {
+            AddLog("Memory Demo bitstream configuration not found...");
+            CopyinProgress.set(false);
+            return;
+        }
         bitfileName = configurationSetupList.get(j).getBitStreamAbsoluteFilePath();
 
         File bitFile = new File(bitfileName);
@@ -2138,7 +2140,7 @@ public class NarviMemoryDemoViewController implements Initializable, NarviDemoPr
         NarviConfigurationSetup narviConfigSetup = new NarviConfigurationSetup(bitStream);
         try {
             // The configurator runs on its own thread and reports back through prog_update and
-            // progDone. Exceptions while setting it up are only logged.
+            // progDone. Exceptions while setting it up are logged and unlock the UI.
             NarviConfigurator conf = new NarviConfigurator(deviceInfo, narviConfigSetup, true);
             conf.InitConfigurator();
             conf.setProgressCallback(this);
@@ -2148,6 +2150,7 @@ public class NarviMemoryDemoViewController implements Initializable, NarviDemoPr
 
         } catch (Exception e) {
             IFCEException.LogStackTrace(e);
+            CopyinProgress.set(false);
         }
 
     }
