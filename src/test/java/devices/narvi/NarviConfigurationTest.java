@@ -153,6 +153,27 @@ class NarviConfigurationTest {
     }
 
     @Test
+    void corruptSavedSetupsOpenTheAddPageAndADroppedFileIsSaved() throws Exception {
+        Fx.start();
+        Files.createDirectories(Fx.settings());
+        Files.write(Fx.settings().resolve("NarviConfigurationSetups.xml"), "<narviconfigurationSetupModel><".getBytes());
+        BorderPane page = NarviPages.open("NAR0211B");
+        Fx.run(() -> {
+            ((Button) node(page, "programDevicebtn")).fire();
+            Node target = node(page, "DragTarget");
+            assertNotNull(target);
+            Dragboard dragboard = DragboardHelper.createDragboard(Toolkit.getToolkit().createLocalClipboard());
+            DragboardHelper.setDataAccessRestriction(dragboard, false);
+            ClipboardContent content = new ClipboardContent();
+            content.putFiles(Arrays.asList(design));
+            dragboard.setContent(content);
+            target.fireEvent(new DragEvent(DragEvent.DRAG_DROPPED, dragboard, 0, 0, 0, 0, TransferMode.COPY, null, target, null));
+            assertEquals(1, list(page).getItems().size());
+        });
+        assertEquals(Arrays.asList("design.bin"), saved().stream().map(NarviConfigurationSetup::getBitStreamconfigName).toList());
+    }
+
+    @Test
     void pageOpensOnTheFlaggedSetupAndARadioSelectsAnother() throws Exception {
         BorderPane page = configurationPage("NAR0202B", design, blinky);
         Fx.run(() -> {
@@ -264,6 +285,22 @@ class NarviConfigurationTest {
             Image failed = list(page).getSelectionModel().getSelectedItem().getPath().getImage();
             assertNotNull(failed);
             assertSame(failed, ((ImageView) part(row(page, 0), true, 1)).getImage());
+        });
+    }
+
+    @Test
+    void unpluggedBoardLeavesThePageUnlockedAfterRunVerifyAndErase() throws Exception {
+        BorderPane page = configurationPage("NAR0212B", design);
+        Fx.boards();
+        Fx.run(() -> {
+            ((Button) node(page, "FlashMemory")).fire();
+            click(node(page, "btnRun"));
+            assertFalse(node(page, "btnAddConfigSetup").isDisabled());
+            click(node(page, "verifyNow"));
+            assertFalse(node(page, "btnAddConfigSetup").isDisabled());
+            click(node(page, "eraseNow"));
+            assertFalse(node(page, "btnAddConfigSetup").isDisabled());
+            assertFalse(node(page, "eraseNow").isDisabled());
         });
     }
 
