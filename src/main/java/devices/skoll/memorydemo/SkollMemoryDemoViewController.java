@@ -23,6 +23,7 @@ import java.io.IOException;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -1047,23 +1048,24 @@ public class SkollMemoryDemoViewController implements Initializable, SkollDemoPr
                         }
                         break;
                     case "Random Data":
-                        // Random data needs a positive length.
-                        if (length > 0) {
+                        // Random data needs a positive length that fits in an int.
+                        if (length > 0 && length <= Integer.MAX_VALUE) {
                             srcenableCopy = true;
                         } else {
                             srcenableCopy = false;
                         }
                         break;
                     case "DDR SDRAM":
-                        // Memory sources need an entered address and a non-zero length.
-                        if (srcAddrDDR >= 0 && length != 0) {
+                        // Memory sources need an entered address and a positive length that fits
+                        // in an int.
+                        if (srcAddrDDR >= 0 && length > 0 && length <= Integer.MAX_VALUE) {
                             srcenableCopy = true;
                         } else {
                             srcenableCopy = false;
                         }
                         break;
                     case "Block RAM":
-                        if (srcAddrBRAM >= 0 && length != 0) {
+                        if (srcAddrBRAM >= 0 && length > 0 && length <= Integer.MAX_VALUE) {
                             srcenableCopy = true;
                         } else {
                             srcenableCopy = false;
@@ -1095,14 +1097,14 @@ public class SkollMemoryDemoViewController implements Initializable, SkollDemoPr
                         }
                         break;
                     case "DDR SDRAM":
-                        if (tgtAddrDDR >= 0 && length != 0) {
+                        if (tgtAddrDDR >= 0 && length > 0 && (tgtAddrDDR + length) <= SIZE_MEGA) {
                             tgtenableCopy = true;
                         } else {
                             tgtenableCopy = false;
                         }
                         break;
                     case "Block RAM":
-                        if (tgtAddrBRAM >= 0 && length != 0) {
+                        if (tgtAddrBRAM >= 0 && length > 0 && length <= bramRange) {
                             tgtenableCopy = true;
                         } else {
                             tgtenableCopy = false;
@@ -1136,7 +1138,7 @@ public class SkollMemoryDemoViewController implements Initializable, SkollDemoPr
             marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, true);
             // The path must match the one read in getDefualtSourceData and
             // getDefualtDestinationData.
-            try (FileWriter writer = new FileWriter(System.getProperty("user.home") + "/.numatolab/ifce/SkollMemDemoParameters.xml")) {
+            try (FileWriter writer = new FileWriter(System.getProperty("user.home") + "/.numatolab/ifce/SkollMemDemoParameters.xml", StandardCharsets.UTF_8)) {
                 marshaller.marshal(skollMemDemoParameter, writer);
             }
 
@@ -1170,12 +1172,12 @@ public class SkollMemoryDemoViewController implements Initializable, SkollDemoPr
                 try {
                     JAXBContext context = JAXBContext.newInstance(SkollconfigurationSetupModel.class);
                     Unmarshaller unmarshaller = context.createUnmarshaller();
-                    // If unmarshalling fails, skollConfiguration keeps its earlier value, which is
-                    // null on the first call, and the next line dereferences it.
+                    // If unmarshalling fails, skollConfiguration starts empty as without a file.
                     skollConfiguration = (SkollconfigurationSetupModel) unmarshaller.unmarshal(SkollConfigurationSetup);
 
                 } catch (Exception e) {
                     IFCEException.LogStackTrace(e);
+                    skollConfiguration = new SkollconfigurationSetupModel();
                 }
             } else {
                 // Without a configuration file the list is empty, so the base addresses and ranges
@@ -1319,18 +1321,23 @@ public class SkollMemoryDemoViewController implements Initializable, SkollDemoPr
         if (dataPattern != null) {
             txtDataPattern.setText(dataPattern);
 
-            // This parse is not wrapped in a try, so a saved pattern that does not parse throws
-            // NumberFormatException out of this method.
-            byteValues = dataPattern.substring(0, dataPattern.length()).split(",");
-            bytesPattern = new byte[byteValues.length];
-            for (int i = 0; i < bytesPattern.length; i++) {
-                // Each comma-separated hex token becomes one byte, so "00,55,AA,FF" gives 4 bytes.
-                // The int is cast to byte, so "FF" is stored as -1 and "1FF" keeps only its low 8
-                // bits (0xFF).
-                bytesPattern[i] = (byte) Integer.parseInt(byteValues[i].trim(), 16);
-            }
-            if (tgtLengthTextField != null) {
-                tgtLengthTextField.setText(String.format("%X", bytesPattern.length));
+            // A saved pattern that does not parse is shown in red and left unset, which keeps
+            // Copy disabled.
+            try {
+                byteValues = dataPattern.substring(0, dataPattern.length()).split(",");
+                bytesPattern = new byte[byteValues.length];
+                for (int i = 0; i < bytesPattern.length; i++) {
+                    // Each comma-separated hex token becomes one byte, so "00,55,AA,FF" gives 4
+                    // bytes. The int is cast to byte, so "FF" is stored as -1 and "1FF" keeps only
+                    // its low 8 bits (0xFF).
+                    bytesPattern[i] = (byte) Integer.parseInt(byteValues[i].trim(), 16);
+                }
+                if (tgtLengthTextField != null) {
+                    tgtLengthTextField.setText(String.format("%X", bytesPattern.length));
+                }
+            } catch (NumberFormatException nfe) {
+                dataPattern = null;
+                txtDataPattern.setStyle("-fx-text-inner-color: red;");
             }
         } else {
             txtDataPattern.setPromptText("00,55,AA,FF");
@@ -1350,20 +1357,20 @@ public class SkollMemoryDemoViewController implements Initializable, SkollDemoPr
                     // Ensure only numbers are present
                     try {
                         dataPattern = txtDataPattern.getText();
-                        if (dataPattern != null) {
-                            skollMemDemoParameter.setdataPattern(dataPattern); // Setting value to the Model
-                        }
                         // String.split drops trailing empty tokens, so "00,55," gives 2 bytes. An
                         // empty middle token such as "00,,55" fails to parse and turns the field
                         // red.
                         byteValues = dataPattern.substring(0, dataPattern.length()).split(",");
 
                         // The new array replaces bytesPattern before any token is parsed. If a
-                        // later token fails, bytesPattern keeps the new length with zeros in the
-                        // unparsed slots, and dataPattern and the model already hold the new text.
+                        // later token fails, dataPattern is cleared, which keeps Copy disabled,
+                        // and the model keeps the last pattern that parsed.
                         bytesPattern = new byte[byteValues.length];
                         for (int i = 0; i < bytesPattern.length; i++) {
                             bytesPattern[i] = (byte) Integer.parseInt(byteValues[i].trim(), 16);
+                        }
+                        if (dataPattern != null) {
+                            skollMemDemoParameter.setdataPattern(dataPattern); // Setting value to the Model
                         }
                         if (tgtLengthTextField != null) {
                             // For a data pattern the target length shows the number of pattern
@@ -1373,6 +1380,7 @@ public class SkollMemoryDemoViewController implements Initializable, SkollDemoPr
 
                         txtDataPattern.setStyle("-fx-text-inner-color: black;");
                     } catch (NumberFormatException nfe) {
+                        dataPattern = null;
                         txtDataPattern.setStyle("-fx-text-inner-color: red;");
 
                     }
@@ -1455,9 +1463,10 @@ public class SkollMemoryDemoViewController implements Initializable, SkollDemoPr
             public void handle(final ActionEvent event) {
                 FileChooser fileChooser = new FileChooser();
                 fileChooser.setInitialFileName("data.bin");
-                // Cancelling the dialog returns null, which overwrites srcFile. The label text and
-                // the saved file name stay as they were.
+                // Cancelling the dialog returns null, which overwrites srcFile and disables Copy.
+                // The label text and the saved file name stay as they were.
                 srcFile = fileChooser.showOpenDialog(null);
+                ValidateParams();
                 if (srcFile != null) {
                     if (srcFile.getName() != null) {
                         lblFileName.setText(srcFile.getName());
@@ -1840,9 +1849,10 @@ public class SkollMemoryDemoViewController implements Initializable, SkollDemoPr
             public void handle(final ActionEvent event) {
                 FileChooser fileChooser = new FileChooser();
                 fileChooser.setInitialFileName("data.bin");
-                // As with the source file, cancelling the dialog sets tgtFile to null without
-                // changing the label or the saved name.
+                // As with the source file, cancelling the dialog sets tgtFile to null and
+                // disables Copy without changing the label or the saved name.
                 tgtFile = fileChooser.showSaveDialog(null);
+                ValidateParams();
                 if (tgtFile != null) {
                     if (tgtFile.getName() != null) {
                         lblFileName.setText(tgtFile.getName());
@@ -2212,13 +2222,19 @@ public class SkollMemoryDemoViewController implements Initializable, SkollDemoPr
 
             } catch (Exception e) {
                 IFCEException.LogStackTrace(e);
+                skollConfiguration = new SkollconfigurationSetupModel();
             }
         } else {
             skollConfiguration = new SkollconfigurationSetupModel();
         }
         ObservableList<SkollConfigurationSetup> configurationSetupList = skollConfiguration.GetConfigurationSetupList();
-        // Uses entry j (0) of the configuration list. There is no size check here, so an empty
-        // list makes get throw IndexOutOfBoundsException.
+        // Uses entry j (0) of the configuration list. Without that entry the UI is released and
+        // nothing is programmed.
+        if (configurationSetupList.size() <= j) {
+            AddLog("No configuration setup found...");
+            CopyinProgress.set(false);
+            return;
+        }
         bitfileName = (configurationSetupList.get(j).getBitStreamAbsoluteFilePath());
         File bitFile = new File(bitfileName);
         BitStream bitStream = new BitStream(bitFile);
@@ -2236,6 +2252,8 @@ public class SkollMemoryDemoViewController implements Initializable, SkollDemoPr
             configThread.start();
         } catch (Exception e) {
             IFCEException.LogStackTrace(e);
+            AddLog("Failed to download Memory Demo bitstream...");
+            CopyinProgress.set(false);
         }
     }
 
