@@ -98,6 +98,19 @@ class SkollConfigurationTest {
     }
 
     @Test
+    void aCorruptSetupsFileOpensTheAddPageAndTakesADrop() throws Exception {
+        board = SkollBoard.attach("SKOC014B");
+        Files.writeString(SkollBoard.setups(), "<skollconfigurationSetupModel><configSetupList>");
+
+        click(board.find("programDevicebtn"));
+        SkollBoard.drop(board.find("DragTarget"), SkollBoard.bitstream(files, "blink.bin"));
+
+        ListView<SkollConfigurationSetup> list = board.find("listConfigurationSetup");
+        assertEquals(List.of("blink.bin"), names(list));
+        assertTrue(saved().contains(files.resolve("blink.bin").toString()));
+    }
+
+    @Test
     void checkingARowPicksThatSetup() throws Exception {
         ListView<SkollConfigurationSetup> list = setups("SKOC002B", SkollBoard.bitstream(files, "blink.bin"), SkollBoard.bitstream(files, "uart.bin"));
         assertEquals("uart.bin", board.text("lblConfigurationName"));
@@ -254,6 +267,18 @@ class SkollConfigurationTest {
         click(Fx.call(() -> dialog.lookupButton(ButtonType.OK)));
         assertTrue(SkollBoard.waitFor(() -> !alert.isShowing()));
         assertEquals((byte) 0xFF, Files.readAllBytes(board.state().resolve("flash.bin"))[0], "nothing was programmed");
+    }
+
+    @Test
+    void runVerifyAndEraseOnAnUnpluggedBoardLeaveThePageUnlocked() throws Exception {
+        setups("SKOC015B", SkollBoard.bitstream(files, "blink.bin"));
+        Fx.boards();
+
+        for (String id : new String[] {"btnRun", "verifyNow", "eraseNow"}) {
+            board.click(id);
+            assertFalse(Fx.call(((Node) board.find("backtoDevoceInfo"))::isDisabled), id + " leaves the page unlocked");
+            assertFalse(Fx.call(((Node) board.find("listConfigurationSetup"))::isMouseTransparent), id);
+        }
     }
 
     /** The headless toolkit has no file dialog: reaching it is as far as a test can go. */
