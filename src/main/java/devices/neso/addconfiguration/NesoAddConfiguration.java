@@ -12,12 +12,11 @@ import javafx.scene.layout.AnchorPane;
 import javafx.scene.layout.BorderPane;
 
 /**
- * Feature that shows the add-configuration view. Its display name is the same as the device
- * information feature's.
+ * Feature that shows the add-configuration view.
  */
 public class NesoAddConfiguration implements DeviceFeatureInterface {
 
-    private final String FeatureName = "Device Information";
+    private final String FeatureName = "Add Configuration";
 
     private DeviceInfo deviceInfo;
     private BorderPane borderPane;
