@@ -134,6 +134,25 @@ class NesoConfigurationTest {
     }
 
     @Test
+    void corruptSavedSetupsStillLeadToTheAddPageAndAddingWorks() throws Exception {
+        Files.writeString(Fx.settings().resolve("NesoConfigurationSetups.xml"), "<nesoconfigurationSetupModel><configSetupList>");
+        NesoPages.openDevicePage();
+        fx(() -> {
+            fire("#programDevicebtn");
+            BorderPane target = find("#DragTarget");
+            Dragboard dragboard = DragboardHelper.createDragboard(Toolkit.getToolkit().createLocalClipboard());
+            ClipboardContent content = new ClipboardContent();
+            content.putFiles(Arrays.asList(a));
+            dragboard.setContent(content);
+            target.getOnDragDropped().handle(new DragEvent(DragEvent.DRAG_DROPPED, dragboard, 0, 0, 0, 0,
+                    TransferMode.COPY, null, target, null));
+
+            assertEquals(1, list().getItems().size());
+        });
+        assertTrue(savedSetups().contains(a.getAbsolutePath()));
+    }
+
+    @Test
     void addPageBackReturnsToTheDevicePage() throws Exception {
         NesoPages.openDevicePage();
         fx(() -> {
@@ -246,6 +265,24 @@ class NesoConfigurationTest {
         });
         byte[] flash = Files.readAllBytes(NesoPages.state().resolve("flash.bin"));
         assertArrayEquals(Files.readAllBytes(a.toPath()), Arrays.copyOf(flash, (int) a.length()));
+    }
+
+    @Test
+    void aJobThatCannotStartUnlocksThePage() throws Exception {
+        openConfiguration(0, a);
+        Fx.boards("Narvi Spartan 7 FPGA Module B;NAR0001B;2A19;1008");
+        fx(() -> {
+            click(find("#btnRun"));
+            assertFalse(find("#backtoDevoceInfo").isDisabled());
+            assertFalse(find("#btnRun").isDisabled());
+
+            click(find("#verifyNow"));
+            assertFalse(find("#backtoDevoceInfo").isDisabled());
+
+            click(find("#eraseNow"));
+            assertFalse(find("#backtoDevoceInfo").isDisabled());
+            assertFalse(find("#btnAddConfigSetup").isDisabled());
+        });
     }
 
     @Test
