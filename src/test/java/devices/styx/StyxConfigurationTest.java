@@ -96,6 +96,17 @@ class StyxConfigurationTest {
     }
 
     @Test
+    void corruptSavedSetupsStillOpenTheAddPageAndADropAddsTheSetup() throws Exception {
+        Files.createDirectories(StyxBoard.setups().getParent());
+        Files.writeString(StyxBoard.setups(), "<styxconfigurationSetupModel><configurationSetup>");
+
+        ListView<StyxConfigurationSetup> list = setups("STXC013B", StyxBoard.bitstream(files, "blink.bin"));
+
+        assertEquals(List.of("blink.bin"), names(list));
+        assertTrue(saved().contains(files.resolve("blink.bin").toString()));
+    }
+
+    @Test
     void checkingARowPicksThatSetup() throws Exception {
         ListView<StyxConfigurationSetup> list = setups("STXC002B", StyxBoard.bitstream(files, "blink.bin"), StyxBoard.bitstream(files, "uart.bin"));
         assertEquals("uart.bin", board.text("lblConfigurationName"));
