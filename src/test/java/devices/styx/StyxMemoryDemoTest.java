@@ -165,6 +165,28 @@ class StyxMemoryDemoTest {
     }
 
     @Test
+    void aSourceLengthThatIsNegativeOrPastAnIntKeepsCopyOff() throws Exception {
+        StyxMemoryDemoParameters parameters = new StyxMemoryDemoParameters();
+        parameters.setTgtFileName(files.resolve("out.bin").toString());
+        saveParameters(parameters);
+        open("STXM008B", false);
+        click(board.find("fileD"));
+
+        click(board.find("randomData"));
+        type(fields("parameterPaneSrc").get(0), "100");
+        assertTrue(copyEnabled());
+        type(fields("parameterPaneSrc").get(0), "100000000");
+        assertFalse(copyEnabled());
+
+        click(board.find("DDRSDRAMS"));
+        type(fields("parameterPaneSrc").get(0), "0");
+        type(fields("parameterPaneSrc").get(1), "100");
+        assertTrue(copyEnabled());
+        type(fields("parameterPaneSrc").get(1), "-10");
+        assertFalse(copyEnabled());
+    }
+
+    @Test
     void copyWritesTheBoardMemoryAndReadsItBackIntoAFile() throws Exception {
         Path target = files.resolve("ddr.bin");
         StyxMemoryDemoParameters parameters = new StyxMemoryDemoParameters();
