@@ -23,6 +23,7 @@ import java.io.IOException;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -1026,8 +1027,7 @@ public class ProteusMemoryDemoViewController implements Initializable, ProteusDe
     /**
      * Enables the copy button only when both a source and a destination are chosen and each side
      * has its required values. An address of -1 means unset, as do a null file or pattern and a
-     * length of 0. The range checks against ddrRange and bramRange happen only in the destination
-     * panes, not here.
+     * length of 0. A DDR or Block RAM destination must also fit its memory range.
      */
     private void ValidateParams() {
 
@@ -1052,23 +1052,23 @@ public class ProteusMemoryDemoViewController implements Initializable, ProteusDe
                         break;
                     case "Random Data":
 
-                        // Random data needs a positive length, while DDR and Block RAM accept any
-                        // nonzero length.
-                        if (length > 0) {
+                        // Random data needs a positive length within the int range, and DDR and
+                        // Block RAM need a positive length.
+                        if (length > 0 && length <= Integer.MAX_VALUE) {
                             srcenableCopy = true;
                         } else {
                             srcenableCopy = false;
                         }
                         break;
                     case "DDR SDRAM":
-                        if (srcAddrDDR >= 0 && length != 0) {
+                        if (srcAddrDDR >= 0 && length > 0) {
                             srcenableCopy = true;
                         } else {
                             srcenableCopy = false;
                         }
                         break;
                     case "Block RAM":
-                        if (srcAddrBRAM >= 0 && length != 0) {
+                        if (srcAddrBRAM >= 0 && length > 0) {
                             srcenableCopy = true;
                         } else {
                             srcenableCopy = false;
@@ -1104,14 +1104,14 @@ public class ProteusMemoryDemoViewController implements Initializable, ProteusDe
                         }
                         break;
                     case "DDR SDRAM":
-                        if (tgtAddrDDR >= 0 && length != 0) {
+                        if (tgtAddrDDR >= 0 && length > 0 && tgtAddrDDR + length <= SIZE_MEGA) {
                             tgtenableCopy = true;
                         } else {
                             tgtenableCopy = false;
                         }
                         break;
                     case "Block RAM":
-                        if (tgtAddrBRAM >= 0 && length != 0) {
+                        if (tgtAddrBRAM >= 0 && length > 0 && length <= bramRange) {
                             tgtenableCopy = true;
                         } else {
                             tgtenableCopy = false;
@@ -1147,7 +1147,9 @@ public class ProteusMemoryDemoViewController implements Initializable, ProteusDe
             marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, true);
             // FileWriter fails if the target directory does not exist, and that failure is only
             // logged.
-            marshaller.marshal(proteusMemDemoParameter, new FileWriter(System.getProperty("user.home")+ "/.numatolab/ifce/ProteusMemDemoParameters.xml"));           
+            try (FileWriter writer = new FileWriter(System.getProperty("user.home")+ "/.numatolab/ifce/ProteusMemDemoParameters.xml", StandardCharsets.UTF_8)) {
+                marshaller.marshal(proteusMemDemoParameter, writer);
+            }
         }
         catch(Exception e)
         {
@@ -1182,6 +1184,7 @@ public class ProteusMemoryDemoViewController implements Initializable, ProteusDe
 
             } catch (Exception e) {
                IFCEException.LogStackTrace(e);
+               proteusConfiguration = new ProteusconfigurationSetupModel();
             }
         } else {
                 proteusConfiguration = new ProteusconfigurationSetupModel();
@@ -1348,13 +1351,9 @@ public class ProteusMemoryDemoViewController implements Initializable, ProteusDe
                 txtDataPattern.setText(newValue.toUpperCase());
                 if (!newValue.isEmpty()) {
                     try {
-                        // The text is stored and saved before it is parsed. On a parse error,
-                        // bytesPattern keeps the values converted up to the bad entry and zeros
-                        // after it.
+                        // The text is stored only after it parses. On a parse error the pattern
+                        // is cleared, so ValidateParams disables the copy.
                         dataPattern = txtDataPattern.getText();
-                        if (dataPattern != null) {
-                            proteusMemDemoParameter.setdataPattern(dataPattern);
-                        }
 
                         // split the comma separated dataPattern string into the 'byteValues' array
                         byteValues = dataPattern.substring(0, dataPattern.length()).split(",");
@@ -1365,11 +1364,13 @@ public class ProteusMemoryDemoViewController implements Initializable, ProteusDe
                         for (int i = 0; i < bytesPattern.length; i++) {
                             bytesPattern[i] = (byte) Integer.parseInt(byteValues[i].trim(), 16);
                         }
+                        proteusMemDemoParameter.setdataPattern(dataPattern);
                         if (tgtLengthTextField != null) {
                             tgtLengthTextField.setText(String.format("%X", bytesPattern.length));
                         }
                         txtDataPattern.setStyle("-fx-text-inner-color: black;");
                     } catch (NumberFormatException nfe) {
+                        dataPattern = null;
                         txtDataPattern.setStyle("-fx-text-inner-color: red;");
                     }
                     SaveInputValues();
@@ -1451,6 +1452,7 @@ public class ProteusMemoryDemoViewController implements Initializable, ProteusDe
                 fileChooser.setInitialFileName("data.bin");
                 // showOpenDialog returns null when cancelled, which leaves srcFile null.
                 srcFile = fileChooser.showOpenDialog(null);
+                ValidateParams();
                 if (srcFile != null && srcFile.getName() != null) {
                     lblFileName.setText(srcFile.getName());
                     srcFileName = srcFile.getAbsolutePath();
@@ -1811,6 +1813,7 @@ public class ProteusMemoryDemoViewController implements Initializable, ProteusDe
                 fileChooser.setInitialFileName("data.bin");
                 // showSaveDialog returns null when cancelled, which leaves tgtFile null.
                 tgtFile = fileChooser.showSaveDialog(null);
+                ValidateParams();
                 if (tgtFile != null && tgtFile.getName() != null) {
                     lblFileName.setText(tgtFile.getName());
                     // Only the parameters get the path here; tgtFileName takes it on the next
@@ -2177,15 +2180,21 @@ public class ProteusMemoryDemoViewController implements Initializable, ProteusDe
 
             } catch (Exception e) {
                IFCEException.LogStackTrace(e);
+               proteusConfiguration = new ProteusconfigurationSetupModel();
             }
         } else {
                 proteusConfiguration = new ProteusconfigurationSetupModel();
         }
 
         ObservableList<ProteusConfigurationSetup> configurationSetupList = proteusConfiguration.GetConfigurationSetupList();
-         // Uses entry j, which is 0. The list must hold at least that entry, or get throws before
-         // any download starts. The configuration file is read again here, so changes made on disk
-         // since setMemoryParameters are picked up.
+         // Uses entry j, which is 0. Without that entry no download starts and the controls are
+         // unlocked. The configuration file is read again here, so changes made on disk since
+         // setMemoryParameters are picked up.
+        if (configurationSetupList.size() <= j) {
+            AddLog("Memory Demo bitstream configuration not found...");
+            CopyinProgress.set(false);
+            return;
+        }
          bitfileName =  configurationSetupList.get(j).getBitStreamAbsoluteFilePath();
        
         File bitFile = new File(bitfileName);
@@ -2206,6 +2215,7 @@ public class ProteusMemoryDemoViewController implements Initializable, ProteusDe
             configThread.start();
         } catch (Exception e) {
             IFCEException.LogStackTrace(e);
+            CopyinProgress.set(false);
 
         }
     }
