@@ -114,6 +114,27 @@ class ProteusConfigurationTest {
     }
 
     @Test
+    void aCorruptSavedSetupsFileStillLetsFilesBeAdded() throws Exception {
+        Files.createDirectories(ProteusFx.SETUPS.getParent());
+        Files.write(ProteusFx.SETUPS, "<proteusconfigurationSetupModel><configur".getBytes());
+
+        open(ProteusFx.bitstream("a.bit", 256));
+        assertEquals(Arrays.asList("a.bit"), names());
+        assertTrue(saved().contains("a.bit"));
+    }
+
+    @Test
+    void jobsOnAnUnpluggedBoardLeaveThePageUnlocked() throws Exception {
+        open(ProteusFx.bitstream("a.bin", 4096));
+        Fx.boards();
+
+        for (String icon : new String[] {"btnRun", "verifyNow", "eraseNow"}) {
+            Fx.run(() -> click(node(page, icon)));
+            assertFalse(Fx.call(() -> node(page, "backtoDevoceInfo").isDisabled() || list.isMouseTransparent()), icon);
+        }
+    }
+
+    @Test
     void savedSetupsAreListedWithTheSelectedOneShown() throws Exception {
         open(ProteusFx.bitstream("a.bit", 256), ProteusFx.bitstream("b.bin", 256));
         ListCell<?> row = row("b.bin");
