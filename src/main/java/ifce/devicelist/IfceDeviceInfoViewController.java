@@ -113,16 +113,16 @@ public class IfceDeviceInfoViewController implements DeviceDB.Callback, Initiali
     // detailedView(), because the new cells read it while they are built.
     deviceListView.listView = 0;
     deviceListView.detailedView();
-    detailedView.setImage(new Image(this.getClass().getResourceAsStream("/ifce/graphics/Comfortable View Icon Enabled.png")));
-    listView.setImage(new Image(this.getClass().getResourceAsStream("/ifce/graphics/Compact View Icon Disabled.png")));
+    detailedView.setImage(new Image(this.getClass().getResource("/ifce/graphics/Comfortable View Icon Enabled.png").toExternalForm()));
+    listView.setImage(new Image(this.getClass().getResource("/ifce/graphics/Compact View Icon Disabled.png").toExternalForm()));
     }
 
     @FXML
     void OnListViewClicked(MouseEvent event) {
     deviceListView.listView = 1;
     deviceListView.detailedView();
-    listView.setImage(new Image(this.getClass().getResourceAsStream("/ifce/graphics/Compact View Icon Enabled.png")));
-    detailedView.setImage(new Image(this.getClass().getResourceAsStream("/ifce/graphics/Comfortable View Icon Disabled.png")));
+    listView.setImage(new Image(this.getClass().getResource("/ifce/graphics/Compact View Icon Enabled.png").toExternalForm()));
+    detailedView.setImage(new Image(this.getClass().getResource("/ifce/graphics/Comfortable View Icon Disabled.png").toExternalForm()));
     }
     
     @FXML
@@ -152,7 +152,7 @@ public class IfceDeviceInfoViewController implements DeviceDB.Callback, Initiali
         lblDeviceName.setVisible(false);
         txtDeviceName.setText(deviceInfo.getDeviceName());
         txtDeviceName.requestFocus();
-        imgEditDeviceName.setImage(new Image(this.getClass().getResourceAsStream("/ifce/graphics/enter.png")));
+        imgEditDeviceName.setImage(new Image(this.getClass().getResource("/ifce/graphics/enter.png").toExternalForm()));
     }
     
     /**
@@ -165,7 +165,7 @@ public class IfceDeviceInfoViewController implements DeviceDB.Callback, Initiali
         txtDeviceName.setVisible(false);
         lblDeviceName.setVisible(true);
         DeviceDB.getInstance().addDeviceNameSerialMapping(deviceInfo, txtDeviceName.getText(), "");
-        imgEditDeviceName.setImage(new Image(this.getClass().getResourceAsStream("/ifce/graphics/Pencil Icon.png")));
+        imgEditDeviceName.setImage(new Image(this.getClass().getResource("/ifce/graphics/Pencil Icon.png").toExternalForm()));
     }
     
     public void setDeviceInfo(DeviceInfo deviceInfo1) {

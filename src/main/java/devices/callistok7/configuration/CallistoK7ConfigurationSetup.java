@@ -259,10 +259,10 @@ public class CallistoK7ConfigurationSetup {
 
         } else if (Action == 4) {
             this.ActionDescription.setValue("Done");
-            this.IconPath.setImage(new Image(getClass().getResourceAsStream("/ifce/graphics/Green Check Icon.png")));
+            this.IconPath.setImage(new Image(getClass().getResource("/ifce/graphics/Green Check Icon.png").toExternalForm()));
         } else if (Action == 5) {
             this.ActionDescription.setValue("Failed");
-            this.IconPath.setImage(new Image(getClass().getResourceAsStream("/ifce/graphics/Error Configuration Icon.png")));
+            this.IconPath.setImage(new Image(getClass().getResource("/ifce/graphics/Error Configuration Icon.png").toExternalForm()));
         }
     }
 

@@ -393,7 +393,7 @@ public class CallistoK7ConfigurationViewController implements CallistoK7Configur
                 lblConfigurationName.setVisible(false);
                 txtConfigurationName.setText(lblConfigurationName.getText());
                 txtConfigurationName.requestFocus();
-                imgEditConfigurationName.setImage(new Image(getClass().getResourceAsStream("/ifce/graphics/enter.png")));
+                imgEditConfigurationName.setImage(new Image(getClass().getResource("/ifce/graphics/enter.png").toExternalForm()));
                 editConfigName = "Press Enter to save configuration name";
             }
             else {
@@ -404,7 +404,7 @@ public class CallistoK7ConfigurationViewController implements CallistoK7Configur
                 // the list reloaded.
                 listConfigurationSetup.getItems().get(listConfigurationSetup.getSelectionModel().getSelectedIndex()).setBitStreamconfigName(lblConfigurationName.getText());
                 CallistoK7ConfigurationModel.AddConfigurationSetup(listConfigurationSetup.getItems().get(listConfigurationSetup.getSelectionModel().getSelectedIndex()));
-                imgEditConfigurationName.setImage(new Image(getClass().getResourceAsStream("/ifce/graphics/Pencil Icon.png")));
+                imgEditConfigurationName.setImage(new Image(getClass().getResource("/ifce/graphics/Pencil Icon.png").toExternalForm()));
                 CallistoK7ConfigurationModel.RemoveConfigurationSetup(listConfigurationSetup.getItems().get(listConfigurationSetup.getSelectionModel().getSelectedIndex()));
                 SaveConfigSetups();
                 refreshConfiguration();
@@ -420,7 +420,7 @@ public class CallistoK7ConfigurationViewController implements CallistoK7Configur
         if (e.getCode().toString() == "ESCAPE") {
             txtConfigurationName.setVisible(false);
             lblConfigurationName.setVisible(true);
-            imgEditConfigurationName.setImage(new Image(getClass().getResourceAsStream("/ifce/graphics/Pencil Icon.png")));
+            imgEditConfigurationName.setImage(new Image(getClass().getResource("/ifce/graphics/Pencil Icon.png").toExternalForm()));
             editConfigName = "Click to edit configuration name";
         }
     }
@@ -436,7 +436,7 @@ public class CallistoK7ConfigurationViewController implements CallistoK7Configur
         lblConfigurationName.setVisible(true);
         listConfigurationSetup.getItems().get(listConfigurationSetup.getSelectionModel().getSelectedIndex()).setBitStreamconfigName(lblConfigurationName.getText());
         CallistoK7ConfigurationModel.AddConfigurationSetup(listConfigurationSetup.getItems().get(listConfigurationSetup.getSelectionModel().getSelectedIndex()));
-        imgEditConfigurationName.setImage(new Image(getClass().getResourceAsStream("/ifce/graphics/Pencil Icon.png")));
+        imgEditConfigurationName.setImage(new Image(getClass().getResource("/ifce/graphics/Pencil Icon.png").toExternalForm()));
         CallistoK7ConfigurationModel.RemoveConfigurationSetup(listConfigurationSetup.getItems().get(listConfigurationSetup.getSelectionModel().getSelectedIndex()));
         SaveConfigSetups();
         refreshConfiguration();
@@ -569,7 +569,7 @@ public class CallistoK7ConfigurationViewController implements CallistoK7Configur
                            lblSetupname.textProperty().bind(item.getBitStreamconfigName().equals("") ? item.getBitStreamFileNameProperty() : item.getBitStreamconfigNameProperty());
                            lblSetupname.getStyleClass().add("Saturn-16bit");
                            ImageView commentsImageView = new ImageView();
-                           commentsImageView.setImage(new Image(getClass().getResourceAsStream("/ifce/graphics/Comment Icon.png")));
+                           commentsImageView.setImage(new Image(getClass().getResource("/ifce/graphics/Comment Icon.png").toExternalForm()));
                            commentsImageView.setFitHeight(10);
                            commentsImageView.setFitWidth(12);
 
@@ -599,14 +599,14 @@ public class CallistoK7ConfigurationViewController implements CallistoK7Configur
                            statusLabel.getStyleClass().add("SRAM-Erased");
                            statusLabel.textProperty().bind(item.getActionDescription());
                            ImageView satusImageView = new ImageView();
-                           satusImageView.setImage(new Image(getClass().getResourceAsStream("/ifce/graphics/Green Check Icon.png")));
+                           satusImageView.setImage(new Image(getClass().getResource("/ifce/graphics/Green Check Icon.png").toExternalForm()));
                            satusImageView.setFitWidth(20);
                            satusImageView.setFitHeight(20);
                            // The row icon follows the setup's path image, which iAmDone changes to
                            // the error icon after a failed verify or configuration.
                            satusImageView.imageProperty().bind(item.getPath().imageProperty());
                            ImageView deleteImageView = new ImageView();
-                           deleteImageView.setImage(new Image(getClass().getResourceAsStream("/ifce/graphics/Trash Icon.png")));
+                           deleteImageView.setImage(new Image(getClass().getResource("/ifce/graphics/Trash Icon.png").toExternalForm()));
                            deleteImageView.setFitWidth(12);
                            deleteImageView.setFitHeight(15);
                            deleteImageView.setOnMouseClicked(new EventHandler<MouseEvent>() {
@@ -823,7 +823,7 @@ public class CallistoK7ConfigurationViewController implements CallistoK7Configur
                     listConfigurationSetup.getSelectionModel().selectedItemProperty().get().getActionDescription().setValue("Verify completed");
                     configurationStatus.textProperty().bind(listConfigurationSetup.getSelectionModel().selectedItemProperty().get().getActionDescription());
                     configurationStatus.setStyle("-fx-text-fill: #7ab800;");
-                    statusImageView.setImage(new Image(getClass().getResourceAsStream("/ifce/graphics/Green Check Icon.png")));
+                    statusImageView.setImage(new Image(getClass().getResource("/ifce/graphics/Green Check Icon.png").toExternalForm()));
                     verifyNowSelect = 0;
                 }
                 else if (eraseNowSelect > 0) {
@@ -832,14 +832,14 @@ public class CallistoK7ConfigurationViewController implements CallistoK7Configur
                     StringProperty StringName = new SimpleStringProperty("Erase completed");
                     configurationStatus.textProperty().bind(StringName);
                     configurationStatus.setStyle("-fx-text-fill: #7ab800;");
-                    statusImageView.setImage(new Image(getClass().getResourceAsStream("/ifce/graphics/Green Check Icon.png")));
+                    statusImageView.setImage(new Image(getClass().getResource("/ifce/graphics/Green Check Icon.png").toExternalForm()));
                     eraseNowSelect = 0;
                 }
                 else {
                     listConfigurationSetup.getSelectionModel().selectedItemProperty().get().getActionDescription().setValue("Configuration completed");
                     configurationStatus.textProperty().bind(listConfigurationSetup.getSelectionModel().selectedItemProperty().get().getActionDescription());
                     configurationStatus.setStyle("-fx-text-fill: #7ab800;");
-                    statusImageView.setImage(new Image(getClass().getResourceAsStream("/ifce/graphics/Green Check Icon.png")));
+                    statusImageView.setImage(new Image(getClass().getResource("/ifce/graphics/Green Check Icon.png").toExternalForm()));
                 }
                 // Progress is set to 100 on success and on failure alike, whatever value was last
                 // reported.
@@ -861,25 +861,25 @@ public class CallistoK7ConfigurationViewController implements CallistoK7Configur
                     listConfigurationSetup.getSelectionModel().selectedItemProperty().get().getActionDescription().setValue("Verify failed");
                     configurationStatus.textProperty().bind(listConfigurationSetup.getSelectionModel().selectedItemProperty().get().getActionDescription());
                     configurationStatus.setStyle("-fx-text-fill: red;");
-                    statusImageView.setImage(new Image(getClass().getResourceAsStream("/ifce/graphics/Error Configuration Icon.png")));
+                    statusImageView.setImage(new Image(getClass().getResource("/ifce/graphics/Error Configuration Icon.png").toExternalForm()));
                     // A failed verify also switches the row's status icon to the error icon
                     // through the setup's path image.
-                    listConfigurationSetup.getSelectionModel().selectedItemProperty().get().setPath(new Image(getClass().getResourceAsStream("/ifce/graphics/Error Configuration Icon.png")));
+                    listConfigurationSetup.getSelectionModel().selectedItemProperty().get().setPath(new Image(getClass().getResource("/ifce/graphics/Error Configuration Icon.png").toExternalForm()));
                     verifyNowSelect = 0;
                 }
                 else if (eraseNowSelect > 0) {
                     StringProperty StringName = new SimpleStringProperty("Erase failed");
                     configurationStatus.textProperty().bind(StringName);
                     configurationStatus.setStyle("-fx-text-fill: red;");
-                    statusImageView.setImage(new Image(getClass().getResourceAsStream("/ifce/graphics/Error Configuration Icon.png")));
+                    statusImageView.setImage(new Image(getClass().getResource("/ifce/graphics/Error Configuration Icon.png").toExternalForm()));
                     eraseNowSelect = 0;
                 }
                 else {
                     StringProperty StringName = new SimpleStringProperty("Configuration failed");
                     configurationStatus.textProperty().bind(StringName);
                     configurationStatus.setStyle("-fx-text-fill: red;");
-                    statusImageView.setImage(new Image(getClass().getResourceAsStream("/ifce/graphics/Error Configuration Icon.png")));
-                    listConfigurationSetup.getSelectionModel().selectedItemProperty().get().setPath(new Image(getClass().getResourceAsStream("/ifce/graphics/Error Configuration Icon.png")));
+                    statusImageView.setImage(new Image(getClass().getResource("/ifce/graphics/Error Configuration Icon.png").toExternalForm()));
+                    listConfigurationSetup.getSelectionModel().selectedItemProperty().get().setPath(new Image(getClass().getResource("/ifce/graphics/Error Configuration Icon.png").toExternalForm()));
                 }
                 if (listConfigurationSetup.getSelectionModel().selectedItemProperty().get() != null) {
                     listConfigurationSetup.getSelectionModel().selectedItemProperty().get().setProgress(100);
@@ -1004,7 +1004,7 @@ public class CallistoK7ConfigurationViewController implements CallistoK7Configur
             });
             sp.getChildren().addAll(txtComments, lbl);
             sp.setAlignment(Pos.CENTER);
-            final ImageView deleteImageView = new ImageView(new Image(getClass().getResourceAsStream("/ifce/graphics/Trash Icon.png")));
+            final ImageView deleteImageView = new ImageView(new Image(getClass().getResource("/ifce/graphics/Trash Icon.png").toExternalForm()));
             deleteImageView.setFitWidth(25);
             deleteImageView.setFitHeight(25);
             deleteImageView.setOnMouseClicked(new EventHandler<MouseEvent>() {
@@ -1035,7 +1035,7 @@ public class CallistoK7ConfigurationViewController implements CallistoK7Configur
                     deleteImageView.setEffect(null);
                 }
             });
-            final ImageView saveImageView = new ImageView(new Image(getClass().getResourceAsStream("/ifce/graphics/Green Check Icon.png")));
+            final ImageView saveImageView = new ImageView(new Image(getClass().getResource("/ifce/graphics/Green Check Icon.png").toExternalForm()));
             saveImageView.setFitWidth(25);
             saveImageView.setFitHeight(25);
             saveImageView.setOnMouseClicked(new EventHandler<MouseEvent>() {
@@ -1086,7 +1086,7 @@ public class CallistoK7ConfigurationViewController implements CallistoK7Configur
             final HBox mainHBox = new HBox();
             mainHBox.setSpacing(10);
             final HBox leftHBox = new HBox();
-            final ImageView commentsImageView = new ImageView(new Image(getClass().getResourceAsStream("/ifce/graphics/Comments Icon.png")));
+            final ImageView commentsImageView = new ImageView(new Image(getClass().getResource("/ifce/graphics/Comments Icon.png").toExternalForm()));
             commentsImageView.setFitHeight(15);
             commentsImageView.setFitWidth(18);
 
@@ -1112,7 +1112,7 @@ public class CallistoK7ConfigurationViewController implements CallistoK7Configur
             rightHBox.setSpacing(10);
             rightHBox.setPadding(new Insets(10, 10, 10, 10));
 
-            final ImageView closeImageView = new ImageView(new Image(getClass().getResourceAsStream("/ifce/graphics/Close Window Icon.png")));
+            final ImageView closeImageView = new ImageView(new Image(getClass().getResource("/ifce/graphics/Close Window Icon.png").toExternalForm()));
             closeImageView.setFitHeight(18);
             closeImageView.setFitWidth(18);
             closeImageView.setOnMouseEntered(new EventHandler<MouseEvent>() {
@@ -1155,7 +1155,7 @@ public class CallistoK7ConfigurationViewController implements CallistoK7Configur
             bp.setCenter(hBox);
             bp.setStyle("-fx-border-color: #bfbfbf");
             stage.setScene(new Scene(bp, 650, 300));
-            stage.getIcons().add(new Image(getClass().getResourceAsStream("/ifce/graphics/Comment Icon.png")));
+            stage.getIcons().add(new Image(getClass().getResource("/ifce/graphics/Comment Icon.png").toExternalForm()));
             // Blocks the other application windows until the popup is closed.
             stage.initModality(Modality.APPLICATION_MODAL);
             stage.initStyle(StageStyle.UNDECORATED);

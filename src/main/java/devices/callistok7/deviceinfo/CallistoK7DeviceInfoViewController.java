@@ -235,7 +235,7 @@ public class CallistoK7DeviceInfoViewController implements Initializable {
         lblDeviceName.setVisible(false);
         txtDeviceName.setText(deviceInfo.getDeviceName());
         txtDeviceName.requestFocus();
-        imgEditDeviceName.setImage(new Image(getClass().getResourceAsStream("/ifce/graphics/enter.png")));
+        imgEditDeviceName.setImage(new Image(getClass().getResource("/ifce/graphics/enter.png").toExternalForm()));
     }
 
     /**
@@ -250,7 +250,7 @@ public class CallistoK7DeviceInfoViewController implements Initializable {
         lblDeviceName.setVisible(true);
         /* Save the device serial numbers and names in DB */
         DeviceDB.getInstance().addDeviceNameSerialMapping(deviceInfo, txtDeviceName.getText(), "callistoK7 Kintex 7 FPGA Module");
-        imgEditDeviceName.setImage(new Image(getClass().getResourceAsStream("/ifce/graphics/Pencil Icon.png")));
+        imgEditDeviceName.setImage(new Image(getClass().getResource("/ifce/graphics/Pencil Icon.png").toExternalForm()));
     }
 
     /**
@@ -262,7 +262,7 @@ public class CallistoK7DeviceInfoViewController implements Initializable {
         if (e.getCode().toString() == "ESCAPE") {
             txtDeviceName.setVisible(false);
             lblDeviceName.setVisible(true);
-            imgEditDeviceName.setImage(new Image(getClass().getResourceAsStream("/ifce/graphics/Pencil Icon.png")));
+            imgEditDeviceName.setImage(new Image(getClass().getResource("/ifce/graphics/Pencil Icon.png").toExternalForm()));
         }
     }
 

@@ -538,7 +538,7 @@ public class MimasA7ConfigurationViewController implements MimasA7Configurator.C
                 txtConfigurationName.setText(lblConfigurationName.getText());
                 txtConfigurationName.requestFocus();
 
-                imgEditConfigurationName.setImage(new Image(getClass().getResourceAsStream("/ifce/graphics/enter.png")));
+                imgEditConfigurationName.setImage(new Image(getClass().getResource("/ifce/graphics/enter.png").toExternalForm()));
                 editConfigName = "Press Enter to save configuration name";
 
             } else {
@@ -551,7 +551,7 @@ public class MimasA7ConfigurationViewController implements MimasA7Configurator.C
 
                 mimasa7ConfigurationModel.AddConfigurationSetup(listConfigurationSetup.getItems().get(listConfigurationSetup.getSelectionModel().getSelectedIndex()));
 
-                imgEditConfigurationName.setImage(new Image(getClass().getResourceAsStream("/ifce/graphics/Pencil Icon.png")));
+                imgEditConfigurationName.setImage(new Image(getClass().getResource("/ifce/graphics/Pencil Icon.png").toExternalForm()));
 
                 mimasa7ConfigurationModel.RemoveConfigurationSetup(listConfigurationSetup.getItems().get(listConfigurationSetup.getSelectionModel().getSelectedIndex()));
 
@@ -574,7 +574,7 @@ public class MimasA7ConfigurationViewController implements MimasA7Configurator.C
         if (e.getCode().toString() == "ESCAPE") {
             txtConfigurationName.setVisible(false);
             lblConfigurationName.setVisible(true);
-            imgEditConfigurationName.setImage(new Image(getClass().getResourceAsStream("/ifce/graphics/Pencil Icon.png")));
+            imgEditConfigurationName.setImage(new Image(getClass().getResource("/ifce/graphics/Pencil Icon.png").toExternalForm()));
             editConfigName = "Click to edit configuration name";
         }
     }
@@ -593,7 +593,7 @@ public class MimasA7ConfigurationViewController implements MimasA7Configurator.C
 
         mimasa7ConfigurationModel.AddConfigurationSetup(listConfigurationSetup.getItems().get(listConfigurationSetup.getSelectionModel().getSelectedIndex()));
 
-        imgEditConfigurationName.setImage(new Image(getClass().getResourceAsStream("/ifce/graphics/Pencil Icon.png")));
+        imgEditConfigurationName.setImage(new Image(getClass().getResource("/ifce/graphics/Pencil Icon.png").toExternalForm()));
 
         mimasa7ConfigurationModel.RemoveConfigurationSetup(listConfigurationSetup.getItems().get(listConfigurationSetup.getSelectionModel().getSelectedIndex()));
 
@@ -778,7 +778,7 @@ public class MimasA7ConfigurationViewController implements MimasA7Configurator.C
                             SeeComments.getStyleClass().add("see-comments");
 
                             ImageView commentsImageView = new ImageView();
-                            commentsImageView.setImage(new Image(getClass().getResourceAsStream("/ifce/graphics/Comment Icon.png")));
+                            commentsImageView.setImage(new Image(getClass().getResource("/ifce/graphics/Comment Icon.png").toExternalForm()));
                             commentsImageView.setFitHeight(10);
                             commentsImageView.setFitWidth(12);
 
@@ -815,7 +815,7 @@ public class MimasA7ConfigurationViewController implements MimasA7Configurator.C
                             statusLabel.textProperty().bind(item.getActionDescription());
 
                             ImageView satusImageView = new ImageView();
-                            satusImageView.setImage(new Image(getClass().getResourceAsStream("/ifce/graphics/Green Check Icon.png")));
+                            satusImageView.setImage(new Image(getClass().getResource("/ifce/graphics/Green Check Icon.png").toExternalForm()));
                             satusImageView.setFitWidth(20);
                             satusImageView.setFitHeight(20);
 
@@ -825,7 +825,7 @@ public class MimasA7ConfigurationViewController implements MimasA7Configurator.C
 
                             ImageView deleteImageView = new ImageView();
 
-                            deleteImageView.setImage(new Image(getClass().getResourceAsStream("/ifce/graphics/Trash Icon.png")));
+                            deleteImageView.setImage(new Image(getClass().getResource("/ifce/graphics/Trash Icon.png").toExternalForm()));
                             deleteImageView.setFitWidth(12);
                             deleteImageView.setFitHeight(15);
                             deleteImageView.setOnMouseClicked(new EventHandler<MouseEvent>() {
@@ -1103,7 +1103,7 @@ public class MimasA7ConfigurationViewController implements MimasA7Configurator.C
                     listConfigurationSetup.getSelectionModel().selectedItemProperty().get().getActionDescription().setValue("Verify completed");
                     configurationStatus.textProperty().bind(listConfigurationSetup.getSelectionModel().selectedItemProperty().get().getActionDescription());
                     configurationStatus.setStyle("-fx-text-fill: #7ab800;");
-                    statusImageView.setImage(new Image(getClass().getResourceAsStream("/ifce/graphics/Green Check Icon.png")));
+                    statusImageView.setImage(new Image(getClass().getResource("/ifce/graphics/Green Check Icon.png").toExternalForm()));
                     verifyNowSelect = 0;
                 } else if (eraseNowSelect > 0) {
                     // An erase has no list item, so its status text comes from a fresh property
@@ -1111,14 +1111,14 @@ public class MimasA7ConfigurationViewController implements MimasA7Configurator.C
                     StringProperty StringName = new SimpleStringProperty("Erase completed");
                     configurationStatus.textProperty().bind(StringName);
                     configurationStatus.setStyle("-fx-text-fill: #7ab800;");
-                    statusImageView.setImage(new Image(getClass().getResourceAsStream("/ifce/graphics/Green Check Icon.png")));
+                    statusImageView.setImage(new Image(getClass().getResource("/ifce/graphics/Green Check Icon.png").toExternalForm()));
 
                     eraseNowSelect = 0;
                 } else {
                     listConfigurationSetup.getSelectionModel().selectedItemProperty().get().getActionDescription().setValue("Configuration completed");
                     configurationStatus.textProperty().bind(listConfigurationSetup.getSelectionModel().selectedItemProperty().get().getActionDescription());
                     configurationStatus.setStyle("-fx-text-fill: #7ab800;");
-                    statusImageView.setImage(new Image(getClass().getResourceAsStream("/ifce/graphics/Green Check Icon.png")));
+                    statusImageView.setImage(new Image(getClass().getResource("/ifce/graphics/Green Check Icon.png").toExternalForm()));
 
                 }
 
@@ -1141,23 +1141,23 @@ public class MimasA7ConfigurationViewController implements MimasA7Configurator.C
                     listConfigurationSetup.getSelectionModel().selectedItemProperty().get().getActionDescription().setValue("Verify failed");
                     configurationStatus.textProperty().bind(listConfigurationSetup.getSelectionModel().selectedItemProperty().get().getActionDescription());
                     configurationStatus.setStyle("-fx-text-fill: red;");
-                    statusImageView.setImage(new Image(getClass().getResourceAsStream("/ifce/graphics/Error Configuration Icon.png")));
+                    statusImageView.setImage(new Image(getClass().getResource("/ifce/graphics/Error Configuration Icon.png").toExternalForm()));
                     // The error icon is stored in the item's path image, which the row's status
                     // icon is bound to, so the failure shows in the list as well.
-                    listConfigurationSetup.getSelectionModel().selectedItemProperty().get().setPath(new Image(getClass().getResourceAsStream("/ifce/graphics/Error Configuration Icon.png")));
+                    listConfigurationSetup.getSelectionModel().selectedItemProperty().get().setPath(new Image(getClass().getResource("/ifce/graphics/Error Configuration Icon.png").toExternalForm()));
                     verifyNowSelect = 0;
                 } else if (eraseNowSelect > 0) {
                     StringProperty StringName = new SimpleStringProperty("Erase failed");
                     configurationStatus.textProperty().bind(StringName);
                     configurationStatus.setStyle("-fx-text-fill: red;");
-                    statusImageView.setImage(new Image(getClass().getResourceAsStream("/ifce/graphics/Error Configuration Icon.png")));
+                    statusImageView.setImage(new Image(getClass().getResource("/ifce/graphics/Error Configuration Icon.png").toExternalForm()));
                     eraseNowSelect = 0;
                 } else {
                     StringProperty StringName = new SimpleStringProperty("Configuration failed");
                     configurationStatus.textProperty().bind(StringName);
                     configurationStatus.setStyle("-fx-text-fill: red;");
-                    statusImageView.setImage(new Image(getClass().getResourceAsStream("/ifce/graphics/Error Configuration Icon.png")));
-                    listConfigurationSetup.getSelectionModel().selectedItemProperty().get().setPath(new Image(getClass().getResourceAsStream("/ifce/graphics/Error Configuration Icon.png")));
+                    statusImageView.setImage(new Image(getClass().getResource("/ifce/graphics/Error Configuration Icon.png").toExternalForm()));
+                    listConfigurationSetup.getSelectionModel().selectedItemProperty().get().setPath(new Image(getClass().getResource("/ifce/graphics/Error Configuration Icon.png").toExternalForm()));
 
                 }
 
@@ -1310,7 +1310,7 @@ public class MimasA7ConfigurationViewController implements MimasA7Configurator.C
 
             sp.setAlignment(Pos.CENTER);
 
-            ImageView deleteImageView = new ImageView(new Image(getClass().getResourceAsStream("/ifce/graphics/Trash Icon.png")));
+            ImageView deleteImageView = new ImageView(new Image(getClass().getResource("/ifce/graphics/Trash Icon.png").toExternalForm()));
             deleteImageView.setFitWidth(25);
             deleteImageView.setFitHeight(25);
             deleteImageView.setOnMouseClicked(new EventHandler<MouseEvent>() {
@@ -1342,7 +1342,7 @@ public class MimasA7ConfigurationViewController implements MimasA7Configurator.C
                 }
             });
 
-            ImageView saveImageView = new ImageView(new Image(getClass().getResourceAsStream("/ifce/graphics/Green Check Icon.png")));
+            ImageView saveImageView = new ImageView(new Image(getClass().getResource("/ifce/graphics/Green Check Icon.png").toExternalForm()));
             saveImageView.setFitWidth(25);
             saveImageView.setFitHeight(25);
             saveImageView.setOnMouseClicked(new EventHandler<MouseEvent>() {
@@ -1408,7 +1408,7 @@ public class MimasA7ConfigurationViewController implements MimasA7Configurator.C
 
             HBox leftHBox = new HBox();
 
-            ImageView commentsImageView = new ImageView(new Image(getClass().getResourceAsStream("/ifce/graphics/Comments Icon.png")));
+            ImageView commentsImageView = new ImageView(new Image(getClass().getResource("/ifce/graphics/Comments Icon.png").toExternalForm()));
 
             commentsImageView.setFitHeight(15);
             commentsImageView.setFitWidth(18);
@@ -1441,7 +1441,7 @@ public class MimasA7ConfigurationViewController implements MimasA7Configurator.C
             rightHBox.setSpacing(10);
             rightHBox.setPadding(new Insets(10, 10, 10, 10));
 
-            ImageView closeImageView = new ImageView(new Image(getClass().getResourceAsStream("/ifce/graphics/Close Window Icon.png")));
+            ImageView closeImageView = new ImageView(new Image(getClass().getResource("/ifce/graphics/Close Window Icon.png").toExternalForm()));
 
             closeImageView.setFitHeight(18);
             closeImageView.setFitWidth(18);
@@ -1496,7 +1496,7 @@ public class MimasA7ConfigurationViewController implements MimasA7Configurator.C
 
             stage.setScene(new Scene(bp, 650.00, 300.00));
 
-            stage.getIcons().add(new Image(getClass().getResourceAsStream("/ifce/graphics/Comment Icon.png")));
+            stage.getIcons().add(new Image(getClass().getResource("/ifce/graphics/Comment Icon.png").toExternalForm()));
 
             // The window is application-modal, so the main window takes no input while it is open.
             // Of the two initStyle calls, the later TRANSPARENT value is the one in effect.

@@ -325,7 +325,7 @@ public class MimasA7DeviceInfoViewController implements Initializable
 			btnXVCServer.setText("XVC Server");
 			running.setVisible(true);
 			//Show the running server image
-			xvcserverimg.setImage(new Image(getClass().getResourceAsStream("/ifce/graphics/server_2.png")));
+			xvcserverimg.setImage(new Image(getClass().getResource("/ifce/graphics/server_2.png").toExternalForm()));
 		}
 		else 
 		{
@@ -350,7 +350,7 @@ public class MimasA7DeviceInfoViewController implements Initializable
 			btnXVCServer.setText("XVC Server");
 			running.setVisible(false);
 			//Show the stopped server image
-			xvcserverimg.setImage(new Image(getClass().getResourceAsStream("/ifce/graphics/server_1.png")));
+			xvcserverimg.setImage(new Image(getClass().getResource("/ifce/graphics/server_1.png").toExternalForm()));
 		}
 	}
 
@@ -366,7 +366,7 @@ public class MimasA7DeviceInfoViewController implements Initializable
 		txtDeviceName.setText(deviceInfo.getDeviceName());
 		txtDeviceName.requestFocus();
 
-		imgEditDeviceName.setImage(new Image(getClass().getResourceAsStream("/ifce/graphics/enter.png")));
+		imgEditDeviceName.setImage(new Image(getClass().getResource("/ifce/graphics/enter.png").toExternalForm()));
 	}
 
 	/**
@@ -383,7 +383,7 @@ public class MimasA7DeviceInfoViewController implements Initializable
 
 		//Update device name in the DeviceDB
 		DeviceDB.getInstance().addDeviceNameSerialMapping(deviceInfo, txtDeviceName.getText(), "Mimas Artix 7 FPGA Module");
-		imgEditDeviceName.setImage(new Image(getClass().getResourceAsStream("/ifce/graphics/Pencil Icon.png")));
+		imgEditDeviceName.setImage(new Image(getClass().getResource("/ifce/graphics/Pencil Icon.png").toExternalForm()));
 	}
 
 	/**
@@ -396,7 +396,7 @@ public class MimasA7DeviceInfoViewController implements Initializable
 		{
 			txtDeviceName.setVisible(false);
 			lblDeviceName.setVisible(true);
-			imgEditDeviceName.setImage(new Image(getClass().getResourceAsStream("/ifce/graphics/Pencil Icon.png")));
+			imgEditDeviceName.setImage(new Image(getClass().getResource("/ifce/graphics/Pencil Icon.png").toExternalForm()));
 		}
 	}
 

@@ -317,12 +317,12 @@ public class MimasA7MiniConfigurationSetup
 			// Only the end states 4 and 5 change the status icon. Earlier states leave whatever
 			// icon was set before.
 			this.ActionDescription.setValue("Done!");
-			this.IconPath.setImage(new Image(getClass().getResourceAsStream("/ifce/graphics/Green Check Icon.png")));
+			this.IconPath.setImage(new Image(getClass().getResource("/ifce/graphics/Green Check Icon.png").toExternalForm()));
 		}
 		else if (Action == 5)
 		{
 			this.ActionDescription.setValue("Failed!");
-			this.IconPath.setImage(new Image(getClass().getResourceAsStream("/ifce/graphics/Error Configuration Icon.png")));
+			this.IconPath.setImage(new Image(getClass().getResource("/ifce/graphics/Error Configuration Icon.png").toExternalForm()));
 		}
 		else if (Action == 6)
 			this.ActionDescription.setValue("Configuring..");

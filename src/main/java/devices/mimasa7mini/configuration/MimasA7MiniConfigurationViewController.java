@@ -515,7 +515,7 @@ public class MimasA7MiniConfigurationViewController  implements MimasA7MiniConfi
                 lblConfigurationName.setVisible(false);
                 txtConfigurationName.setText(lblConfigurationName.getText());
                 txtConfigurationName.requestFocus();
-                imgEditConfigurationName.setImage(new Image(getClass().getResourceAsStream("/ifce/graphics/enter.png")));
+                imgEditConfigurationName.setImage(new Image(getClass().getResource("/ifce/graphics/enter.png").toExternalForm()));
                 editConfigName = "Press Enter to save configuration name";
             } else {
                 lblConfigurationName.setText(txtConfigurationName.getText());
@@ -523,7 +523,7 @@ public class MimasA7MiniConfigurationViewController  implements MimasA7MiniConfi
                 lblConfigurationName.setVisible(true);
                 ((MimasA7MiniConfigurationSetup) listConfigurationSetup.getItems().get(listConfigurationSetup.getSelectionModel().getSelectedIndex())).setBitStreamconfigName(lblConfigurationName.getText());
                 mimasa7miniConfigurationModel.AddConfigurationSetup(((MimasA7MiniConfigurationSetup) listConfigurationSetup.getItems().get(listConfigurationSetup.getSelectionModel().getSelectedIndex())));
-                imgEditConfigurationName.setImage(new Image(getClass().getResourceAsStream("/ifce/graphics/Pencil Icon.png")));
+                imgEditConfigurationName.setImage(new Image(getClass().getResource("/ifce/graphics/Pencil Icon.png").toExternalForm()));
                 mimasa7miniConfigurationModel.RemoveConfigurationSetup(((MimasA7MiniConfigurationSetup) listConfigurationSetup.getItems().get(listConfigurationSetup.getSelectionModel().getSelectedIndex())));
                 // Save before refresh: refreshConfiguration re-reads the file, so an unsaved name
                 // would be lost.
@@ -544,7 +544,7 @@ public class MimasA7MiniConfigurationViewController  implements MimasA7MiniConfi
         if (e.getCode().toString() == "ESCAPE") {
             txtConfigurationName.setVisible(false);
             lblConfigurationName.setVisible(true);
-            imgEditConfigurationName.setImage(new Image(getClass().getResourceAsStream("/ifce/graphics/Pencil Icon.png")));
+            imgEditConfigurationName.setImage(new Image(getClass().getResource("/ifce/graphics/Pencil Icon.png").toExternalForm()));
             editConfigName = "Click to edit configuration name";
         }
     }
@@ -559,7 +559,7 @@ public class MimasA7MiniConfigurationViewController  implements MimasA7MiniConfi
         lblConfigurationName.setVisible(true);
         ((MimasA7MiniConfigurationSetup) listConfigurationSetup.getItems().get(listConfigurationSetup.getSelectionModel().getSelectedIndex())).setBitStreamconfigName(lblConfigurationName.getText());
         mimasa7miniConfigurationModel.AddConfigurationSetup(((MimasA7MiniConfigurationSetup) listConfigurationSetup.getItems().get(listConfigurationSetup.getSelectionModel().getSelectedIndex())));
-        imgEditConfigurationName.setImage(new Image(getClass().getResourceAsStream("/ifce/graphics/Pencil Icon.png")));
+        imgEditConfigurationName.setImage(new Image(getClass().getResource("/ifce/graphics/Pencil Icon.png").toExternalForm()));
         mimasa7miniConfigurationModel.RemoveConfigurationSetup(((MimasA7MiniConfigurationSetup) listConfigurationSetup.getItems().get(listConfigurationSetup.getSelectionModel().getSelectedIndex())));
         // Same save-then-reload order as in the pencil-icon path.
         SaveConfigSetups();
@@ -712,7 +712,7 @@ public class MimasA7MiniConfigurationViewController  implements MimasA7MiniConfi
                           SeeComments.getStyleClass().add("see-comments");
                           
                           ImageView commentsImageView = new ImageView();
-                          commentsImageView.setImage(new Image(getClass().getResourceAsStream("/ifce/graphics/Comment Icon.png")));
+                          commentsImageView.setImage(new Image(getClass().getResource("/ifce/graphics/Comment Icon.png").toExternalForm()));
                           commentsImageView.setFitHeight(10);
                           commentsImageView.setFitWidth(12);
                           HBox.setHgrow(commentsImageView, Priority.ALWAYS);
@@ -761,13 +761,13 @@ public class MimasA7MiniConfigurationViewController  implements MimasA7MiniConfi
                           statusLabel.getStyleClass().add("SRAM-Erased");
                           statusLabel.textProperty().bind(item.getActionDescription());
                           ImageView satusImageView = new ImageView();
-                          satusImageView.setImage(new Image(getClass().getResourceAsStream("/ifce/graphics/Green Check Icon.png")));
+                          satusImageView.setImage(new Image(getClass().getResource("/ifce/graphics/Green Check Icon.png").toExternalForm()));
                           satusImageView.setFitWidth(20);
                           satusImageView.setFitHeight(20);
                           satusImageView.imageProperty().bind(item.getPath().imageProperty());
                           
                           ImageView deleteImageView = new ImageView();
-                          deleteImageView.setImage(new Image(getClass().getResourceAsStream("/ifce/graphics/Trash Icon.png")));
+                          deleteImageView.setImage(new Image(getClass().getResource("/ifce/graphics/Trash Icon.png").toExternalForm()));
                           deleteImageView.setFitWidth(12);
                           deleteImageView.setFitHeight(15);
                           deleteImageView.setOnMouseClicked(new EventHandler<MouseEvent>() {
@@ -1005,7 +1005,7 @@ public class MimasA7MiniConfigurationViewController  implements MimasA7MiniConfi
                         ((MimasA7MiniConfigurationSetup) listConfigurationSetup.getSelectionModel().selectedItemProperty().get()).getActionDescription().setValue("Verify completed");
                         configurationStatus.textProperty().bind(((MimasA7MiniConfigurationSetup) listConfigurationSetup.getSelectionModel().selectedItemProperty().get()).getActionDescription());
                         configurationStatus.setStyle("-fx-text-fill: #7ab800;");
-                        statusImageView.setImage(new Image(getClass().getResourceAsStream("/ifce/graphics/Green Check Icon.png")));
+                        statusImageView.setImage(new Image(getClass().getResource("/ifce/graphics/Green Check Icon.png").toExternalForm()));
                         verifyNowSelect = 0;
                     } else if (eraseNowSelect > 0) {
                         // The erase ran with nothing selected, so its text goes into a standalone
@@ -1013,13 +1013,13 @@ public class MimasA7MiniConfigurationViewController  implements MimasA7MiniConfi
                         StringProperty StringName = new SimpleStringProperty("Erase completed");
                         configurationStatus.textProperty().bind(StringName);
                         configurationStatus.setStyle("-fx-text-fill: #7ab800;");
-                        statusImageView.setImage(new Image(getClass().getResourceAsStream("/ifce/graphics/Green Check Icon.png")));
+                        statusImageView.setImage(new Image(getClass().getResource("/ifce/graphics/Green Check Icon.png").toExternalForm()));
                         eraseNowSelect = 0;
                     } else {
                         ((MimasA7MiniConfigurationSetup) listConfigurationSetup.getSelectionModel().selectedItemProperty().get()).getActionDescription().setValue("Configuration completed");
                         configurationStatus.textProperty().bind(((MimasA7MiniConfigurationSetup) listConfigurationSetup.getSelectionModel().selectedItemProperty().get()).getActionDescription());
                         configurationStatus.setStyle("-fx-text-fill: #7ab800;");
-                        statusImageView.setImage(new Image(getClass().getResourceAsStream("/ifce/graphics/Green Check Icon.png")));
+                        statusImageView.setImage(new Image(getClass().getResource("/ifce/graphics/Green Check Icon.png").toExternalForm()));
                     }
                     // The bar is filled to 100 on both outcomes; only its accent colour tells
                     // success from failure.
@@ -1045,21 +1045,21 @@ public class MimasA7MiniConfigurationViewController  implements MimasA7MiniConfi
                         configurationStatus.setStyle("-fx-text-fill: red;");
                         // Besides the status area, the setup itself is given the error image
                         // through setPath.
-                        statusImageView.setImage(new Image(getClass().getResourceAsStream("/ifce/graphics/Error Configuration Icon.png")));
-                        ((MimasA7MiniConfigurationSetup) listConfigurationSetup.getSelectionModel().selectedItemProperty().get()).setPath(new Image(getClass().getResourceAsStream("/ifce/graphics/Error Configuration Icon.png")));
+                        statusImageView.setImage(new Image(getClass().getResource("/ifce/graphics/Error Configuration Icon.png").toExternalForm()));
+                        ((MimasA7MiniConfigurationSetup) listConfigurationSetup.getSelectionModel().selectedItemProperty().get()).setPath(new Image(getClass().getResource("/ifce/graphics/Error Configuration Icon.png").toExternalForm()));
                         verifyNowSelect = 0;
                     } else if (eraseNowSelect > 0) {
                         StringProperty StringName = new SimpleStringProperty("Erase failed");
                         configurationStatus.textProperty().bind(StringName);
                         configurationStatus.setStyle("-fx-text-fill: red;");
-                        statusImageView.setImage(new Image(getClass().getResourceAsStream("/ifce/graphics/Error Configuration Icon.png")));
+                        statusImageView.setImage(new Image(getClass().getResource("/ifce/graphics/Error Configuration Icon.png").toExternalForm()));
                         eraseNowSelect = 0;
                     } else {
                         StringProperty StringName = new SimpleStringProperty("Configuration failed");
                         configurationStatus.textProperty().bind(StringName);
                         configurationStatus.setStyle("-fx-text-fill: red;");
-                        statusImageView.setImage(new Image(getClass().getResourceAsStream("/ifce/graphics/Error Configuration Icon.png")));
-                        ((MimasA7MiniConfigurationSetup) listConfigurationSetup.getSelectionModel().selectedItemProperty().get()).setPath(new Image(getClass().getResourceAsStream("/ifce/graphics/Error Configuration Icon.png")));
+                        statusImageView.setImage(new Image(getClass().getResource("/ifce/graphics/Error Configuration Icon.png").toExternalForm()));
+                        ((MimasA7MiniConfigurationSetup) listConfigurationSetup.getSelectionModel().selectedItemProperty().get()).setPath(new Image(getClass().getResource("/ifce/graphics/Error Configuration Icon.png").toExternalForm()));
                     }
                     if(listConfigurationSetup.getSelectionModel().selectedItemProperty().get() != null)
                     {
@@ -1197,7 +1197,7 @@ public class MimasA7MiniConfigurationViewController  implements MimasA7MiniConfi
             sp.getChildren().addAll(txtComments,lbl);
             sp.setAlignment(Pos.CENTER);
             
-            ImageView deleteImageView = new ImageView(new Image(getClass().getResourceAsStream("/ifce/graphics/Trash Icon.png")));
+            ImageView deleteImageView = new ImageView(new Image(getClass().getResource("/ifce/graphics/Trash Icon.png").toExternalForm()));
             deleteImageView.setFitWidth(25);
             deleteImageView.setFitHeight(25);
             // Clears the comments on the row at the captured index, then saves, reloads and
@@ -1227,7 +1227,7 @@ public class MimasA7MiniConfigurationViewController  implements MimasA7MiniConfi
                 }
             });
             
-            ImageView saveImageView = new ImageView(new Image(getClass().getResourceAsStream("/ifce/graphics/Green Check Icon.png")));
+            ImageView saveImageView = new ImageView(new Image(getClass().getResource("/ifce/graphics/Green Check Icon.png").toExternalForm()));
             saveImageView.setFitWidth(25);
             saveImageView.setFitHeight(25);
             saveImageView.setOnMouseClicked(new EventHandler<MouseEvent>() {
@@ -1278,7 +1278,7 @@ public class MimasA7MiniConfigurationViewController  implements MimasA7MiniConfi
             HBox mainHBox = new HBox();           
             mainHBox.setSpacing(10);
             HBox leftHBox = new HBox();
-            ImageView commentsImageView = new ImageView(new Image(getClass().getResourceAsStream("/ifce/graphics/Comments Icon.png")));
+            ImageView commentsImageView = new ImageView(new Image(getClass().getResource("/ifce/graphics/Comments Icon.png").toExternalForm()));
             commentsImageView.setFitHeight(15);
             commentsImageView.setFitWidth(18);
             Label configNameLabel = new Label("Comments: " + selectedItem.getBitStreamconfigName());
@@ -1301,7 +1301,7 @@ public class MimasA7MiniConfigurationViewController  implements MimasA7MiniConfi
             HBox rightHBox = new HBox();
             rightHBox.setSpacing(10);
             rightHBox.setPadding(new Insets(10, 10, 10, 10));
-            ImageView closeImageView = new ImageView(new Image(getClass().getResourceAsStream("/ifce/graphics/Close Window Icon.png")));
+            ImageView closeImageView = new ImageView(new Image(getClass().getResource("/ifce/graphics/Close Window Icon.png").toExternalForm()));
             closeImageView.setFitHeight(18);
             closeImageView.setFitWidth(18);
             closeImageView.setOnMouseEntered(new EventHandler<MouseEvent>() {
@@ -1342,7 +1342,7 @@ public class MimasA7MiniConfigurationViewController  implements MimasA7MiniConfi
             bp.setStyle("-fx-border-color: #bfbfbf");
             
             stage.setScene(new Scene(bp, 650, 300));
-            stage.getIcons().add(new Image(getClass().getResourceAsStream("/ifce/graphics/Comment Icon.png")));
+            stage.getIcons().add(new Image(getClass().getResource("/ifce/graphics/Comment Icon.png").toExternalForm()));
             // APPLICATION_MODAL blocks the other windows. show() returns at once, so commentsPopup
             // does not wait for the popup to close.
             stage.initModality(Modality.APPLICATION_MODAL);

@@ -300,7 +300,7 @@ public class MimasA7MiniDeviceInfoViewController implements Initializable{
             DisableUserInputs();
             btnXVCServer.setText("XVC Server");
             running.setVisible(true);
-            xvcserverimg.setImage(new Image(this.getClass().getResourceAsStream("/ifce/graphics/server_2.png")));
+            xvcserverimg.setImage(new Image(this.getClass().getResource("/ifce/graphics/server_2.png").toExternalForm()));
         } else {
             if (xvcThread != null) {
                 // The server is asked to terminate and then interrupted. The loop below blocks the
@@ -320,7 +320,7 @@ public class MimasA7MiniDeviceInfoViewController implements Initializable{
             EnableUserInputs();
             btnXVCServer.setText("XVC Server");
             running.setVisible(false);
-            xvcserverimg.setImage(new Image(this.getClass().getResourceAsStream("/ifce/graphics/server_1.png")));
+            xvcserverimg.setImage(new Image(this.getClass().getResource("/ifce/graphics/server_1.png").toExternalForm()));
         }
     }
     
@@ -330,7 +330,7 @@ public class MimasA7MiniDeviceInfoViewController implements Initializable{
         lblDeviceName.setVisible(false);
         txtDeviceName.setText(deviceInfo.getDeviceName());
         txtDeviceName.requestFocus();
-        imgEditDeviceName.setImage(new Image(this.getClass().getResourceAsStream("/ifce/graphics/enter.png")));        
+        imgEditDeviceName.setImage(new Image(this.getClass().getResource("/ifce/graphics/enter.png").toExternalForm()));        
     }
 
     @FXML
@@ -340,7 +340,7 @@ public class MimasA7MiniDeviceInfoViewController implements Initializable{
         txtDeviceName.setVisible(false);
         lblDeviceName.setVisible(true);
         DeviceDB.getInstance().addDeviceNameSerialMapping(deviceInfo, txtDeviceName.getText(), "Mimas A7 Mini FPGA Module");
-        imgEditDeviceName.setImage(new Image(this.getClass().getResourceAsStream("/ifce/graphics/Pencil Icon.png"))); 
+        imgEditDeviceName.setImage(new Image(this.getClass().getResource("/ifce/graphics/Pencil Icon.png").toExternalForm())); 
     }
     
     @FXML
@@ -348,7 +348,7 @@ public class MimasA7MiniDeviceInfoViewController implements Initializable{
         if (e.getCode().toString() == "ESCAPE") {
             txtDeviceName.setVisible(false);
             lblDeviceName.setVisible(true);
-            imgEditDeviceName.setImage(new Image(this.getClass().getResourceAsStream("/ifce/graphics/Pencil Icon.png"))); 
+            imgEditDeviceName.setImage(new Image(this.getClass().getResource("/ifce/graphics/Pencil Icon.png").toExternalForm())); 
     }
  }  
  

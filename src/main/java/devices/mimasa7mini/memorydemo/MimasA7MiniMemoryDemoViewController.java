@@ -2171,11 +2171,11 @@ public class MimasA7MiniMemoryDemoViewController implements Initializable, Mimas
             if (log.contains("successfully")) {
                 this.configurationStatus.setText("Transfer completed!");
                 this.configurationStatus.setStyle("-fx-text-fill: #7ab800;");
-                this.statusImageView.setImage(new Image(this.getClass().getResourceAsStream("/ifce/graphics/Green Check Icon.png")));
+                this.statusImageView.setImage(new Image(this.getClass().getResource("/ifce/graphics/Green Check Icon.png").toExternalForm()));
             } else {
                 this.configurationStatus.setText("Transfer failed!");
                 this.configurationStatus.setStyle("-fx-text-fill: red;");
-                this.statusImageView.setImage(new Image(this.getClass().getResourceAsStream("/ifce/graphics/Error Configuration Icon.png")));
+                this.statusImageView.setImage(new Image(this.getClass().getResource("/ifce/graphics/Error Configuration Icon.png").toExternalForm()));
             }
         }
 

@@ -449,7 +449,7 @@ public class NarviConfigurationViewController implements NarviConfigurator.Callb
                 lblConfigurationName.setVisible(false);
                 txtConfigurationName.setText(lblConfigurationName.getText());
                 txtConfigurationName.requestFocus();
-                imgEditConfigurationName.setImage(new Image(getClass().getResourceAsStream("/ifce/graphics/enter.png")));
+                imgEditConfigurationName.setImage(new Image(getClass().getResource("/ifce/graphics/enter.png").toExternalForm()));
                 editConfigName = "Press Enter to save configuration name";
             } 
             else  
@@ -462,7 +462,7 @@ public class NarviConfigurationViewController implements NarviConfigurator.Callb
                 // that file so rows rebind to the new name.
                 listConfigurationSetup.getItems().get(listConfigurationSetup.getSelectionModel().getSelectedIndex()).setBitStreamconfigName(lblConfigurationName.getText());
                 narviConfigurationModel.AddConfigurationSetup(listConfigurationSetup.getItems().get(listConfigurationSetup.getSelectionModel().getSelectedIndex()));
-                imgEditConfigurationName.setImage(new Image(getClass().getResourceAsStream("/ifce/graphics/Pencil Icon.png")));
+                imgEditConfigurationName.setImage(new Image(getClass().getResource("/ifce/graphics/Pencil Icon.png").toExternalForm()));
                 narviConfigurationModel.RemoveConfigurationSetup(listConfigurationSetup.getItems().get(listConfigurationSetup.getSelectionModel().getSelectedIndex()));
                 SaveConfigSetups();
                 refreshConfiguration();
@@ -478,7 +478,7 @@ public class NarviConfigurationViewController implements NarviConfigurator.Callb
         {
             txtConfigurationName.setVisible(false);
             lblConfigurationName.setVisible(true);
-            imgEditConfigurationName.setImage(new Image(getClass().getResourceAsStream("/ifce/graphics/Pencil Icon.png")));
+            imgEditConfigurationName.setImage(new Image(getClass().getResource("/ifce/graphics/Pencil Icon.png").toExternalForm()));
             editConfigName = "Click to edit configuration name";
         }
     }
@@ -494,7 +494,7 @@ public class NarviConfigurationViewController implements NarviConfigurator.Callb
         lblConfigurationName.setVisible(true);
         listConfigurationSetup.getItems().get(listConfigurationSetup.getSelectionModel().getSelectedIndex()).setBitStreamconfigName(lblConfigurationName.getText());
         narviConfigurationModel.AddConfigurationSetup(listConfigurationSetup.getItems().get(listConfigurationSetup.getSelectionModel().getSelectedIndex()));
-        imgEditConfigurationName.setImage(new Image(getClass().getResourceAsStream("/ifce/graphics/Pencil Icon.png")));
+        imgEditConfigurationName.setImage(new Image(getClass().getResource("/ifce/graphics/Pencil Icon.png").toExternalForm()));
         narviConfigurationModel.RemoveConfigurationSetup(listConfigurationSetup.getItems().get(listConfigurationSetup.getSelectionModel().getSelectedIndex()));
         SaveConfigSetups();
         refreshConfiguration();
@@ -676,7 +676,7 @@ public class NarviConfigurationViewController implements NarviConfigurator.Callb
                             lblSetupname.getStyleClass().add("Saturn-16bit");
                             
                             ImageView commentsImageView = new ImageView();                            
-                            commentsImageView.setImage(new Image(getClass().getResourceAsStream("/ifce/graphics/Comment Icon.png")));
+                            commentsImageView.setImage(new Image(getClass().getResource("/ifce/graphics/Comment Icon.png").toExternalForm()));
                             commentsImageView.setFitHeight(10);
                             commentsImageView.setFitWidth(12);
                             
@@ -712,7 +712,7 @@ public class NarviConfigurationViewController implements NarviConfigurator.Callb
                             statusLabel.textProperty().bind(item.getActionDescription());
 
                             ImageView satusImageView = new ImageView();
-                            satusImageView.setImage(new Image(getClass().getResourceAsStream("/ifce/graphics/Green Check Icon.png")));
+                            satusImageView.setImage(new Image(getClass().getResource("/ifce/graphics/Green Check Icon.png").toExternalForm()));
                             satusImageView.setFitWidth(20);
                             satusImageView.setFitHeight(20);
                             // The status icon follows the item's path image, which iAmDone sets to
@@ -720,7 +720,7 @@ public class NarviConfigurationViewController implements NarviConfigurator.Callb
                             satusImageView.imageProperty().bind(item.getPath().imageProperty());
 
                             ImageView deleteImageView = new ImageView();
-                            deleteImageView.setImage(new Image(getClass().getResourceAsStream("/ifce/graphics/Trash Icon.png")));
+                            deleteImageView.setImage(new Image(getClass().getResource("/ifce/graphics/Trash Icon.png").toExternalForm()));
                             deleteImageView.setFitWidth(12);
                             deleteImageView.setFitHeight(15);
 
@@ -983,7 +983,7 @@ public class NarviConfigurationViewController implements NarviConfigurator.Callb
                     listConfigurationSetup.getSelectionModel().selectedItemProperty().get().getActionDescription().setValue("Verify completed");
                     configurationStatus.textProperty().bind(listConfigurationSetup.getSelectionModel().selectedItemProperty().get().getActionDescription());
                     configurationStatus.setStyle("-fx-text-fill: #7ab800;");
-                    statusImageView.setImage(new Image(getClass().getResourceAsStream("/ifce/graphics/Green Check Icon.png"))); 
+                    statusImageView.setImage(new Image(getClass().getResource("/ifce/graphics/Green Check Icon.png").toExternalForm())); 
                     verifyNowSelect =0;
                 }
                 else if(eraseNowSelect > 0)
@@ -993,7 +993,7 @@ public class NarviConfigurationViewController implements NarviConfigurator.Callb
                     StringProperty StringName = new SimpleStringProperty("Erase completed");
                     configurationStatus.textProperty().bind(StringName);
                     configurationStatus.setStyle("-fx-text-fill: #7ab800;");
-                    statusImageView.setImage(new Image(getClass().getResourceAsStream("/ifce/graphics/Green Check Icon.png"))); 
+                    statusImageView.setImage(new Image(getClass().getResource("/ifce/graphics/Green Check Icon.png").toExternalForm())); 
                     eraseNowSelect = 0;
                 }
                 else 
@@ -1001,7 +1001,7 @@ public class NarviConfigurationViewController implements NarviConfigurator.Callb
                     listConfigurationSetup.getSelectionModel().selectedItemProperty().get().getActionDescription().setValue("Configuration completed");
                     configurationStatus.textProperty().bind(listConfigurationSetup.getSelectionModel().selectedItemProperty().get().getActionDescription());
                     configurationStatus.setStyle("-fx-text-fill: #7ab800;");
-                    statusImageView.setImage(new Image(getClass().getResourceAsStream("/ifce/graphics/Green Check Icon.png"))); 
+                    statusImageView.setImage(new Image(getClass().getResource("/ifce/graphics/Green Check Icon.png").toExternalForm())); 
                 }
                 // Progress is forced to 100 whatever the last report was, and the bar is rebound
                 // to whichever setup ran.
@@ -1027,10 +1027,10 @@ public class NarviConfigurationViewController implements NarviConfigurator.Callb
                     listConfigurationSetup.getSelectionModel().selectedItemProperty().get().getActionDescription().setValue("Verify failed");
                     configurationStatus.textProperty().bind(listConfigurationSetup.getSelectionModel().selectedItemProperty().get().getActionDescription());
                     configurationStatus.setStyle("-fx-text-fill: red;");
-                    statusImageView.setImage(new Image(getClass().getResourceAsStream("/ifce/graphics/Error Configuration Icon.png"))); 
+                    statusImageView.setImage(new Image(getClass().getResource("/ifce/graphics/Error Configuration Icon.png").toExternalForm())); 
                     // The error image goes into the item's path property. Each list cell binds its
                     // status icon to that property, so the row shows the failure too.
-                    listConfigurationSetup.getSelectionModel().selectedItemProperty().get().setPath(new Image(getClass().getResourceAsStream("/ifce/graphics/Error Configuration Icon.png")));
+                    listConfigurationSetup.getSelectionModel().selectedItemProperty().get().setPath(new Image(getClass().getResource("/ifce/graphics/Error Configuration Icon.png").toExternalForm()));
                     verifyNowSelect =0;
                 }
                 else if(eraseNowSelect > 0)
@@ -1038,7 +1038,7 @@ public class NarviConfigurationViewController implements NarviConfigurator.Callb
                     StringProperty StringName = new SimpleStringProperty("Erase failed");
                     configurationStatus.textProperty().bind(StringName);
                     configurationStatus.setStyle("-fx-text-fill: red;");
-                    statusImageView.setImage(new Image(getClass().getResourceAsStream("/ifce/graphics/Error Configuration Icon.png"))); 
+                    statusImageView.setImage(new Image(getClass().getResource("/ifce/graphics/Error Configuration Icon.png").toExternalForm())); 
                     eraseNowSelect = 0;
                 }                
                 else 
@@ -1046,8 +1046,8 @@ public class NarviConfigurationViewController implements NarviConfigurator.Callb
                     StringProperty StringName = new SimpleStringProperty("Configuration failed");
                     configurationStatus.textProperty().bind(StringName);
                     configurationStatus.setStyle("-fx-text-fill: red;");
-                    statusImageView.setImage(new Image(getClass().getResourceAsStream("/ifce/graphics/Error Configuration Icon.png"))); 
-                    listConfigurationSetup.getSelectionModel().selectedItemProperty().get().setPath(new Image(getClass().getResourceAsStream("/ifce/graphics/Error Configuration Icon.png")));
+                    statusImageView.setImage(new Image(getClass().getResource("/ifce/graphics/Error Configuration Icon.png").toExternalForm())); 
+                    listConfigurationSetup.getSelectionModel().selectedItemProperty().get().setPath(new Image(getClass().getResource("/ifce/graphics/Error Configuration Icon.png").toExternalForm()));
                 }
                 if (listConfigurationSetup.getSelectionModel().selectedItemProperty().get() != null)
                 {
@@ -1198,7 +1198,7 @@ public class NarviConfigurationViewController implements NarviConfigurator.Callb
             });
             sp.getChildren().addAll(txtComments, lbl);
             sp.setAlignment(Pos.CENTER);
-            ImageView deleteImageView = new ImageView(new Image(getClass().getResourceAsStream("/ifce/graphics/Trash Icon.png")));
+            ImageView deleteImageView = new ImageView(new Image(getClass().getResource("/ifce/graphics/Trash Icon.png").toExternalForm()));
             deleteImageView.setFitWidth(25);
             deleteImageView.setFitHeight(25);
             deleteImageView.setOnMouseClicked(new EventHandler<MouseEvent>() 
@@ -1232,7 +1232,7 @@ public class NarviConfigurationViewController implements NarviConfigurator.Callb
                     deleteImageView.setEffect(null);  
                 }
             });
-            ImageView saveImageView = new ImageView(new Image(getClass().getResourceAsStream("/ifce/graphics/Green Check Icon.png")));
+            ImageView saveImageView = new ImageView(new Image(getClass().getResource("/ifce/graphics/Green Check Icon.png").toExternalForm()));
             saveImageView.setFitWidth(25);
             saveImageView.setFitHeight(25);
             saveImageView.setOnMouseClicked(new EventHandler<MouseEvent>() 
@@ -1290,7 +1290,7 @@ public class NarviConfigurationViewController implements NarviConfigurator.Callb
             HBox mainHBox = new HBox();
             mainHBox.setSpacing(10);
             HBox leftHBox = new HBox();
-            ImageView commentsImageView = new ImageView(new Image(getClass().getResourceAsStream("/ifce/graphics/Comments Icon.png")));
+            ImageView commentsImageView = new ImageView(new Image(getClass().getResource("/ifce/graphics/Comments Icon.png").toExternalForm()));
             commentsImageView.setFitHeight(15);
             commentsImageView.setFitWidth(18);
             Label configNameLabel = new Label("Comments: " + selectedItem.getBitStreamconfigName());
@@ -1315,7 +1315,7 @@ public class NarviConfigurationViewController implements NarviConfigurator.Callb
             HBox rightHBox = new HBox();
             rightHBox.setSpacing(10);
             rightHBox.setPadding(new Insets(10,10,10,10));
-            ImageView closeImageView = new ImageView(new Image(getClass().getResourceAsStream("/ifce/graphics/Close Window Icon.png")));
+            ImageView closeImageView = new ImageView(new Image(getClass().getResource("/ifce/graphics/Close Window Icon.png").toExternalForm()));
             closeImageView.setFitHeight(18);
             closeImageView.setFitWidth(18);
             closeImageView.setOnMouseEntered(new EventHandler<MouseEvent>()
@@ -1362,7 +1362,7 @@ public class NarviConfigurationViewController implements NarviConfigurator.Callb
             Scene scene = new Scene(bp, 650, 300);
             stage.setScene(scene);
 
-            stage.getIcons().add(new Image(getClass().getResourceAsStream("/ifce/graphics/Comment Icon.png")));        
+            stage.getIcons().add(new Image(getClass().getResource("/ifce/graphics/Comment Icon.png").toExternalForm()));        
             // Modal to the whole application, so the list selection cannot change while the popup
             // holds index and selectedItem.
             stage.initModality(Modality.APPLICATION_MODAL);

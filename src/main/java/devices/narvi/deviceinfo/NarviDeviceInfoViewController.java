@@ -246,7 +246,7 @@ public class NarviDeviceInfoViewController implements Initializable {
         
         txtDeviceName.setText(deviceInfo.getDeviceName());
         txtDeviceName.requestFocus();
-        imgEditDeviceName.setImage(new Image(this.getClass().getResourceAsStream("/ifce/graphics/enter.png")));
+        imgEditDeviceName.setImage(new Image(this.getClass().getResource("/ifce/graphics/enter.png").toExternalForm()));
     }
 
     /**
@@ -261,7 +261,7 @@ public class NarviDeviceInfoViewController implements Initializable {
         lblDeviceName.setVisible(true);
         
         DeviceDB.getInstance().addDeviceNameSerialMapping(deviceInfo, txtDeviceName.getText(), "Narvi Spartan 7 FPGA Module");
-        imgEditDeviceName.setImage(new Image(this.getClass().getResourceAsStream("/ifce/graphics/Pencil Icon.png")));
+        imgEditDeviceName.setImage(new Image(this.getClass().getResource("/ifce/graphics/Pencil Icon.png").toExternalForm()));
     }    
     @FXML
     void onbtnProgramDeviceMouseEntered(MouseEvent event) {
@@ -315,7 +315,7 @@ public class NarviDeviceInfoViewController implements Initializable {
         if (e.getCode().toString() == "ESCAPE") {
             txtDeviceName.setVisible(false);
             lblDeviceName.setVisible(true);
-            imgEditDeviceName.setImage(new Image(this.getClass().getResourceAsStream("/ifce/graphics/Pencil Icon.png")));
+            imgEditDeviceName.setImage(new Image(this.getClass().getResource("/ifce/graphics/Pencil Icon.png").toExternalForm()));
         }
     }
 
@@ -346,7 +346,7 @@ public class NarviDeviceInfoViewController implements Initializable {
             
             running.setVisible(true);
             
-            xvcserverimg.setImage(new Image(this.getClass().getResourceAsStream("/ifce/graphics/server_2.png")));
+            xvcserverimg.setImage(new Image(this.getClass().getResource("/ifce/graphics/server_2.png").toExternalForm()));
             
         } else {
             // xvcThread is null when the start branch threw before the thread was created. In that
@@ -372,7 +372,7 @@ public class NarviDeviceInfoViewController implements Initializable {
             btnXVCServer.setText("XVC Server");
             
             running.setVisible(false);
-            xvcserverimg.setImage(new Image(this.getClass().getResourceAsStream("/ifce/graphics/server_1.png")));
+            xvcserverimg.setImage(new Image(this.getClass().getResource("/ifce/graphics/server_1.png").toExternalForm()));
         }
     }
     

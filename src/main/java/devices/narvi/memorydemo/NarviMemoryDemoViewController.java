@@ -2180,12 +2180,12 @@ public class NarviMemoryDemoViewController implements Initializable, NarviDemoPr
                 if (log.contains("successfully")) {
                     configurationStatus.setText("Transfer completed!");
                     configurationStatus.setStyle("-fx-text-fill: #7ab800;");
-                    statusImageView.setImage(new Image(getClass().getResourceAsStream("/ifce/graphics/Green Check Icon.png")));
+                    statusImageView.setImage(new Image(getClass().getResource("/ifce/graphics/Green Check Icon.png").toExternalForm()));
 
                 } else {
                     configurationStatus.setText("Transfer failed!");
                     configurationStatus.setStyle("-fx-text-fill: red;");
-                    statusImageView.setImage(new Image(getClass().getResourceAsStream("/ifce/graphics/Error Configuration Icon.png")));
+                    statusImageView.setImage(new Image(getClass().getResource("/ifce/graphics/Error Configuration Icon.png").toExternalForm()));
                 }
             }
         }

@@ -437,7 +437,7 @@ public class NesoConfigurationViewController implements NesoConfigurator.Callbac
                 txtConfigurationName.setText(lblConfigurationName.getText());
                 txtConfigurationName.requestFocus();
 
-                imgEditConfigurationName.setImage(new Image(getClass().getResourceAsStream("/ifce/graphics/enter.png")));
+                imgEditConfigurationName.setImage(new Image(getClass().getResource("/ifce/graphics/enter.png").toExternalForm()));
                 editConfigName = "Press Enter to save configuration name";
 
             } else {
@@ -450,7 +450,7 @@ public class NesoConfigurationViewController implements NesoConfigurator.Callbac
                 // and the comment delete handler. The saved file holds whatever the model keeps
                 // afterwards, and refreshConfiguration reloads the list from it.
                 nesoConfigurationModel.AddConfigurationSetup(((NesoConfigurationSetup) listConfigurationSetup.getItems().get(listConfigurationSetup.getSelectionModel().getSelectedIndex())));
-                imgEditConfigurationName.setImage(new Image(getClass().getResourceAsStream("/ifce/graphics/Pencil Icon.png")));
+                imgEditConfigurationName.setImage(new Image(getClass().getResource("/ifce/graphics/Pencil Icon.png").toExternalForm()));
                 nesoConfigurationModel.RemoveConfigurationSetup((NesoConfigurationSetup) listConfigurationSetup.getItems().get(listConfigurationSetup.getSelectionModel().getSelectedIndex()));
                 SaveConfigSetups();
 
@@ -467,7 +467,7 @@ public class NesoConfigurationViewController implements NesoConfigurator.Callbac
         if (e.getCode().toString() == "ESCAPE") {
                 txtConfigurationName.setVisible(false);
                 lblConfigurationName.setVisible(true);
-                imgEditConfigurationName.setImage(new Image(getClass().getResourceAsStream("/ifce/graphics/Pencil Icon.png")));
+                imgEditConfigurationName.setImage(new Image(getClass().getResource("/ifce/graphics/Pencil Icon.png").toExternalForm()));
                 editConfigName = "Click to edit configuration name";
         }
 
@@ -481,7 +481,7 @@ public class NesoConfigurationViewController implements NesoConfigurator.Callbac
 
         ((NesoConfigurationSetup) listConfigurationSetup.getItems().get(listConfigurationSetup.getSelectionModel().getSelectedIndex())).setBitStreamconfigName(lblConfigurationName.getText());
         nesoConfigurationModel.AddConfigurationSetup(((NesoConfigurationSetup) listConfigurationSetup.getItems().get(listConfigurationSetup.getSelectionModel().getSelectedIndex())));
-        imgEditConfigurationName.setImage(new Image(getClass().getResourceAsStream("/ifce/graphics/Pencil Icon.png")));
+        imgEditConfigurationName.setImage(new Image(getClass().getResource("/ifce/graphics/Pencil Icon.png").toExternalForm()));
         nesoConfigurationModel.RemoveConfigurationSetup((NesoConfigurationSetup) listConfigurationSetup.getItems().get(listConfigurationSetup.getSelectionModel().getSelectedIndex()));
         SaveConfigSetups();
 
@@ -633,7 +633,7 @@ public class NesoConfigurationViewController implements NesoConfigurator.Callbac
 
                             //Build the Comments Image
                             ImageView commentsImageView = new ImageView();
-                            commentsImageView.setImage(new Image(getClass().getResourceAsStream("/ifce/graphics/Comment Icon.png")));
+                            commentsImageView.setImage(new Image(getClass().getResource("/ifce/graphics/Comment Icon.png").toExternalForm()));
                             commentsImageView.setFitHeight(10);
                             commentsImageView.setFitWidth(12);
                             HBox.setHgrow(commentsImageView, Priority.ALWAYS);
@@ -665,7 +665,7 @@ public class NesoConfigurationViewController implements NesoConfigurator.Callbac
                             statusLabel.textProperty().bind(item.getActionDescription());
 
                             ImageView satusImageView = new ImageView();
-                            satusImageView.setImage(new Image(getClass().getResourceAsStream("/ifce/graphics/Green Check Icon.png")));
+                            satusImageView.setImage(new Image(getClass().getResource("/ifce/graphics/Green Check Icon.png").toExternalForm()));
                             satusImageView.setFitWidth(20);
                             satusImageView.setFitHeight(20);
 
@@ -675,7 +675,7 @@ public class NesoConfigurationViewController implements NesoConfigurator.Callbac
                             satusImageView.imageProperty().bind(item.getPath().imageProperty());
 
                             ImageView deleteImageView = new ImageView();
-                            deleteImageView.setImage(new Image(getClass().getResourceAsStream("/ifce/graphics/Trash Icon.png")));
+                            deleteImageView.setImage(new Image(getClass().getResource("/ifce/graphics/Trash Icon.png").toExternalForm()));
                             deleteImageView.setFitWidth(12);
                             deleteImageView.setFitHeight(15);
                             deleteImageView.setOnMouseClicked(new EventHandler<MouseEvent>() {
@@ -892,19 +892,19 @@ public class NesoConfigurationViewController implements NesoConfigurator.Callbac
                     ((NesoConfigurationSetup) listConfigurationSetup.getSelectionModel().selectedItemProperty().get()).getActionDescription().setValue("Verify completed");
                     configurationStatus.textProperty().bind(((NesoConfigurationSetup) listConfigurationSetup.getSelectionModel().selectedItemProperty().get()).getActionDescription());
                     configurationStatus.setStyle("-fx-text-fill: #7ab800;");
-                    statusImageView.setImage(new Image(getClass().getResourceAsStream("/ifce/graphics/Green Check Icon.png")));
+                    statusImageView.setImage(new Image(getClass().getResource("/ifce/graphics/Green Check Icon.png").toExternalForm()));
                     verifyNowSelect = 0;
                 } else if (eraseNowSelect > 0) {
                     StringProperty StringName = new SimpleStringProperty("Erase completed");
                     configurationStatus.textProperty().bind(StringName);
                     configurationStatus.setStyle("-fx-text-fill: #7ab800;");
-                    statusImageView.setImage(new Image(getClass().getResourceAsStream("/ifce/graphics/Green Check Icon.png")));
+                    statusImageView.setImage(new Image(getClass().getResource("/ifce/graphics/Green Check Icon.png").toExternalForm()));
                     eraseNowSelect = 0;
                 } else {
                     ((NesoConfigurationSetup) listConfigurationSetup.getSelectionModel().selectedItemProperty().get()).getActionDescription().setValue("Configuration completed");
                     configurationStatus.textProperty().bind(((NesoConfigurationSetup) listConfigurationSetup.getSelectionModel().selectedItemProperty().get()).getActionDescription());
                     configurationStatus.setStyle("-fx-text-fill: #7ab800;");
-                    statusImageView.setImage(new Image(getClass().getResourceAsStream("/ifce/graphics/Green Check Icon.png")));
+                    statusImageView.setImage(new Image(getClass().getResource("/ifce/graphics/Green Check Icon.png").toExternalForm()));
                 }
                 if (listConfigurationSetup.getSelectionModel().selectedItemProperty().get() != null) {
                     ((NesoConfigurationSetup) listConfigurationSetup.getSelectionModel().selectedItemProperty().get()).setProgress(100);
@@ -924,22 +924,22 @@ public class NesoConfigurationViewController implements NesoConfigurator.Callbac
                     ((NesoConfigurationSetup) listConfigurationSetup.getSelectionModel().selectedItemProperty().get()).getActionDescription().setValue("Verify failed");
                     configurationStatus.textProperty().bind(((NesoConfigurationSetup) listConfigurationSetup.getSelectionModel().selectedItemProperty().get()).getActionDescription());
                     configurationStatus.setStyle("-fx-text-fill: red;");
-                    statusImageView.setImage(new Image(getClass().getResourceAsStream("/ifce/graphics/Error Configuration Icon.png")));
-                    ((NesoConfigurationSetup) listConfigurationSetup.getSelectionModel().selectedItemProperty().get()).setPath(new Image(getClass().getResourceAsStream("/ifce/graphics/Error Configuration Icon.png")));
+                    statusImageView.setImage(new Image(getClass().getResource("/ifce/graphics/Error Configuration Icon.png").toExternalForm()));
+                    ((NesoConfigurationSetup) listConfigurationSetup.getSelectionModel().selectedItemProperty().get()).setPath(new Image(getClass().getResource("/ifce/graphics/Error Configuration Icon.png").toExternalForm()));
                     verifyNowSelect = 0;
                 } else if (eraseNowSelect > 0) {
                     StringProperty StringName = new SimpleStringProperty("Erase failed");
                     configurationStatus.textProperty().bind(StringName);
                     configurationStatus.setStyle("-fx-text-fill: red;");
-                    statusImageView.setImage(new Image(getClass().getResourceAsStream("/ifce/graphics/Error Configuration Icon.png")));
+                    statusImageView.setImage(new Image(getClass().getResource("/ifce/graphics/Error Configuration Icon.png").toExternalForm()));
                     eraseNowSelect = 0;
                 } else {
                     StringProperty StringName = new SimpleStringProperty("Configuration failed");
                     configurationStatus.textProperty().bind(StringName);
                     configurationStatus.setStyle("-fx-text-fill: red;");
-                    statusImageView.setImage(new Image(getClass().getResourceAsStream("/ifce/graphics/Error Configuration Icon.png")));
+                    statusImageView.setImage(new Image(getClass().getResource("/ifce/graphics/Error Configuration Icon.png").toExternalForm()));
 
-                    ((NesoConfigurationSetup) listConfigurationSetup.getSelectionModel().selectedItemProperty().get()).setPath(new Image(getClass().getResourceAsStream("/ifce/graphics/Error Configuration Icon.png")));
+                    ((NesoConfigurationSetup) listConfigurationSetup.getSelectionModel().selectedItemProperty().get()).setPath(new Image(getClass().getResource("/ifce/graphics/Error Configuration Icon.png").toExternalForm()));
 
                 }
                 if (listConfigurationSetup.getSelectionModel().selectedItemProperty().get() != null) {
@@ -1071,7 +1071,7 @@ public class NesoConfigurationViewController implements NesoConfigurator.Callbac
             // time.
             sp.getChildren().addAll(txtComments, lbl);
             sp.setAlignment(Pos.CENTER);
-            ImageView deleteImageView = new ImageView(new Image(getClass().getResourceAsStream("/ifce/graphics/Trash Icon.png")));
+            ImageView deleteImageView = new ImageView(new Image(getClass().getResource("/ifce/graphics/Trash Icon.png").toExternalForm()));
             deleteImageView.setFitWidth(25);
             deleteImageView.setFitHeight(25);
             deleteImageView.setOnMouseClicked(new EventHandler<MouseEvent>() {
@@ -1098,7 +1098,7 @@ public class NesoConfigurationViewController implements NesoConfigurator.Callbac
                     deleteImageView.setEffect(null);
                 }
             });
-            ImageView saveImageView = new ImageView(new Image(getClass().getResourceAsStream("/ifce/graphics/Green Check Icon.png")));
+            ImageView saveImageView = new ImageView(new Image(getClass().getResource("/ifce/graphics/Green Check Icon.png").toExternalForm()));
             saveImageView.setFitWidth(25);
             saveImageView.setFitHeight(25);
             saveImageView.setOnMouseClicked(new EventHandler<MouseEvent>() {
@@ -1150,7 +1150,7 @@ public class NesoConfigurationViewController implements NesoConfigurator.Callbac
             HBox mainHBox = new HBox();
             mainHBox.setSpacing(10);
             HBox leftHBox = new HBox();
-            ImageView commentsImageView = new ImageView(new Image(getClass().getResourceAsStream("/ifce/graphics/Comments Icon.png")));
+            ImageView commentsImageView = new ImageView(new Image(getClass().getResource("/ifce/graphics/Comments Icon.png").toExternalForm()));
             commentsImageView.setFitHeight(15);
             commentsImageView.setFitWidth(18);
             Label configNameLabel = new Label("Comments: " + selectedItem.getBitStreamconfigName());
@@ -1173,7 +1173,7 @@ public class NesoConfigurationViewController implements NesoConfigurator.Callbac
             HBox rightHBox = new HBox();
             rightHBox.setSpacing(10);
             rightHBox.setPadding(new Insets(10, 10, 10, 10));
-            ImageView closeImageView = new ImageView(new Image(getClass().getResourceAsStream("/ifce/graphics/Close Window Icon.png")));
+            ImageView closeImageView = new ImageView(new Image(getClass().getResource("/ifce/graphics/Close Window Icon.png").toExternalForm()));
             closeImageView.setFitHeight(18);
             closeImageView.setFitWidth(18);
             closeImageView.setOnMouseEntered(new EventHandler<MouseEvent>() {
@@ -1215,7 +1215,7 @@ public class NesoConfigurationViewController implements NesoConfigurator.Callbac
 
             bp.setStyle("-fx-border-color: #bfbfbf");
             stage.setScene(new Scene(bp, 650, 300));
-            stage.getIcons().add(new javafx.scene.image.Image(getClass().getResourceAsStream("/ifce/graphics/Comment Icon.png")));
+            stage.getIcons().add(new javafx.scene.image.Image(getClass().getResource("/ifce/graphics/Comment Icon.png").toExternalForm()));
             stage.initModality(javafx.stage.Modality.APPLICATION_MODAL);
 
             // Only the last initStyle call before showing takes effect, so the stage is

@@ -2028,12 +2028,12 @@ public class NesoMemoryDemoViewController implements Initializable, NesoDemoProg
 					configurationStatus.setText("Transfer completed!");
 					configurationStatus.setStyle("-fx-text-fill: #7ab800;");
 					statusImageView.setImage(new Image(
-							getClass().getResourceAsStream("/ifce/graphics/Green Check Icon.png")));
+							getClass().getResource("/ifce/graphics/Green Check Icon.png").toExternalForm()));
 				} else {
 					configurationStatus.setText("Transfer failed!");
 					configurationStatus.setStyle("-fx-text-fill: red;");
 					statusImageView.setImage(new Image(
-							getClass().getResourceAsStream("/ifce/graphics/Error Configuration Icon.png")));
+							getClass().getResource("/ifce/graphics/Error Configuration Icon.png").toExternalForm()));
 				}
 			}
 		}

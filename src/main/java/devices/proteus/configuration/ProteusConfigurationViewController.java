@@ -469,7 +469,7 @@ public class ProteusConfigurationViewController implements ProteusConfigurator.C
                 lblConfigurationName.setVisible(false);
                 txtConfigurationName.setText(lblConfigurationName.getText());
                 txtConfigurationName.requestFocus();
-                imgEditConfigurationName.setImage(new Image(getClass().getResourceAsStream("/ifce/graphics/enter.png")));
+                imgEditConfigurationName.setImage(new Image(getClass().getResource("/ifce/graphics/enter.png").toExternalForm()));
                 editConfigName = "Press Enter to save configuration name";
             } else {
                 lblConfigurationName.setText(txtConfigurationName.getText());
@@ -480,7 +480,7 @@ public class ProteusConfigurationViewController implements ProteusConfigurator.C
                 // the same setup before saving. Keep this order, since the model's handling of the
                 // pair decides what is written.
                 proteusConfigurationModel.AddConfigurationSetup(listConfigurationSetup.getItems().get(listConfigurationSetup.getSelectionModel().getSelectedIndex()));
-                imgEditConfigurationName.setImage(new Image(getClass().getResourceAsStream("/ifce/graphics/Pencil Icon.png")));
+                imgEditConfigurationName.setImage(new Image(getClass().getResource("/ifce/graphics/Pencil Icon.png").toExternalForm()));
                 proteusConfigurationModel.RemoveConfigurationSetup(listConfigurationSetup.getItems().get(listConfigurationSetup.getSelectionModel().getSelectedIndex()));
                 SaveConfigSetups();
                 // The reload rebuilds the list from the file just written, so the new name is
@@ -500,7 +500,7 @@ public class ProteusConfigurationViewController implements ProteusConfigurator.C
         if(e.getCode().toString() == "ESCAPE"){
             txtConfigurationName.setVisible(false);
             lblConfigurationName.setVisible(true);
-            imgEditConfigurationName.setImage( new Image(getClass().getResourceAsStream("/ifce/graphics/Pencil Icon.png")));
+            imgEditConfigurationName.setImage( new Image(getClass().getResource("/ifce/graphics/Pencil Icon.png").toExternalForm()));
             editConfigName = "Click to edit configuration name";
         }
     }
@@ -516,7 +516,7 @@ public class ProteusConfigurationViewController implements ProteusConfigurator.C
         lblConfigurationName.setVisible(true);
         listConfigurationSetup.getItems().get(listConfigurationSetup.getSelectionModel().getSelectedIndex()).setBitStreamconfigName(lblConfigurationName.getText());
         proteusConfigurationModel.AddConfigurationSetup(listConfigurationSetup.getItems().get(listConfigurationSetup.getSelectionModel().getSelectedIndex()));
-        imgEditConfigurationName.setImage(new Image(getClass().getResourceAsStream("/ifce/graphics/Pencil Icon.png")));
+        imgEditConfigurationName.setImage(new Image(getClass().getResource("/ifce/graphics/Pencil Icon.png").toExternalForm()));
         proteusConfigurationModel.RemoveConfigurationSetup(listConfigurationSetup.getItems().get(listConfigurationSetup.getSelectionModel().getSelectedIndex()));
         SaveConfigSetups();
         refreshConfiguration();
@@ -675,7 +675,7 @@ public class ProteusConfigurationViewController implements ProteusConfigurator.C
                             lblSetupname.getStyleClass().add("Saturn-16bit");
 
                             ImageView commentsImageView = new ImageView();
-                            commentsImageView.setImage(new Image(getClass().getResourceAsStream("/ifce/graphics/Comment Icon.png")));
+                            commentsImageView.setImage(new Image(getClass().getResource("/ifce/graphics/Comment Icon.png").toExternalForm()));
                             commentsImageView.setFitHeight(10);
                             commentsImageView.setFitWidth(12);
                             HBox.setHgrow(commentsImageView,Priority.ALWAYS);
@@ -710,7 +710,7 @@ public class ProteusConfigurationViewController implements ProteusConfigurator.C
                             statusLabel.textProperty().bind(item.getActionDescription());
 
                             ImageView satusImageView = new ImageView();
-                            satusImageView.setImage(new Image(getClass().getResourceAsStream("/ifce/graphics/Green Check Icon.png")));
+                            satusImageView.setImage(new Image(getClass().getResource("/ifce/graphics/Green Check Icon.png").toExternalForm()));
                             satusImageView.setFitWidth(20);
                             satusImageView.setFitHeight(20);
                             // The row's status icon follows the setup's path image, which iAmDone
@@ -718,7 +718,7 @@ public class ProteusConfigurationViewController implements ProteusConfigurator.C
                             satusImageView.imageProperty().bind(item.getPath().imageProperty());
 
                             ImageView deleteImageView = new ImageView();
-                            deleteImageView.setImage(new Image(getClass().getResourceAsStream("/ifce/graphics/Trash Icon.png")));
+                            deleteImageView.setImage(new Image(getClass().getResource("/ifce/graphics/Trash Icon.png").toExternalForm()));
                             deleteImageView.setFitWidth(12);
                             deleteImageView.setFitHeight(15);
                             deleteImageView.setOnMouseClicked(new EventHandler<MouseEvent>() {
@@ -928,7 +928,7 @@ public class ProteusConfigurationViewController implements ProteusConfigurator.C
                     listConfigurationSetup.getSelectionModel().selectedItemProperty().get().getActionDescription().setValue("Verify completed");
                     configurationStatus.textProperty().bind(listConfigurationSetup.getSelectionModel().selectedItemProperty().get().getActionDescription());
                     configurationStatus.setStyle("-fx-text-fill: #7ab800;");
-                    statusImageView.setImage(new Image(getClass().getResourceAsStream("/ifce/graphics/Green Check Icon.png")));
+                    statusImageView.setImage(new Image(getClass().getResource("/ifce/graphics/Green Check Icon.png").toExternalForm()));
                     verifyNowSelect = 0;
                 }else if(eraseNowSelect > 0)
                 {
@@ -938,7 +938,7 @@ public class ProteusConfigurationViewController implements ProteusConfigurator.C
                     StringProperty StringName = new SimpleStringProperty("Erase completed");
                     configurationStatus.textProperty().bind(StringName);
                     configurationStatus.setStyle("-fx-text-fill: #7ab800;");
-                    statusImageView.setImage(new Image(getClass().getResourceAsStream("/ifce/graphics/Green Check Icon.png")));
+                    statusImageView.setImage(new Image(getClass().getResource("/ifce/graphics/Green Check Icon.png").toExternalForm()));
                     eraseNowSelect = 0;
                 }
                 else
@@ -946,7 +946,7 @@ public class ProteusConfigurationViewController implements ProteusConfigurator.C
                     listConfigurationSetup.getSelectionModel().selectedItemProperty().get().getActionDescription().setValue("Configuration completed");
                     configurationStatus.textProperty().bind(listConfigurationSetup.getSelectionModel().selectedItemProperty().get().getActionDescription());
                     configurationStatus.setStyle("-fx-text-fill: #7ab800;");
-                    statusImageView.setImage(new Image(getClass().getResourceAsStream("/ifce/graphics/Green Check Icon.png")));
+                    statusImageView.setImage(new Image(getClass().getResource("/ifce/graphics/Green Check Icon.png").toExternalForm()));
                 }
 
                 // The progress is forced to 100 on completion, so the bar ends full no matter what
@@ -971,21 +971,21 @@ public class ProteusConfigurationViewController implements ProteusConfigurator.C
                     listConfigurationSetup.getSelectionModel().selectedItemProperty().get().getActionDescription().setValue("Verify failed");
                     configurationStatus.textProperty().bind(listConfigurationSetup.getSelectionModel().selectedItemProperty().get().getActionDescription());
                     configurationStatus.setStyle("-fx-text-fill: red;");
-                    statusImageView.setImage(new Image(getClass().getResourceAsStream("/ifce/graphics/Error Configuration Icon.png")));
-                    listConfigurationSetup.getSelectionModel().selectedItemProperty().get().setPath(new Image(getClass().getResourceAsStream("/ifce/graphics/Error Configuration Icon.png")));
+                    statusImageView.setImage(new Image(getClass().getResource("/ifce/graphics/Error Configuration Icon.png").toExternalForm()));
+                    listConfigurationSetup.getSelectionModel().selectedItemProperty().get().setPath(new Image(getClass().getResource("/ifce/graphics/Error Configuration Icon.png").toExternalForm()));
                     verifyNowSelect = 0;
                 }else if(eraseNowSelect > 0){
                     StringProperty StringName = new SimpleStringProperty("Erase failed");
                     configurationStatus.textProperty().bind(StringName);
                     configurationStatus.setStyle("-fx-text-fill: red;");
-                    statusImageView.setImage(new Image(getClass().getResourceAsStream("/ifce/graphics/Error Configuration Icon.png")));
+                    statusImageView.setImage(new Image(getClass().getResource("/ifce/graphics/Error Configuration Icon.png").toExternalForm()));
                     eraseNowSelect = 0;
                 }else{
                     StringProperty StringName = new SimpleStringProperty("Configuration failed");
                     configurationStatus.textProperty().bind(StringName);
                     configurationStatus.setStyle("-fx-text-fill: red;");
-                    statusImageView.setImage(new Image(getClass().getResourceAsStream("/ifce/graphics/Error Configuration Icon.png")));
-                    listConfigurationSetup.getSelectionModel().selectedItemProperty().get().setPath(new Image(getClass().getResourceAsStream("/ifce/graphics/Error Configuration Icon.png")));
+                    statusImageView.setImage(new Image(getClass().getResource("/ifce/graphics/Error Configuration Icon.png").toExternalForm()));
+                    listConfigurationSetup.getSelectionModel().selectedItemProperty().get().setPath(new Image(getClass().getResource("/ifce/graphics/Error Configuration Icon.png").toExternalForm()));
                 }
 
                 // The progress bar still fills to 100 on failure but is drawn in red.
@@ -1133,7 +1133,7 @@ public class ProteusConfigurationViewController implements ProteusConfigurator.C
             sp.getChildren().addAll(txtComments, lbl);
             sp.setAlignment(Pos.CENTER);
 
-            ImageView deleteImageView = new ImageView(new Image(getClass().getResourceAsStream("/ifce/graphics/Trash Icon.png")));
+            ImageView deleteImageView = new ImageView(new Image(getClass().getResource("/ifce/graphics/Trash Icon.png").toExternalForm()));
             deleteImageView.setFitWidth(25);
             deleteImageView.setFitHeight(25);
 
@@ -1166,7 +1166,7 @@ public class ProteusConfigurationViewController implements ProteusConfigurator.C
                 }
             });
 
-            ImageView saveImageView = new ImageView(new Image(getClass().getResourceAsStream("/ifce/graphics/Green Check Icon.png")));
+            ImageView saveImageView = new ImageView(new Image(getClass().getResource("/ifce/graphics/Green Check Icon.png").toExternalForm()));
             saveImageView.setFitWidth(25);
             saveImageView.setFitHeight(25);
 
@@ -1231,7 +1231,7 @@ public class ProteusConfigurationViewController implements ProteusConfigurator.C
 
             HBox leftHBox = new HBox();
 
-            ImageView commentsImageView = new ImageView(new Image(getClass().getResourceAsStream("/ifce/graphics/Comments Icon.png")));
+            ImageView commentsImageView = new ImageView(new Image(getClass().getResource("/ifce/graphics/Comments Icon.png").toExternalForm()));
             commentsImageView.setFitHeight(15);
             commentsImageView.setFitWidth(18);
 
@@ -1257,7 +1257,7 @@ public class ProteusConfigurationViewController implements ProteusConfigurator.C
             rightHBox.setSpacing(10);
             rightHBox.setPadding(new Insets(10,10,10,10));
 
-            ImageView closeImageView = new ImageView(new Image(getClass().getResourceAsStream("/ifce/graphics/Close Window Icon.png")));
+            ImageView closeImageView = new ImageView(new Image(getClass().getResource("/ifce/graphics/Close Window Icon.png").toExternalForm()));
             closeImageView.setFitHeight(18);
             closeImageView.setFitWidth(18); 
             
@@ -1308,7 +1308,7 @@ public class ProteusConfigurationViewController implements ProteusConfigurator.C
             bp.setStyle("-fx-border-color: #bfbfbf");
 
             stage.setScene(new Scene(bp, 650, 300));
-            stage.getIcons().add(new Image(getClass().getResourceAsStream("/ifce/graphics/Comment Icon.png")));
+            stage.getIcons().add(new Image(getClass().getResource("/ifce/graphics/Comment Icon.png").toExternalForm()));
             // The stage is application-modal, so the main window takes no input until the popup is
             // closed.
             stage.initModality(Modality.APPLICATION_MODAL);

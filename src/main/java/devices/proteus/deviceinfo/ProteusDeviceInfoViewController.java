@@ -198,7 +198,7 @@ public class ProteusDeviceInfoViewController implements Initializable {
 		lblDeviceName.setVisible(false);
 		txtDeviceName.setText(deviceInfo.getDeviceName());
 		txtDeviceName.requestFocus();
-		imgEditDeviceName.setImage(new Image(getClass().getResourceAsStream("/ifce/graphics/enter.png")));
+		imgEditDeviceName.setImage(new Image(getClass().getResource("/ifce/graphics/enter.png").toExternalForm()));
 	}
 	
 	/**
@@ -212,7 +212,7 @@ public class ProteusDeviceInfoViewController implements Initializable {
 		txtDeviceName.setVisible(false);
 		lblDeviceName.setVisible(true);
 		DeviceDB.getInstance().addDeviceNameSerialMapping(deviceInfo, txtDeviceName.getText(),"Proteus Kintex 7 FPGA Module");
-		imgEditDeviceName.setImage(new Image(getClass().getResourceAsStream("/ifce/graphics/Pencil Icon.png")));
+		imgEditDeviceName.setImage(new Image(getClass().getResource("/ifce/graphics/Pencil Icon.png").toExternalForm()));
 	}
 	
 	/**
@@ -223,7 +223,7 @@ public class ProteusDeviceInfoViewController implements Initializable {
 		if(e.getCode().toString() == "ESCAPE") {
 			txtDeviceName.setVisible(false);
 			lblDeviceName.setVisible(true);
-			imgEditDeviceName.setImage(new Image(getClass().getResourceAsStream("/ifce/graphics/Pencil Icon.png")));
+			imgEditDeviceName.setImage(new Image(getClass().getResource("/ifce/graphics/Pencil Icon.png").toExternalForm()));
 		}
 	}
 	

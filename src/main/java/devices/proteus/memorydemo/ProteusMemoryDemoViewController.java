@@ -2250,11 +2250,11 @@ public class ProteusMemoryDemoViewController implements Initializable, ProteusDe
             if (log.contains("successfully")) {
                 configurationStatus.setText("Transfer completed!");
                 configurationStatus.setStyle("-fx-text-fill: #7ab800;");
-                statusImageView.setImage(new Image(this.getClass().getResourceAsStream("/ifce/graphics/Green Check Icon.png")));
+                statusImageView.setImage(new Image(this.getClass().getResource("/ifce/graphics/Green Check Icon.png").toExternalForm()));
             } else {
                 configurationStatus.setText("Transfer failed!");
                 configurationStatus.setStyle("-fx-text-fill: red;");
-                statusImageView.setImage(new Image(this.getClass().getResourceAsStream("/ifce/graphics/Error Configuration Icon.png")));
+                statusImageView.setImage(new Image(this.getClass().getResource("/ifce/graphics/Error Configuration Icon.png").toExternalForm()));
             }
 
         }

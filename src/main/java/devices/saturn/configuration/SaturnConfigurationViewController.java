@@ -396,7 +396,7 @@ public class SaturnConfigurationViewController implements SaturnConfigurator.Cal
                 lblConfigurationName.setVisible(false);
                 txtConfigurationName.setText(lblConfigurationName.getText());
                 txtConfigurationName.requestFocus();
-                imgEditConfigurationName.setImage(new Image(getClass().getResourceAsStream("/ifce/graphics/enter.png")));
+                imgEditConfigurationName.setImage(new Image(getClass().getResource("/ifce/graphics/enter.png").toExternalForm()));
                 editConfigName = "Press Enter to save configuration name";
             } else {
                 lblConfigurationName.setText(txtConfigurationName.getText());
@@ -407,7 +407,7 @@ public class SaturnConfigurationViewController implements SaturnConfigurator.Cal
                 // file.
                 listConfigurationSetup.getItems().get(listConfigurationSetup.getSelectionModel().getSelectedIndex()).setBitStreamconfigName(lblConfigurationName.getText());
                 saturnConfigurationModel.AddConfigurationSetup(listConfigurationSetup.getItems().get(listConfigurationSetup.getSelectionModel().getSelectedIndex()));
-                imgEditConfigurationName.setImage(new Image(getClass().getResourceAsStream("/ifce/graphics/Pencil Icon.png")));
+                imgEditConfigurationName.setImage(new Image(getClass().getResource("/ifce/graphics/Pencil Icon.png").toExternalForm()));
                 saturnConfigurationModel.RemoveConfigurationSetup(listConfigurationSetup.getItems().get(listConfigurationSetup.getSelectionModel().getSelectedIndex()));
                 SaveConfigSetups();
                 refreshConfiguration();
@@ -422,7 +422,7 @@ public class SaturnConfigurationViewController implements SaturnConfigurator.Cal
         if(e.getCode().toString() == "ESCAPE"){
             txtConfigurationName.setVisible(false);
              lblConfigurationName.setVisible(true);
-             imgEditConfigurationName.setImage(new Image(getClass().getResourceAsStream("/ifce/graphics/Pencil Icon.png")));
+             imgEditConfigurationName.setImage(new Image(getClass().getResource("/ifce/graphics/Pencil Icon.png").toExternalForm()));
              editConfigName = "Click to edit configuration name";
         }
     }
@@ -438,7 +438,7 @@ public class SaturnConfigurationViewController implements SaturnConfigurator.Cal
         lblConfigurationName.setVisible(true);
         listConfigurationSetup.getItems().get(listConfigurationSetup.getSelectionModel().getSelectedIndex()).setBitStreamconfigName(lblConfigurationName.getText());
         saturnConfigurationModel.AddConfigurationSetup(listConfigurationSetup.getItems().get(listConfigurationSetup.getSelectionModel().getSelectedIndex()));
-        imgEditConfigurationName.setImage(new Image(getClass().getResourceAsStream("/ifce/graphics/Pencil Icon.png")));
+        imgEditConfigurationName.setImage(new Image(getClass().getResource("/ifce/graphics/Pencil Icon.png").toExternalForm()));
         saturnConfigurationModel.RemoveConfigurationSetup(listConfigurationSetup.getItems().get(listConfigurationSetup.getSelectionModel().getSelectedIndex()));
         SaveConfigSetups();
         refreshConfiguration();
@@ -542,7 +542,7 @@ public class SaturnConfigurationViewController implements SaturnConfigurator.Cal
                             lblSetupname.getStyleClass().add("Saturn-16bit");
 
                             ImageView commentsImageView = new ImageView();
-                            commentsImageView.setImage(new Image(getClass().getResourceAsStream("/ifce/graphics/Comment Icon.png")));
+                            commentsImageView.setImage(new Image(getClass().getResource("/ifce/graphics/Comment Icon.png").toExternalForm()));
                             commentsImageView.setFitHeight(10);
                             commentsImageView.setFitWidth(12);
                             HBox.setHgrow(commentsImageView, Priority.ALWAYS);
@@ -573,7 +573,7 @@ public class SaturnConfigurationViewController implements SaturnConfigurator.Cal
                             statusLabel.textProperty().bind(item.getActionDescription());
 
                             ImageView satusImageView = new ImageView();
-                            satusImageView.setImage(new Image(getClass().getResourceAsStream("/ifce/graphics/Green Check Icon.png")));
+                            satusImageView.setImage(new Image(getClass().getResource("/ifce/graphics/Green Check Icon.png").toExternalForm()));
                             satusImageView.setFitWidth(20);
                             satusImageView.setFitHeight(20);
                             // The status icon follows the item's path image, which iAmDone
@@ -581,7 +581,7 @@ public class SaturnConfigurationViewController implements SaturnConfigurator.Cal
                             satusImageView.imageProperty().bind(item.getPath().imageProperty());
 
                             ImageView deleteImageView = new ImageView();
-                            deleteImageView.setImage(new Image(getClass().getResourceAsStream("/ifce/graphics/Trash Icon.png")));
+                            deleteImageView.setImage(new Image(getClass().getResource("/ifce/graphics/Trash Icon.png").toExternalForm()));
                             deleteImageView.setFitWidth(12);
                             deleteImageView.setFitHeight(15);
                             deleteImageView.setOnMouseClicked(new EventHandler<MouseEvent>() {
@@ -795,7 +795,7 @@ public class SaturnConfigurationViewController implements SaturnConfigurator.Cal
                     listConfigurationSetup.getSelectionModel().selectedItemProperty().get().getActionDescription().setValue("Verify completed");
                     configurationStatus.textProperty().bind(listConfigurationSetup.getSelectionModel().selectedItemProperty().get().getActionDescription());
                     configurationStatus.setStyle("-fx-text-fill: #7ab800;");
-                    statusImageView.setImage(new Image(getClass().getResourceAsStream("/ifce/graphics/Green Check Icon.png")));
+                    statusImageView.setImage(new Image(getClass().getResource("/ifce/graphics/Green Check Icon.png").toExternalForm()));
                     verifyNowSelect = 0;
                 }else if(eraseNowSelect > 0){
                     // The erase path has no selected list entry, so the status text is bound to a
@@ -803,13 +803,13 @@ public class SaturnConfigurationViewController implements SaturnConfigurator.Cal
                     StringProperty StringName = new SimpleStringProperty("Erase completed");
                     configurationStatus.textProperty().bind(StringName);
                     configurationStatus.setStyle("-fx-text-fill: #7ab800;");
-                    statusImageView.setImage(new Image(getClass().getResourceAsStream("/ifce/graphics/Green Check Icon.png")));
+                    statusImageView.setImage(new Image(getClass().getResource("/ifce/graphics/Green Check Icon.png").toExternalForm()));
                     eraseNowSelect = 0;
                 } else {
                      listConfigurationSetup.getSelectionModel().selectedItemProperty().get().getActionDescription().setValue("Configuration completed");
                     configurationStatus.textProperty().bind(listConfigurationSetup.getSelectionModel().selectedItemProperty().get().getActionDescription());
                     configurationStatus.setStyle("-fx-text-fill: #7ab800;");
-                    statusImageView.setImage(new Image(getClass().getResourceAsStream("/ifce/graphics/Green Check Icon.png")));
+                    statusImageView.setImage(new Image(getClass().getResource("/ifce/graphics/Green Check Icon.png").toExternalForm()));
                 }
                 if (listConfigurationSetup.getSelectionModel().selectedItemProperty().get() != null) {
                     // Progress is forced to 100 when a run ends, so the bar shows complete on
@@ -829,24 +829,24 @@ public class SaturnConfigurationViewController implements SaturnConfigurator.Cal
                     listConfigurationSetup.getSelectionModel().selectedItemProperty().get().getActionDescription().setValue("Verify failed");
                     configurationStatus.textProperty().bind(listConfigurationSetup.getSelectionModel().selectedItemProperty().get().getActionDescription());
                     configurationStatus.setStyle("-fx-text-fill: red;"); 
-                    statusImageView.setImage(new Image(getClass().getResourceAsStream("/ifce/graphics/Error Configuration Icon.png")));
+                    statusImageView.setImage(new Image(getClass().getResource("/ifce/graphics/Error Configuration Icon.png").toExternalForm()));
                     // The row's status icon in the list is bound to this item's path image (see
                     // the cell factory). Setting an error image here changes that row's icon as
                     // well as the status area.
-                    listConfigurationSetup.getSelectionModel().selectedItemProperty().get().setPath(new Image(getClass().getResourceAsStream("/ifce/graphics/Error Configuration Icon.png")));
+                    listConfigurationSetup.getSelectionModel().selectedItemProperty().get().setPath(new Image(getClass().getResource("/ifce/graphics/Error Configuration Icon.png").toExternalForm()));
                     verifyNowSelect = 0;
                 }else if(eraseNowSelect > 0){
                     StringProperty StringName = new SimpleStringProperty("Erase failed");
                     configurationStatus.textProperty().bind(StringName);
                     configurationStatus.setStyle("-fx-text-fill: red;");
-                   statusImageView.setImage(new Image(getClass().getResourceAsStream("/ifce/graphics/Error Configuration Icon.png")));
+                   statusImageView.setImage(new Image(getClass().getResource("/ifce/graphics/Error Configuration Icon.png").toExternalForm()));
                     eraseNowSelect = 0;
                 } else {
                     StringProperty StringName = new SimpleStringProperty("Configuration failed");
                     configurationStatus.textProperty().bind(StringName);
                     configurationStatus.setStyle("-fx-text-fill: red;");
-                   statusImageView.setImage(new Image(getClass().getResourceAsStream("/ifce/graphics/Error Configuration Icon.png")));
-                    listConfigurationSetup.getSelectionModel().selectedItemProperty().get().setPath(new Image(getClass().getResourceAsStream("/ifce/graphics/Error Configuration Icon.png")));
+                   statusImageView.setImage(new Image(getClass().getResource("/ifce/graphics/Error Configuration Icon.png").toExternalForm()));
+                    listConfigurationSetup.getSelectionModel().selectedItemProperty().get().setPath(new Image(getClass().getResource("/ifce/graphics/Error Configuration Icon.png").toExternalForm()));
                 }
                 if (listConfigurationSetup.getSelectionModel().selectedItemProperty().get() != null) {
                     listConfigurationSetup.getSelectionModel().selectedItemProperty().get().setProgress(100);
@@ -985,7 +985,7 @@ public class SaturnConfigurationViewController implements SaturnConfigurator.Cal
             sp.getChildren().addAll(txtComments, lbl);
             sp.setAlignment(Pos.CENTER);
 
-            ImageView deleteImageView = new ImageView(new Image(getClass().getResourceAsStream("/ifce/graphics/Trash Icon.png")));
+            ImageView deleteImageView = new ImageView(new Image(getClass().getResource("/ifce/graphics/Trash Icon.png").toExternalForm()));
             deleteImageView.setFitWidth(25);
             deleteImageView.setFitHeight(25);
             deleteImageView.setOnMouseClicked(new EventHandler<MouseEvent>() {
@@ -1014,7 +1014,7 @@ public class SaturnConfigurationViewController implements SaturnConfigurator.Cal
                 }
             });
 
-            ImageView saveImageView = new ImageView(new Image(getClass().getResourceAsStream("/ifce/graphics/Green Check Icon.png")));
+            ImageView saveImageView = new ImageView(new Image(getClass().getResource("/ifce/graphics/Green Check Icon.png").toExternalForm()));
             saveImageView.setFitWidth(25);
             saveImageView.setFitHeight(25);
             saveImageView.setOnMouseClicked(new EventHandler<MouseEvent>() {
@@ -1070,7 +1070,7 @@ public class SaturnConfigurationViewController implements SaturnConfigurator.Cal
             mainHBox.setSpacing(10);
             HBox leftHBox = new HBox();
 
-            ImageView commentsImageView = new ImageView(new Image(getClass().getResourceAsStream("/ifce/graphics/Comments Icon.png")));
+            ImageView commentsImageView = new ImageView(new Image(getClass().getResource("/ifce/graphics/Comments Icon.png").toExternalForm()));
             commentsImageView.setFitHeight(15);
             commentsImageView.setFitWidth(18);
             Label configNameLabel = new Label("Comments: " + selectedItem.getBitStreamconfigName());
@@ -1094,7 +1094,7 @@ public class SaturnConfigurationViewController implements SaturnConfigurator.Cal
             HBox rightHBox = new HBox();
             rightHBox.setSpacing(10);
             rightHBox.setPadding(new Insets(10, 10, 10, 10));
-            ImageView closeImageView = new ImageView(new Image(getClass().getResourceAsStream("/ifce/graphics/Close Window Icon.png")));
+            ImageView closeImageView = new ImageView(new Image(getClass().getResource("/ifce/graphics/Close Window Icon.png").toExternalForm()));
             closeImageView.setFitHeight(18);
             closeImageView.setFitWidth(18);
             closeImageView.setOnMouseEntered(new EventHandler<MouseEvent>() {
@@ -1141,7 +1141,7 @@ public class SaturnConfigurationViewController implements SaturnConfigurator.Cal
             bp.setStyle("-fx-border-color: #bfbfbf");
 
             stage.setScene(new Scene(bp, 650, 300));
-            stage.getIcons().add(new Image(getClass().getResourceAsStream("/ifce/graphics/Comment Icon.png")));
+            stage.getIcons().add(new Image(getClass().getResource("/ifce/graphics/Comment Icon.png").toExternalForm()));
             // The window is application modal. Of the two initStyle calls, the later one
             // (TRANSPARENT) is the style that applies.
             stage.initModality(Modality.APPLICATION_MODAL);

@@ -233,7 +233,7 @@ public class SaturnDeviceInfoViewController implements Initializable
 
         imgEditDeviceName.setImage(
                 new Image(
-                        getClass().getResourceAsStream( "/ifce/graphics/enter.png" ) ) );
+                        getClass().getResource( "/ifce/graphics/enter.png" ).toExternalForm() ) );
     }
     
     
@@ -301,7 +301,7 @@ public class SaturnDeviceInfoViewController implements Initializable
         imgEditDeviceName.setImage(
                 new Image( 
                         getClass().
-                                getResourceAsStream( "/ifce/graphics/Pencil Icon.png" ) ) );
+                                getResource( "/ifce/graphics/Pencil Icon.png" ).toExternalForm() ) );
     }
 
     @FXML
@@ -316,7 +316,7 @@ public class SaturnDeviceInfoViewController implements Initializable
             imgEditDeviceName.setImage(
                     new Image( 
                             getClass().
-                                    getResourceAsStream( "/ifce/graphics/Pencil Icon.png" ) ) );
+                                    getResource( "/ifce/graphics/Pencil Icon.png" ).toExternalForm() ) );
         }
     }
 

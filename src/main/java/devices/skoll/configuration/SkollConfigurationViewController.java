@@ -415,7 +415,7 @@ public class SkollConfigurationViewController implements SkollConfigurator.Callb
                 lblConfigurationName.setVisible(false);
                 txtConfigurationName.setText(lblConfigurationName.getText());
                 txtConfigurationName.requestFocus();
-                imgEditConfigurationName.setImage(new Image(getClass().getResourceAsStream("/ifce/graphics/enter.png")));
+                imgEditConfigurationName.setImage(new Image(getClass().getResource("/ifce/graphics/enter.png").toExternalForm()));
                 editConfigName = "Press Enter to save configuration name";
             } else {
                 lblConfigurationName.setText(txtConfigurationName.getText());
@@ -423,7 +423,7 @@ public class SkollConfigurationViewController implements SkollConfigurator.Callb
                 lblConfigurationName.setVisible(true);
                 listConfigurationSetup.getItems().get(listConfigurationSetup.getSelectionModel().getSelectedIndex()).setBitStreamconfigName(lblConfigurationName.getText());
                 skollConfigurationModel.AddConfigurationSetup(listConfigurationSetup.getItems().get(listConfigurationSetup.getSelectionModel().getSelectedIndex()));
-                imgEditConfigurationName.setImage(new Image(getClass().getResourceAsStream("/ifce/graphics/Pencil Icon.png")));
+                imgEditConfigurationName.setImage(new Image(getClass().getResource("/ifce/graphics/Pencil Icon.png").toExternalForm()));
                 //Refreshing the model.
                 skollConfigurationModel.RemoveConfigurationSetup(listConfigurationSetup.getItems().get(listConfigurationSetup.getSelectionModel().getSelectedIndex()));
                 SaveConfigSetups();
@@ -441,7 +441,7 @@ public class SkollConfigurationViewController implements SkollConfigurator.Callb
         if (e.getCode().toString() == "ESCAPE") {
             txtConfigurationName.setVisible(false);
             lblConfigurationName.setVisible(true);
-            imgEditConfigurationName.setImage(new Image(getClass().getResourceAsStream("/ifce/graphics/Pencil Icon.png")));
+            imgEditConfigurationName.setImage(new Image(getClass().getResource("/ifce/graphics/Pencil Icon.png").toExternalForm()));
             editConfigName = "Click to edit configuration name";
         }
     }
@@ -458,7 +458,7 @@ public class SkollConfigurationViewController implements SkollConfigurator.Callb
         lblConfigurationName.setVisible(true);
         listConfigurationSetup.getItems().get(listConfigurationSetup.getSelectionModel().getSelectedIndex()).setBitStreamconfigName(lblConfigurationName.getText());
         skollConfigurationModel.AddConfigurationSetup(listConfigurationSetup.getItems().get(listConfigurationSetup.getSelectionModel().getSelectedIndex()));
-        imgEditConfigurationName.setImage(new Image(getClass().getResourceAsStream("/ifce/graphics/Pencil Icon.png")));
+        imgEditConfigurationName.setImage(new Image(getClass().getResource("/ifce/graphics/Pencil Icon.png").toExternalForm()));
         //Refreshing the model.
         skollConfigurationModel.RemoveConfigurationSetup(listConfigurationSetup.getItems().get(listConfigurationSetup.getSelectionModel().getSelectedIndex()));
         // The name is written to file before the refresh reloads the model from it.
@@ -606,7 +606,7 @@ public class SkollConfigurationViewController implements SkollConfigurator.Callb
                             lblSetupname.getStyleClass().add("Saturn-16bit");
                             
                             ImageView commentsImageView = new ImageView();
-                            commentsImageView.setImage(new Image(getClass().getResourceAsStream("/ifce/graphics/Comment Icon.png")));
+                            commentsImageView.setImage(new Image(getClass().getResource("/ifce/graphics/Comment Icon.png").toExternalForm()));
                             commentsImageView.setFitHeight(10.0);
                             commentsImageView.setFitWidth(12.0);
                             HBox.setHgrow(commentsImageView, Priority.ALWAYS);
@@ -638,13 +638,13 @@ public class SkollConfigurationViewController implements SkollConfigurator.Callb
                             statusLabel.textProperty().bind(item.getActionDescription());
                             
                             ImageView satusImageView = new ImageView();
-                            satusImageView.setImage(new Image (getClass().getResourceAsStream("/ifce/graphics/Green Check Icon.png")));
+                            satusImageView.setImage(new Image (getClass().getResource("/ifce/graphics/Green Check Icon.png").toExternalForm()));
                             satusImageView.setFitWidth(20.0);
                             satusImageView.setFitHeight(20.0);
                             satusImageView.imageProperty().bind(item.getPath().imageProperty());           
                             
                             ImageView deleteImageView = new ImageView();
-                            deleteImageView.setImage(new Image(getClass().getResourceAsStream("/ifce/graphics/Trash Icon.png")));
+                            deleteImageView.setImage(new Image(getClass().getResource("/ifce/graphics/Trash Icon.png").toExternalForm()));
                             deleteImageView.setFitWidth(12.0);
                             deleteImageView.setFitHeight(15.0);
                             deleteImageView.setOnMouseClicked(new EventHandler<MouseEvent>() {
@@ -844,7 +844,7 @@ public class SkollConfigurationViewController implements SkollConfigurator.Callb
                     listConfigurationSetup.getSelectionModel().selectedItemProperty().get().getActionDescription().setValue("Verify completed");
                     configurationStatus.textProperty().bind(listConfigurationSetup.getSelectionModel().selectedItemProperty().get().getActionDescription());
                     configurationStatus.setStyle("-fx-text-fill: #7ab800;");
-                    statusImageView.setImage(new Image(getClass().getResourceAsStream("/ifce/graphics/Green Check Icon.png")));
+                    statusImageView.setImage(new Image(getClass().getResource("/ifce/graphics/Green Check Icon.png").toExternalForm()));
                     verifyNowSelect = 0;
                 } else if (eraseNowSelect > 0) {
                     // Erase has no list item to own the text, so the status label binds to a
@@ -852,13 +852,13 @@ public class SkollConfigurationViewController implements SkollConfigurator.Callb
                     StringProperty StringName = new SimpleStringProperty("Erase completed");
                     configurationStatus.textProperty().bind(StringName);
                     configurationStatus.setStyle("-fx-text-fill: #7ab800;");
-                    statusImageView.setImage(new Image(getClass().getResourceAsStream("/ifce/graphics/Green Check Icon.png")));
+                    statusImageView.setImage(new Image(getClass().getResource("/ifce/graphics/Green Check Icon.png").toExternalForm()));
                     eraseNowSelect = 0;
                 } else {
                     listConfigurationSetup.getSelectionModel().selectedItemProperty().get().getActionDescription().setValue("Configuration completed");
                     configurationStatus.textProperty().bind(listConfigurationSetup.getSelectionModel().selectedItemProperty().get().getActionDescription());
                     configurationStatus.setStyle("-fx-text-fill: #7ab800;");
-                    statusImageView.setImage(new Image(getClass().getResourceAsStream("/ifce/graphics/Green Check Icon.png")));
+                    statusImageView.setImage(new Image(getClass().getResource("/ifce/graphics/Green Check Icon.png").toExternalForm()));
                 }
 
                 if(listConfigurationSetup.getSelectionModel().selectedItemProperty().get() != null) {
@@ -877,23 +877,23 @@ public class SkollConfigurationViewController implements SkollConfigurator.Callb
                     listConfigurationSetup.getSelectionModel().selectedItemProperty().get().getActionDescription().setValue("Verify failed");
                     configurationStatus.textProperty().bind(listConfigurationSetup.getSelectionModel().selectedItemProperty().get().getActionDescription());
                     configurationStatus.setStyle("-fx-text-fill: red;");
-                    statusImageView.setImage(new Image(getClass().getResourceAsStream("/ifce/graphics/Error Configuration Icon.png")));
-                    listConfigurationSetup.getSelectionModel().selectedItemProperty().get().setPath(new Image(getClass().getResourceAsStream("/ifce/graphics/Error Configuration Icon.png")));
+                    statusImageView.setImage(new Image(getClass().getResource("/ifce/graphics/Error Configuration Icon.png").toExternalForm()));
+                    listConfigurationSetup.getSelectionModel().selectedItemProperty().get().setPath(new Image(getClass().getResource("/ifce/graphics/Error Configuration Icon.png").toExternalForm()));
                     verifyNowSelect = 0;
                 } else if (eraseNowSelect > 0) {
                     StringProperty StringName = new SimpleStringProperty("Erase failed");
                     configurationStatus.textProperty().bind(StringName);
                     configurationStatus.setStyle("-fx-text-fill: red;");
-                    statusImageView.setImage(new Image(getClass().getResourceAsStream("/ifce/graphics/Error Configuration Icon.png")));
+                    statusImageView.setImage(new Image(getClass().getResource("/ifce/graphics/Error Configuration Icon.png").toExternalForm()));
                     eraseNowSelect = 0;
                 } else {
                     StringProperty StringName = new SimpleStringProperty("Configuration failed");
                     configurationStatus.textProperty().bind(StringName);
                     configurationStatus.setStyle("-fx-text-fill: red;");
-                    statusImageView.setImage(new Image(getClass().getResourceAsStream("/ifce/graphics/Error Configuration Icon.png")));
+                    statusImageView.setImage(new Image(getClass().getResource("/ifce/graphics/Error Configuration Icon.png").toExternalForm()));
                     // Setting the item's path image changes the status icon in its list cell,
                     // which binds to getPath().
-                    listConfigurationSetup.getSelectionModel().selectedItemProperty().get().setPath(new Image(getClass().getResourceAsStream("/ifce/graphics/Error Configuration Icon.png")));
+                    listConfigurationSetup.getSelectionModel().selectedItemProperty().get().setPath(new Image(getClass().getResource("/ifce/graphics/Error Configuration Icon.png").toExternalForm()));
                 }
 
                 if(listConfigurationSetup.getSelectionModel().selectedItemProperty().get()!=null) {
@@ -1034,7 +1034,7 @@ public class SkollConfigurationViewController implements SkollConfigurator.Callb
             sp.getChildren().addAll(txtComments,lbl);
             sp.setAlignment(Pos.CENTER);
 
-            ImageView deleteImageView = new ImageView(new Image(getClass().getResourceAsStream("/ifce/graphics/Trash Icon.png")));
+            ImageView deleteImageView = new ImageView(new Image(getClass().getResource("/ifce/graphics/Trash Icon.png").toExternalForm()));
             deleteImageView.setFitWidth(25.0);
             deleteImageView.setFitHeight(25.0);
             deleteImageView.setOnMouseClicked(new EventHandler<MouseEvent>() {
@@ -1066,7 +1066,7 @@ public class SkollConfigurationViewController implements SkollConfigurator.Callb
                 }
             });
             
-            ImageView saveImageView = new ImageView(new Image(getClass().getResourceAsStream("/ifce/graphics/Green Check Icon.png")));
+            ImageView saveImageView = new ImageView(new Image(getClass().getResource("/ifce/graphics/Green Check Icon.png").toExternalForm()));
             saveImageView.setFitWidth(25.0);
             saveImageView.setFitHeight(25.0);
             saveImageView.setOnMouseClicked(new EventHandler<MouseEvent>() {
@@ -1123,7 +1123,7 @@ public class SkollConfigurationViewController implements SkollConfigurator.Callb
             HBox mainHBox = new HBox();
             mainHBox.setSpacing(10);
             HBox leftHBox = new HBox();
-            ImageView commentsImageView = new ImageView(new Image(getClass().getResourceAsStream("/ifce/graphics/Comments Icon.png")));
+            ImageView commentsImageView = new ImageView(new Image(getClass().getResource("/ifce/graphics/Comments Icon.png").toExternalForm()));
             commentsImageView.setFitHeight(15.0);
             commentsImageView.setFitWidth(18);
             Label configNameLabel = new Label("Comments: "+selectedItem.getBitStreamconfigName());
@@ -1146,7 +1146,7 @@ public class SkollConfigurationViewController implements SkollConfigurator.Callb
             HBox rightHBox = new HBox();
             rightHBox.setSpacing(10);
             rightHBox.setPadding(new Insets(10,10,10,10));
-            ImageView closeImageView = new ImageView(new Image(getClass().getResourceAsStream("/ifce/graphics/Close Window Icon.png")));
+            ImageView closeImageView = new ImageView(new Image(getClass().getResource("/ifce/graphics/Close Window Icon.png").toExternalForm()));
             closeImageView.setFitHeight(18);
             closeImageView.setFitWidth(18);
             closeImageView.setOnMouseEntered(new EventHandler<MouseEvent>() {
@@ -1190,7 +1190,7 @@ public class SkollConfigurationViewController implements SkollConfigurator.Callb
             bp.setCenter(hBox);
             bp.setStyle("-fx-border-color: #bfbfbf");
             stage.setScene(new Scene(bp, 650, 300));              
-            stage.getIcons().add(new Image(getClass().getResourceAsStream("/ifce/graphics/Comment Icon.png")));
+            stage.getIcons().add(new Image(getClass().getResource("/ifce/graphics/Comment Icon.png").toExternalForm()));
             // The stage is modal for the whole application, so the main window takes no input
             // while it is open.
             stage.initModality(Modality.APPLICATION_MODAL);

@@ -397,7 +397,7 @@ public class StyxConfigurationViewController implements StyxConfigurator.Callbac
         lblConfigurationName.setVisible(false);
         txtConfigurationName.setText(lblConfigurationName.getText());
         txtConfigurationName.requestFocus();
-        imgEditConfigurationName.setImage(new Image(this.getClass().getResourceAsStream("/ifce/graphics/enter.png")));
+        imgEditConfigurationName.setImage(new Image(this.getClass().getResource("/ifce/graphics/enter.png").toExternalForm()));
         editConfigName= "Press Enter to save configuration name";
         }
         else{
@@ -410,7 +410,7 @@ public class StyxConfigurationViewController implements StyxConfigurator.Callbac
             // The same Add-then-Remove pair on the model comes before every save of an edited
             // setup (rename, comments, clearing comments). Keep these paths in step.
             styxConfigurationModel.AddConfigurationSetup(listConfigurationSetup.getItems().get(listConfigurationSetup.getSelectionModel().getSelectedIndex()));
-            imgEditConfigurationName.setImage(new Image(this.getClass().getResourceAsStream("/ifce/graphics/Pencil Icon.png")));
+            imgEditConfigurationName.setImage(new Image(this.getClass().getResource("/ifce/graphics/Pencil Icon.png").toExternalForm()));
             styxConfigurationModel.RemoveConfigurationSetup(listConfigurationSetup.getItems().get(listConfigurationSetup.getSelectionModel().getSelectedIndex()));
             SaveConfigSetups();
             refreshConfiguration();
@@ -428,7 +428,7 @@ public class StyxConfigurationViewController implements StyxConfigurator.Callbac
         if(e.getCode().toString()=="ESCAPE"){
             txtConfigurationName.setVisible(false);
         lblConfigurationName.setVisible(true);
-        imgEditConfigurationName.setImage(new Image(this.getClass().getResourceAsStream("/ifce/graphics/Pencil Icon.png")));
+        imgEditConfigurationName.setImage(new Image(this.getClass().getResource("/ifce/graphics/Pencil Icon.png").toExternalForm()));
         editConfigName="Click to edit configuration name";
         }
     }
@@ -444,7 +444,7 @@ public class StyxConfigurationViewController implements StyxConfigurator.Callbac
         lblConfigurationName.setVisible(true);
         listConfigurationSetup.getItems().get(listConfigurationSetup.getSelectionModel().getSelectedIndex()).setBitStreamconfigName(lblConfigurationName.getText());
         styxConfigurationModel.AddConfigurationSetup(listConfigurationSetup.getItems().get(listConfigurationSetup.getSelectionModel().getSelectedIndex()));
-            imgEditConfigurationName.setImage(new Image(this.getClass().getResourceAsStream("/ifce/graphics/Pencil Icon.png")));
+            imgEditConfigurationName.setImage(new Image(this.getClass().getResource("/ifce/graphics/Pencil Icon.png").toExternalForm()));
             styxConfigurationModel.RemoveConfigurationSetup(listConfigurationSetup.getItems().get(listConfigurationSetup.getSelectionModel().getSelectedIndex()));
             SaveConfigSetups();
              refreshConfiguration();
@@ -571,7 +571,7 @@ public class StyxConfigurationViewController implements StyxConfigurator.Callbac
                              lblSetupname.getStyleClass().add("Saturn-16bit");
                              
                             ImageView commentsImageView = new ImageView();
-                            commentsImageView.setImage(new Image(this.getClass().getResourceAsStream("/ifce/graphics/Comment Icon.png")));
+                            commentsImageView.setImage(new Image(this.getClass().getResource("/ifce/graphics/Comment Icon.png").toExternalForm()));
                             commentsImageView.setFitHeight(10);
                             commentsImageView.setFitWidth(12);
                             HBox.setHgrow(commentsImageView, Priority.ALWAYS);
@@ -603,7 +603,7 @@ public class StyxConfigurationViewController implements StyxConfigurator.Callbac
                             statusLabel.getStyleClass().add("SRAM-Erased");
                             statusLabel.textProperty().bind(item.getActionDescription());
                              ImageView satusImageView= new ImageView();
-                            satusImageView.setImage(new Image(this.getClass().getResourceAsStream("/ifce/graphics/Green Check Icon.png")));
+                            satusImageView.setImage(new Image(this.getClass().getResource("/ifce/graphics/Green Check Icon.png").toExternalForm()));
                             satusImageView.setFitWidth(20);
                             satusImageView.setFitHeight(20);
                             // The row icon follows the setup's path image, which iAmDone replaces
@@ -612,7 +612,7 @@ public class StyxConfigurationViewController implements StyxConfigurator.Callbac
                             
                             
                             ImageView deleteImageView= new ImageView();
-                            deleteImageView.setImage(new Image(this.getClass().getResourceAsStream("/ifce/graphics/Trash Icon.png")));
+                            deleteImageView.setImage(new Image(this.getClass().getResource("/ifce/graphics/Trash Icon.png").toExternalForm()));
                             deleteImageView.setFitWidth(12);
                             deleteImageView.setFitHeight(15);
                              deleteImageView.setOnMouseClicked(new EventHandler<MouseEvent>() {
@@ -802,7 +802,7 @@ public class StyxConfigurationViewController implements StyxConfigurator.Callbac
                     ((StyxConfigurationSetup)listConfigurationSetup.getSelectionModel().selectedItemProperty().get()).getActionDescription().setValue("Verify completed!");
                     configurationStatus.textProperty().bind(((StyxConfigurationSetup)listConfigurationSetup.getSelectionModel().selectedItemProperty().get()).getActionDescription());
                     configurationStatus.setStyle("-fx-text-fill: #7ab800;");
-                    statusImageView.setImage(new Image(this.getClass().getResourceAsStream("/ifce/graphics/Green Check Icon.png")));
+                    statusImageView.setImage(new Image(this.getClass().getResource("/ifce/graphics/Green Check Icon.png").toExternalForm()));
                     verifyNowSelect=0;
 
                 } else if (eraseNowSelect > 0) {
@@ -811,14 +811,14 @@ public class StyxConfigurationViewController implements StyxConfigurator.Callbac
                     StringProperty StringName = new SimpleStringProperty("Erase completed!");
                     configurationStatus.textProperty().bind(StringName);
                     configurationStatus.setStyle("-fx-text-fill: #7ab800;");
-                    statusImageView.setImage(new Image(this.getClass().getResourceAsStream("/ifce/graphics/Green Check Icon.png")));
+                    statusImageView.setImage(new Image(this.getClass().getResource("/ifce/graphics/Green Check Icon.png").toExternalForm()));
                     eraseNowSelect =0;
                 } else {
                     ((StyxConfigurationSetup)listConfigurationSetup.getSelectionModel().selectedItemProperty().get()).getActionDescription().setValue("Configuration completed!");
             configurationStatus.textProperty().bind(((StyxConfigurationSetup)listConfigurationSetup.getSelectionModel().selectedItemProperty().get()).getActionDescription());
 
                     configurationStatus.setStyle("-fx-text-fill: #7ab800;");
-                    statusImageView.setImage(new Image(this.getClass().getResourceAsStream("/ifce/graphics/Green Check Icon.png")));
+                    statusImageView.setImage(new Image(this.getClass().getResource("/ifce/graphics/Green Check Icon.png").toExternalForm()));
                     
                 }
                 // After a finished or failed operation, the bar is driven to 100 on the same setup
@@ -840,22 +840,22 @@ public class StyxConfigurationViewController implements StyxConfigurator.Callbac
                     ((StyxConfigurationSetup)listConfigurationSetup.getSelectionModel().selectedItemProperty().get()).getActionDescription().setValue("Verify failed!");
                     configurationStatus.textProperty().bind(((StyxConfigurationSetup)listConfigurationSetup.getSelectionModel().selectedItemProperty().get()).getActionDescription());
                     configurationStatus.setStyle("-fx-text-fill: red;");
-                    statusImageView.setImage(new Image(this.getClass().getResourceAsStream("/ifce/graphics/Error Configuration Icon.png")));
-                    ((StyxConfigurationSetup) listConfigurationSetup.getSelectionModel().selectedItemProperty().get()).setPath(new Image(this.getClass().getResourceAsStream("/ifce/graphics/Error Configuration Icon.png")));
+                    statusImageView.setImage(new Image(this.getClass().getResource("/ifce/graphics/Error Configuration Icon.png").toExternalForm()));
+                    ((StyxConfigurationSetup) listConfigurationSetup.getSelectionModel().selectedItemProperty().get()).setPath(new Image(this.getClass().getResource("/ifce/graphics/Error Configuration Icon.png").toExternalForm()));
                     verifyNowSelect=0;
                     
                 } else if (eraseNowSelect > 0) {
                     StringProperty StringName = new SimpleStringProperty("Erase failed!");
                     configurationStatus.textProperty().bind(StringName);
                     configurationStatus.setStyle("-fx-text-fill: red;");
-                    statusImageView.setImage(new Image(this.getClass().getResourceAsStream("/ifce/graphics/Error Configuration Icon.png")));
+                    statusImageView.setImage(new Image(this.getClass().getResource("/ifce/graphics/Error Configuration Icon.png").toExternalForm()));
                     eraseNowSelect=0;
                 } else {
                     StringProperty StringName = new SimpleStringProperty("Configuration failed!");
                     configurationStatus.textProperty().bind(StringName);
                     configurationStatus.setStyle("-fx-text-fill: red;");
-                    statusImageView.setImage(new Image(this.getClass().getResourceAsStream("/ifce/graphics/Error Configuration Icon.png")));
-                    ((StyxConfigurationSetup) listConfigurationSetup.getSelectionModel().selectedItemProperty().get()).setPath(new Image(this.getClass().getResourceAsStream("/ifce/graphics/Error Configuration Icon.png")));
+                    statusImageView.setImage(new Image(this.getClass().getResource("/ifce/graphics/Error Configuration Icon.png").toExternalForm()));
+                    ((StyxConfigurationSetup) listConfigurationSetup.getSelectionModel().selectedItemProperty().get()).setPath(new Image(this.getClass().getResource("/ifce/graphics/Error Configuration Icon.png").toExternalForm()));
                 }
                 if (listConfigurationSetup.getSelectionModel().selectedItemProperty().get() != null) {
                     ((StyxConfigurationSetup) listConfigurationSetup.getSelectionModel().selectedItemProperty().get()).setProgress(100);
@@ -1000,7 +1000,7 @@ public void DisableUserInput() {
                     sp.getChildren().addAll(txtComments,lbl);
                     sp.setAlignment(Pos.CENTER);
                 
-                    ImageView deleteImageView = new ImageView(new Image(this.getClass().getResourceAsStream("/ifce/graphics/Trash Icon.png")));
+                    ImageView deleteImageView = new ImageView(new Image(this.getClass().getResource("/ifce/graphics/Trash Icon.png").toExternalForm()));
                             deleteImageView.setFitWidth(25);
                             deleteImageView.setFitHeight(25);
                             deleteImageView.setOnMouseClicked(new EventHandler<MouseEvent>() {
@@ -1029,7 +1029,7 @@ public void DisableUserInput() {
                             }
                         });
                 
-                        ImageView saveImageView= new ImageView(new Image(this.getClass().getResourceAsStream("/ifce/graphics/Green Check Icon.png")));
+                        ImageView saveImageView= new ImageView(new Image(this.getClass().getResource("/ifce/graphics/Green Check Icon.png").toExternalForm()));
                         saveImageView.setFitWidth(25);
                         saveImageView.setFitHeight(25);
                         saveImageView.setOnMouseClicked(new EventHandler<MouseEvent>() {
@@ -1079,7 +1079,7 @@ public void DisableUserInput() {
                     HBox mainHBox= new HBox();
                     mainHBox.setSpacing(10);
                     HBox leftHBox= new HBox();
-                    ImageView commentsImageView= new ImageView(new Image(this.getClass().getResourceAsStream("/ifce/graphics/Comments Icon.png")));
+                    ImageView commentsImageView= new ImageView(new Image(this.getClass().getResource("/ifce/graphics/Comments Icon.png").toExternalForm()));
                     commentsImageView.setFitHeight(15);
                     commentsImageView.setFitWidth(18);
                     Label configNameLabel= new Label("Comments: "+selectedItem.getBitStreamconfigName());
@@ -1106,7 +1106,7 @@ public void DisableUserInput() {
                     rightHBox.setSpacing(10);
                     rightHBox.setPadding(new Insets(10,10,10,10));
                     
-                    ImageView closeImageView= new ImageView(new Image(this.getClass().getResourceAsStream("/ifce/graphics/Close Window Icon.png")));
+                    ImageView closeImageView= new ImageView(new Image(this.getClass().getResource("/ifce/graphics/Close Window Icon.png").toExternalForm()));
                     closeImageView.setFitHeight(18);
                     closeImageView.setFitWidth(18);
                     closeImageView.setOnMouseEntered(new EventHandler<MouseEvent>() {
@@ -1150,7 +1150,7 @@ public void DisableUserInput() {
                     bp.setCenter(hBox);
                     bp.setStyle("-fx-border-color: #bfbfbf");
                     stage.setScene(new Scene(bp, 650, 300));
-                    stage.getIcons().add(new Image(this.getClass().getResourceAsStream("/ifce/graphics/Comment Icon.png")));
+                    stage.getIcons().add(new Image(this.getClass().getResource("/ifce/graphics/Comment Icon.png").toExternalForm()));
                     // Application-modal, so the main window accepts no input until the comments
                     // window closes.
                     stage.initModality(Modality.APPLICATION_MODAL);

@@ -255,23 +255,23 @@ public void borderPane(Parent Pane){
                             // leaves the ImageView empty, and in compact mode no image is loaded
                             // at all.
                             if(item.GetDeviceInfo().getDeviceNameP().getValue().equals("Saturn Spartan 6 FPGA Module")){
-                                 imageview.setImage(new Image(this.getClass().getResourceAsStream("/ifce/graphics/Saturn_2.png")));
+                                 imageview.setImage(new Image(this.getClass().getResource("/ifce/graphics/Saturn_2.png").toExternalForm()));
                             }else if(item.GetDeviceInfo().getDeviceNameP().getValue().equals("Neso Artix 7 FPGA Module")){
-                                imageview.setImage(new Image(this.getClass().getResourceAsStream("/ifce/graphics/Neso_2.png")));
+                                imageview.setImage(new Image(this.getClass().getResource("/ifce/graphics/Neso_2.png").toExternalForm()));
                             }else if(item.GetDeviceInfo().getDeviceNameP().getValue().equals("Styx Zynq FPGA Module")){
-                                imageview.setImage(new Image(this.getClass().getResourceAsStream("/ifce/graphics/Styx_2.png")));
+                                imageview.setImage(new Image(this.getClass().getResource("/ifce/graphics/Styx_2.png").toExternalForm()));
                             }else if(item.GetDeviceInfo().getDeviceNameP().getValue().equals("Skoll Kintex 7 FPGA Module")){
-                                imageview.setImage(new Image(this.getClass().getResourceAsStream("/ifce/graphics/Skoll_2.png")));                                
+                                imageview.setImage(new Image(this.getClass().getResource("/ifce/graphics/Skoll_2.png").toExternalForm()));                                
                             }else if(item.GetDeviceInfo().getDeviceNameP().getValue().equals("Mimas Artix 7 FPGA Module")){
-                                imageview.setImage(new Image(this.getClass().getResourceAsStream("/ifce/graphics/MimasA7_2.png")));                                
+                                imageview.setImage(new Image(this.getClass().getResource("/ifce/graphics/MimasA7_2.png").toExternalForm()));                                
                             }else if(item.GetDeviceInfo().getDeviceNameP().getValue().equals("Mimas A7 Mini FPGA Module")){
-                                imageview.setImage(new Image(this.getClass().getResourceAsStream("/ifce/graphics/MimasA7Mini.png")));                                
+                                imageview.setImage(new Image(this.getClass().getResource("/ifce/graphics/MimasA7Mini.png").toExternalForm()));                                
                             }else if(item.GetDeviceInfo().getDeviceNameP().getValue().equals("Narvi Spartan 7 FPGA Module")){
-                                imageview.setImage(new Image(this.getClass().getResourceAsStream("/ifce/graphics/Narvi_2.png")));                                
+                                imageview.setImage(new Image(this.getClass().getResource("/ifce/graphics/Narvi_2.png").toExternalForm()));                                
                             }else if(item.GetDeviceInfo().getDeviceNameP().getValue().equals("Proteus Kintex 7 FPGA Module")){
-                                imageview.setImage(new Image(this.getClass().getResourceAsStream("/ifce/graphics/Proteus_2.png")));                                
+                                imageview.setImage(new Image(this.getClass().getResource("/ifce/graphics/Proteus_2.png").toExternalForm()));                                
                             }else if(item.GetDeviceInfo().getDeviceNameP().getValue().equals("Callisto Kintex 7 FPGA Module")){
-                                imageview.setImage(new Image(this.getClass().getResourceAsStream("/ifce/graphics/CallistoK7_2.png")));                                
+                                imageview.setImage(new Image(this.getClass().getResource("/ifce/graphics/CallistoK7_2.png").toExternalForm()));                                
                             }
                         }
                         Label ioNamelabel = null;
