@@ -41,7 +41,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import testsupport.Fx;
 
-/** K7-K18: the Program Device pages (saved setups; erase, program, verify). */
+/** The Program Device pages (saved setups; erase, program, verify). */
 class CallistoK7ConfigurationTest {
 
     @TempDir

@@ -26,7 +26,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import testsupport.Fx;
 
-/** K1-K4, K6, K18: the board's row and its device information page. */
+/** The board's row and its device information page. */
 class CallistoK7DeviceInfoTest {
 
     @TempDir

@@ -32,7 +32,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import testsupport.Fx;
 
-/** K19-K26: the memory demo (sources, destinations, copy and verify, the demo design). */
+/** The memory demo (sources, destinations, copy and verify, the demo design). */
 class CallistoK7MemoryDemoTest {
 
     private static final byte[] PATTERN = {(byte) 0xDE, (byte) 0xAD, (byte) 0xBE, (byte) 0xEF};

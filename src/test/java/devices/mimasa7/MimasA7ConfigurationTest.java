@@ -41,7 +41,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import testsupport.Fx;
 
-/** The add-configuration and configuration pages (gaps §1 A10-A21) and their error paths. */
+/** The add-configuration and configuration pages and their error paths. */
 class MimasA7ConfigurationTest {
 
     @TempDir

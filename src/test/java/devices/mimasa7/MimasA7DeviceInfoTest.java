@@ -29,7 +29,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import testsupport.Fx;
 
-/** The board in the device list and its device information page (gaps §1 A1-A8). */
+/** The board in the device list and its device information page. */
 class MimasA7DeviceInfoTest {
 
     @TempDir

@@ -29,7 +29,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import testsupport.Fx;
 
-/** The memory-demo page (gaps §1 A22-A26) and the range checks it rests on. */
+/** The memory-demo page and the range checks it rests on. */
 class MimasA7MemoryDemoTest {
 
     @TempDir

@@ -63,7 +63,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import testsupport.Fx;
 
-/** Jobs M9-M21 of the board: the add-configuration and configuration pages. */
+/** The add-configuration and configuration pages. */
 class MimasA7MiniConfigurationTest {
 
     private final MimasA7MiniUi ui = new MimasA7MiniUi();

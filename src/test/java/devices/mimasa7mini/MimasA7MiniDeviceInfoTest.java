@@ -34,7 +34,7 @@ import org.junit.jupiter.api.Test;
 
 import testsupport.Fx;
 
-/** Jobs M1-M8 of the board: the list entry and the device-information page. */
+/** The list entry and the device-information page. */
 class MimasA7MiniDeviceInfoTest {
 
     private final MimasA7MiniUi ui = new MimasA7MiniUi();

@@ -39,7 +39,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import testsupport.Fx;
 
-/** Jobs M22-M26 of the board: the memory-demo page. */
+/** The memory-demo page. */
 class MimasA7MiniMemoryDemoTest {
 
     private final MimasA7MiniUi ui = new MimasA7MiniUi();

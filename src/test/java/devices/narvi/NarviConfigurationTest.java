@@ -58,7 +58,7 @@ import org.junit.jupiter.api.Test;
 
 import testsupport.Fx;
 
-/** The add and configuration pages: jobs N9-N21 of the Narvi gap list and the faults they rest on. */
+/** The add and configuration pages and the faults they rest on. */
 class NarviConfigurationTest {
 
     private static final Path FILES = Paths.get("target", "narvi-files");

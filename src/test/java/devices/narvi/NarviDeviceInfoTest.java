@@ -42,7 +42,7 @@ import org.junit.jupiter.api.Test;
 
 import testsupport.Fx;
 
-/** The device page: jobs N1-N7 of the Narvi gap list. */
+/** The device page. */
 class NarviDeviceInfoTest {
 
     @AfterEach

@@ -28,7 +28,7 @@ import org.junit.jupiter.api.Test;
 
 import testsupport.Fx;
 
-/** The memory demo page: jobs N22-N25 of the Narvi gap list and the faults they rest on. */
+/** The memory demo page and the faults they rest on. */
 class NarviMemoryDemoTest {
 
     @AfterEach

@@ -58,7 +58,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import testsupport.Fx;
 
-/** E5 to E15: the add page and the configuration page, with the flash of the stand-in board. */
+/** The add page and the configuration page, with the flash of the stand-in board. */
 class NesoConfigurationTest {
 
     @TempDir

@@ -18,7 +18,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** E1 to E3: the device page, reached from the list, and its two buttons. */
+/** The device page, reached from the list, and its two buttons. */
 class NesoDeviceInfoTest {
 
     @TempDir

@@ -27,7 +27,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import testsupport.Fx;
 
-/** E16 to E19: the memory demo page on the stand-in board's memory. */
+/** The memory demo page on the stand-in board's memory. */
 class NesoMemoryDemoTest {
 
     @TempDir

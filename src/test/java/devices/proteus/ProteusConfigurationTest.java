@@ -44,7 +44,7 @@ import org.junit.jupiter.api.Test;
 
 import testsupport.Fx;
 
-/** Jobs P7-P17: the configuration setups of the board, and programming its flash with them. */
+/** The configuration setups of the board, and programming its flash with them. */
 class ProteusConfigurationTest {
 
     private Parent page;

@@ -32,7 +32,7 @@ import org.junit.jupiter.api.Test;
 
 import testsupport.Fx;
 
-/** Jobs P1-P6 and P18: the board's row, its info page, and the way to and back from its pages. */
+/** The board's row, its info page, and the way to and back from its pages. */
 class ProteusDeviceInfoTest {
 
     @BeforeEach

@@ -32,7 +32,7 @@ import org.junit.jupiter.api.Test;
 
 import testsupport.Fx;
 
-/** Jobs P19-P26: the memory demo on the board's DDR SDRAM and Block RAM. */
+/** The memory demo on the board's DDR SDRAM and Block RAM. */
 class ProteusMemoryDemoTest {
 
     private static final String[][] SOURCES = {{"randomData", "Random Data"}, {"dataPatterns", "Data Pattern"},

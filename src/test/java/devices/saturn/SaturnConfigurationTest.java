@@ -34,7 +34,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import testsupport.Fx;
 
-/** Program Device: the saved setups and erase, program and verify (gaps/saturn.md S7, S9-S17). */
+/** Program Device: the saved setups and erase, program and verify. */
 class SaturnConfigurationTest {
 
     private SaturnBoard board;

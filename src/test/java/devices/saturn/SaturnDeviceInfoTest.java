@@ -40,7 +40,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import testsupport.Fx;
 
-/** The Saturn in the main list and its device-information page (gaps/saturn.md S1-S6, S8). */
+/** The Saturn in the main list and its device-information page. */
 class SaturnDeviceInfoTest {
 
     private SaturnBoard board;

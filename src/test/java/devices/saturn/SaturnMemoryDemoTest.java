@@ -32,7 +32,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import testsupport.Fx;
 
-/** The memory demo (gaps/saturn.md S18-S22). */
+/** The memory demo. */
 class SaturnMemoryDemoTest {
 
     private SaturnBoard board;

@@ -36,7 +36,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import testsupport.Fx;
 
-/** Program Device: the saved setups and erase, program and verify (gaps/skoll.md L5, L7-L15). */
+/** Program Device: the saved setups and erase, program and verify. */
 class SkollConfigurationTest {
 
     private SkollBoard board;

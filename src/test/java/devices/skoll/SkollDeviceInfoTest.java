@@ -28,7 +28,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import testsupport.Fx;
 
-/** The Skoll in the main list and its device-information page (gaps/skoll.md L1-L3, L6). */
+/** The Skoll in the main list and its device-information page. */
 class SkollDeviceInfoTest {
 
     private SkollBoard board;

@@ -33,7 +33,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import testsupport.Fx;
 
-/** The memory demo (gaps/skoll.md L4, L16-L19). */
+/** The memory demo. */
 class SkollMemoryDemoTest {
 
     private SkollBoard board;

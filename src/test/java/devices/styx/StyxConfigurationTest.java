@@ -34,7 +34,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import testsupport.Fx;
 
-/** Program Device: the saved setups and erase, program and verify (gaps/styx.md Y5, Y7, Y9-Y15). */
+/** Program Device: the saved setups and erase, program and verify. */
 class StyxConfigurationTest {
 
     private StyxBoard board;

@@ -30,7 +30,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import testsupport.Fx;
 
-/** The Styx in the main list and its device-information page (gaps/styx.md Y1-Y4, Y6). */
+/** The Styx in the main list and its device-information page. */
 class StyxDeviceInfoTest {
 
     private StyxBoard board;

@@ -32,7 +32,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import testsupport.Fx;
 
-/** The memory demo (gaps/styx.md Y4, Y16-Y19). */
+/** The memory demo. */
 class StyxMemoryDemoTest {
 
     private StyxBoard board;
