@@ -46,7 +46,7 @@ public class NesoAddConfiguration implements DeviceFeatureInterface {
 
         FXMLLoader loader = new FXMLLoader();
         loader.setLocation(getClass().getResource("NesoAddConfiguration.fxml"));
-        AnchorPane saturnInfoView = (AnchorPane) loader.load();
+        AnchorPane nesoAddConfigView = loader.load();
 
         NesoAddConfigurationController Controller = loader.getController();
         Controller.setDeviceInfo(deviceInfo);
@@ -56,7 +56,7 @@ public class NesoAddConfiguration implements DeviceFeatureInterface {
         // and loads the saved setups into the controller's model.
         Controller.UpdateDeviceDetails();
         
-        return saturnInfoView;
+        return nesoAddConfigView;
     }
 
 }
