@@ -50,12 +50,12 @@ public class CallistoK7AddConfigurationView implements DeviceFeatureInterface {
     public AnchorPane GetFeatureViewPane() throws IOException {
         FXMLLoader loader = new FXMLLoader();
         loader.setLocation(getClass().getResource("CallistoK7AddConfiguration.fxml"));
-        AnchorPane saturnInfoView = loader.load();
+        AnchorPane callistoK7AddConfigView = loader.load();
         CallistoK7AddConfigurationController Controller = (CallistoK7AddConfigurationController) loader.getController();
         Controller.setDeviceInfo(deviceInfo);
         Controller.setBorderPane(borderPane);
         Controller.UpdateDeviceDetails();
 
-        return saturnInfoView;
+        return callistoK7AddConfigView;
     }  
 }

@@ -623,9 +623,9 @@ public class CallistoK7ConfigurationViewController implements CallistoK7Configur
                                    // add-configuration screen, since refreshConfiguration expects
                                    // at least one setup to select.
                                    if (listConfigurationSetup.getItems().size() == 0) {
-                                       CallistoK7AddConfigurationView saturnAssConfig = new CallistoK7AddConfigurationView(deviceInfo, borderPane);
+                                       CallistoK7AddConfigurationView callistoK7AddConfiguration = new CallistoK7AddConfigurationView(deviceInfo, borderPane);
                                        try {
-                                           borderPane.setCenter(saturnAssConfig.GetFeatureViewPane());
+                                           borderPane.setCenter(callistoK7AddConfiguration.GetFeatureViewPane());
                                        }
                                        catch (IOException ex) {
                                            Logger.getLogger(CallistoK7ConfigurationViewController.class.getName()).log(Level.SEVERE, null, ex);

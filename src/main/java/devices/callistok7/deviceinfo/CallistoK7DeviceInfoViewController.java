@@ -107,14 +107,14 @@ public class CallistoK7DeviceInfoViewController implements Initializable {
         /* Load the saved configuration setups list from the user's home folder if the file exists,            */
         /*  otherwise start with an empty list.                                                                */
         /*******************************************************************************************************/
-        File SaturnConfigurationSetups = new File(System.getProperty("user.home") + "/.numatolab/ifce/CallistoK7ConfigurationSetups.xml");
+        File CallistoK7ConfigurationSetups = new File(System.getProperty("user.home") + "/.numatolab/ifce/CallistoK7ConfigurationSetups.xml");
         // A missing file yields an empty model, which routes the user to the add configuration
         // page below.
-        if ( SaturnConfigurationSetups.exists()) {
+        if ( CallistoK7ConfigurationSetups.exists()) {
             try {
                 JAXBContext context = JAXBContext.newInstance(CallistoK7configurationSetupModel.class);
                 Unmarshaller unmarshaller = context.createUnmarshaller();
-                callistoK7configurationSetupModel = (CallistoK7configurationSetupModel) unmarshaller.unmarshal(SaturnConfigurationSetups);
+                callistoK7configurationSetupModel = (CallistoK7configurationSetupModel) unmarshaller.unmarshal(CallistoK7ConfigurationSetups);
             } catch (Exception e) {
                 IFCEException.LogStackTrace(e);
                 callistoK7configurationSetupModel = new CallistoK7configurationSetupModel();

@@ -844,11 +844,11 @@ public class MimasA7ConfigurationViewController implements MimasA7Configurator.C
                                     // add-configuration screen instead of refreshing, because
                                     // refreshConfiguration needs at least one item.
                                     if (listConfigurationSetup.getItems().size() == 0) {
-                                        MimasA7AddConfiguration saturnAssConfig = new MimasA7AddConfiguration(deviceInfo, borderPane);
+                                        MimasA7AddConfiguration mimasA7AddConfiguration = new MimasA7AddConfiguration(deviceInfo, borderPane);
                                         Parent anchorPane;
 
                                         try {
-                                            anchorPane = saturnAssConfig.GetFeatureViewPane();
+                                            anchorPane = mimasA7AddConfiguration.GetFeatureViewPane();
                                             borderPane.setCenter(anchorPane);
                                         } catch (IOException ex) {
                                             Logger.getLogger(MimasA7ConfigurationViewController.class.getName()).log(Level.SEVERE, null, ex);
@@ -976,15 +976,15 @@ public class MimasA7ConfigurationViewController implements MimasA7Configurator.C
         }
         //if settings file is present, load the setups from it
         // else...start with an empty model
-        File SaturnConfigurationSetups = new File(System.getProperty("user.home") + "/.numatolab/ifce/MimasA7ConfigurationSetups.xml");
+        File MimasA7ConfigurationSetups = new File(System.getProperty("user.home") + "/.numatolab/ifce/MimasA7ConfigurationSetups.xml");
 
-        if (SaturnConfigurationSetups.exists()) {
+        if (MimasA7ConfigurationSetups.exists()) {
             try {
                 //deserialize Mimas A7 configuration setups from $HOME/.numatolab/ifce/MimasA7ConfigurationSetups.xml
 
                 JAXBContext context = JAXBContext.newInstance(MimasA7configurationSetupModel.class);
                 Unmarshaller unmarshaller = context.createUnmarshaller();
-                mimasa7ConfigurationModel = (MimasA7configurationSetupModel) unmarshaller.unmarshal(SaturnConfigurationSetups);
+                mimasa7ConfigurationModel = (MimasA7configurationSetupModel) unmarshaller.unmarshal(MimasA7ConfigurationSetups);
 
             } catch (Exception e) {
                 IFCEException.LogStackTrace(e);

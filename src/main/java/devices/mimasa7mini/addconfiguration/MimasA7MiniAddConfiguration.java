@@ -48,14 +48,14 @@ public class MimasA7MiniAddConfiguration implements DeviceFeatureInterface {
         // The order matters. Device info and border pane must be set before UpdateDeviceDetails,
         // which reads the device name and creates or loads the setup model.
         loader.setLocation(getClass().getResource("MimasA7MiniAddConfiguration.fxml")); 
-        AnchorPane saturnInfoView = loader.load();
+        AnchorPane mimasA7MiniAddConfigView = loader.load();
         MimasA7MiniAddConfigurationController Controller = loader.getController();
         Controller.setDeviceInfo(deviceInfo);
         Controller.setBorderPane(borderPane);
         // The controller's setup model stays null until this runs, and the add actions append to
         // that model.
         Controller.UpdateDeviceDetails();
-        return saturnInfoView;
+        return mimasA7MiniAddConfigView;
     }
 
 }

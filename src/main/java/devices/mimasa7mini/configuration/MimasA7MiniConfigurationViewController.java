@@ -782,9 +782,9 @@ public class MimasA7MiniConfigurationViewController  implements MimasA7MiniConfi
                                     }
                                    // With no setups left, go back to the add-configuration view
                                    if (listConfigurationSetup.getItems().size() == 0) {
-                                    MimasA7MiniAddConfiguration saturnAssConfig = new MimasA7MiniAddConfiguration(deviceInfo, borderPane);
+                                    MimasA7MiniAddConfiguration mimasA7miniAddConfiguration = new MimasA7MiniAddConfiguration(deviceInfo, borderPane);
                                     try {
-                                        borderPane.setCenter(saturnAssConfig.GetFeatureViewPane());
+                                        borderPane.setCenter(mimasA7miniAddConfiguration.GetFeatureViewPane());
                                     } catch (IOException ex) {
                                         Logger.getLogger(MimasA7MiniConfigurationViewController.class.getName()).log(Level.SEVERE, null, ex);
                                     }
@@ -907,12 +907,12 @@ public class MimasA7MiniConfigurationViewController  implements MimasA7MiniConfi
                 IFCEException.LogStackTrace(e);
             }
         }
-        File SaturnConfigurationSetups = new File(System.getProperty("user.home") + "/.numatolab/ifce/MimasA7MiniConfigurationSetups.xml");
-        if (SaturnConfigurationSetups.exists()) {
+        File MimasA7MiniConfigurationSetups = new File(System.getProperty("user.home") + "/.numatolab/ifce/MimasA7MiniConfigurationSetups.xml");
+        if (MimasA7MiniConfigurationSetups.exists()) {
             try {
                 JAXBContext context = JAXBContext.newInstance(MimasA7MiniconfigurationSetupModel.class);
                 Unmarshaller unmarshaller = context.createUnmarshaller();
-                mimasa7miniConfigurationModel = (MimasA7MiniconfigurationSetupModel) unmarshaller.unmarshal(SaturnConfigurationSetups);
+                mimasa7miniConfigurationModel = (MimasA7MiniconfigurationSetupModel) unmarshaller.unmarshal(MimasA7MiniConfigurationSetups);
             } catch (Exception e) {
                 IFCEException.LogStackTrace(e);
             }

@@ -741,10 +741,10 @@ public class NarviConfigurationViewController implements NarviConfigurator.Callb
                                     // refreshConfiguration reads a selected item.
                                     if (listConfigurationSetup.getItems().size() == 0) 
                                     {
-                                        NarviAddConfiguration saturnAssConfig = new NarviAddConfiguration(deviceInfo, borderPane);
+                                        NarviAddConfiguration narviAddConfiguration = new NarviAddConfiguration(deviceInfo, borderPane);
                                         try 
                                         {
-                                            borderPane.setCenter(saturnAssConfig.GetFeatureViewPane());
+                                            borderPane.setCenter(narviAddConfiguration.GetFeatureViewPane());
                                         } 
                                         catch (IOException ex) 
                                         {

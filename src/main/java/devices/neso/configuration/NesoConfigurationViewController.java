@@ -698,9 +698,9 @@ public class NesoConfigurationViewController implements NesoConfigurator.Callbac
                                         // borderPane here is the field. The local BorderPane
                                         // declared further down in this block only shadows it from
                                         // its declaration on.
-                                        NesoAddConfiguration saturnAssConfig = new NesoAddConfiguration(deviceInfo, borderPane);
+                                        NesoAddConfiguration nesoAddConfiguration = new NesoAddConfiguration(deviceInfo, borderPane);
                                         try {
-                                            borderPane.setCenter(saturnAssConfig.GetFeatureViewPane());
+                                            borderPane.setCenter(nesoAddConfiguration.GetFeatureViewPane());
                                         } catch (IOException ex) {
                                             Logger.getLogger(NesoConfigurationViewController.class.getName()).log(Level.SEVERE, null, ex);
                                         }

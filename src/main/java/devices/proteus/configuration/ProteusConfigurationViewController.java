@@ -736,9 +736,9 @@ public class ProteusConfigurationViewController implements ProteusConfigurator.C
                                     // add-configuration screen. refreshConfiguration is never
                                     // reached with an empty list.
                                     if(listConfigurationSetup.getItems().size() ==0) {
-                                        ProteusAddConfigurationView saturnAssConfig = new ProteusAddConfigurationView(deviceInfo,borderPane);
+                                        ProteusAddConfigurationView proteusAddConfiguration = new ProteusAddConfigurationView(deviceInfo,borderPane);
                                         try {
-                                            borderPane.setCenter(saturnAssConfig.GetFeatureViewPane());
+                                            borderPane.setCenter(proteusAddConfiguration.GetFeatureViewPane());
                                         } catch (IOException ex) {
                                             Logger.getLogger(ProteusConfigurationViewController.class.getName()).log(Level.SEVERE, null, ex);
                                         }

@@ -74,15 +74,15 @@ public class ProteusDeviceInfoViewController implements Initializable {
 	@FXML
     void setProgramDeviceOnAction(ActionEvent event) throws Exception{
 		// Saved setups live in a fixed XML file under the user's home directory.
-		File SaturnConfigurationSetups = new File(System.getProperty("user.home") +
+		File ProteusConfigurationSetups = new File(System.getProperty("user.home") +
 				"/.numatolab/ifce/ProteusConfigurationSetups.xml");
-		if(SaturnConfigurationSetups.exists()) {
+		if(ProteusConfigurationSetups.exists()) {
 			try {
 			JAXBContext context = JAXBContext.newInstance(ProteusconfigurationSetupModel.class);
 			Unmarshaller unmarshaller = context.createUnmarshaller();
 			             // If unmarshalling fails, the exception is only logged. The field then
 			             // keeps whatever model it held before, or gets an empty one if it had none.
-			             proteusconfigurationSetupModel = (ProteusconfigurationSetupModel) unmarshaller.unmarshal(SaturnConfigurationSetups);
+			             proteusconfigurationSetupModel = (ProteusconfigurationSetupModel) unmarshaller.unmarshal(ProteusConfigurationSetups);
 		}catch (Exception e) {
 			IFCEException.LogStackTrace(e);
 			if (proteusconfigurationSetupModel == null) {

@@ -44,14 +44,14 @@ public class SaturnAddConfiguration implements DeviceFeatureInterface {
         // The order matters. Device info and border pane must be set before UpdateDeviceDetails,
         // which reads the device name and creates or loads the setup model.
         loader.setLocation(getClass().getResource("SaturnAddConfiguration.fxml"));
-        AnchorPane saturnInfoView = loader.load();
+        AnchorPane saturnAddConfigView = loader.load();
         SaturnAddConfigurationController Controller = loader.getController();
         Controller.setDeviceInfo(deviceInfo);
         Controller.setBorderPane(borderPane);
         // The controller's setup model stays null until this runs, and the add actions append to
         // that model.
         Controller.UpdateDeviceDetails();
-        return saturnInfoView;
+        return saturnAddConfigView;
     }
 
 }

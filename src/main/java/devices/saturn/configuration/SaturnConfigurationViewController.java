@@ -597,9 +597,9 @@ public class SaturnConfigurationViewController implements SaturnConfigurator.Cal
                                     // With no entries left, the view switches to the
                                     // add-configuration screen instead of reloading an empty list.
                                     if (listConfigurationSetup.getItems().size() == 0) {
-                                        SaturnAddConfiguration saturnAssConfig = new SaturnAddConfiguration(deviceInfo, borderPane);
+                                        SaturnAddConfiguration saturnAddConfiguration = new SaturnAddConfiguration(deviceInfo, borderPane);
                                         try {
-                                            borderPane.setCenter(saturnAssConfig.GetFeatureViewPane());
+                                            borderPane.setCenter(saturnAddConfiguration.GetFeatureViewPane());
                                         } catch (IOException ex) {
                                             Logger.getLogger(SaturnConfigurationViewController.class.getName()).log(Level.SEVERE, null, ex);
                                         }

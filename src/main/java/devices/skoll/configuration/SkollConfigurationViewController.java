@@ -305,8 +305,8 @@ public class SkollConfigurationViewController implements SkollConfigurator.Callb
     {
         Parent anchorPane = null;
         // The device info view receives the border pane so it can swap the center view again.
-        SkollDeviceInfo saturnDeviceInfo = new SkollDeviceInfo(deviceInfo, borderPane);
-        anchorPane = saturnDeviceInfo.GetFeatureViewPane();
+        SkollDeviceInfo skollDeviceInfo = new SkollDeviceInfo(deviceInfo, borderPane);
+        anchorPane = skollDeviceInfo.GetFeatureViewPane();
         borderPane.setCenter(anchorPane);
     }
    
@@ -664,9 +664,9 @@ public class SkollConfigurationViewController implements SkollConfigurator.Callb
                                     // refreshConfiguration, which needs at least one item to
                                     // select.
                                     if (listConfigurationSetup.getItems().size() == 0) {
-                                        SkollAddConfiguration saturnAssConfig = new SkollAddConfiguration(deviceInfo, borderPane);
+                                        SkollAddConfiguration skollAddConfiguration = new SkollAddConfiguration(deviceInfo, borderPane);
                                         try {
-                                            borderPane.setCenter(saturnAssConfig.GetFeatureViewPane());
+                                            borderPane.setCenter(skollAddConfiguration.GetFeatureViewPane());
                                         } catch(IOException ex) {
                                             Logger.getLogger(SkollConfigurationViewController.class.getName()).log(Level.SEVERE, null, ex);
                                         }

@@ -44,14 +44,14 @@ public class StyxAddConfiguration implements DeviceFeatureInterface {
         // The order matters. Device info and border pane must be set before UpdateDeviceDetails,
         // which reads the device name and creates or loads the setup model.
         loader.setLocation(getClass().getResource("StyxAddConfiguration.fxml"));
-        AnchorPane styxInfoView = loader.load();
+        AnchorPane styxAddConfigView = loader.load();
         StyxAddConfigurationController Controller = loader.getController();
         Controller.setDeviceInfo(deviceInfo);
         Controller.setBorderPane(borderPane);
         // The controller's setup model stays null until this runs, and the add actions append to
         // that model.
         Controller.UpdateDeviceDetails();
-        return styxInfoView;
+        return styxAddConfigView;
     }
 
 }

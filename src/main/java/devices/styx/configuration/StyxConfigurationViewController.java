@@ -300,8 +300,8 @@ public class StyxConfigurationViewController implements StyxConfigurator.Callbac
     @FXML
     void backtoDevoceInfoOnAction(ActionEvent event) throws Exception {
         Parent anchorPane = null;
-        StyxDeviceInfo saturnDeviceInfo =new StyxDeviceInfo(deviceInfo, borderPane);
-        anchorPane = saturnDeviceInfo.GetFeatureViewPane();
+        StyxDeviceInfo styxDeviceInfo =new StyxDeviceInfo(deviceInfo, borderPane);
+        anchorPane = styxDeviceInfo.GetFeatureViewPane();
         borderPane.setCenter(anchorPane);
     }
 
@@ -627,9 +627,9 @@ public class StyxConfigurationViewController implements StyxConfigurator.Callbac
                                     }
                                     // With no configurations left, go back to the add-configuration view
                                     if (listConfigurationSetup.getItems().size() == 0) {
-                                    StyxAddConfiguration saturnAssConfig=new StyxAddConfiguration(deviceInfo, borderPane);
+                                    StyxAddConfiguration styxAddConfiguration=new StyxAddConfiguration(deviceInfo, borderPane);
                                        try {
-                                            borderPane.setCenter(saturnAssConfig.GetFeatureViewPane());
+                                            borderPane.setCenter(styxAddConfiguration.GetFeatureViewPane());
                                         } catch (IOException ex) {
                                             Logger.getLogger(StyxConfigurationViewController.class.getName()).log(Level.SEVERE, null, ex);
                                         }

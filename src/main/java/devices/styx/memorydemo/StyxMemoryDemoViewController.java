@@ -467,14 +467,14 @@ public class StyxMemoryDemoViewController implements Initializable, StyxDemoProg
     public void getDefualtSourceData(String newVal) {
         // Saved parameters are re-read on every selection, so values typed in other panes come
         // back from disk. The file sits in the settings folder under the user's home folder.
-        File SaturnMemoryDemoParameters = new File(System.getProperty("user.home") + "/.numatolab/ifce/StyxMemDemoParameters.xml");
-        if (SaturnMemoryDemoParameters.exists()) {
+        File styxMemoryDemoParameters = new File(System.getProperty("user.home") + "/.numatolab/ifce/StyxMemDemoParameters.xml");
+        if (styxMemoryDemoParameters.exists()) {
             try {
                 // If reading or parsing fails, the exception is logged and every field keeps its
                 // previous value.
                 context1 = JAXBContext.newInstance(StyxMemoryDemoParameters.class);
                 Unmarshaller unmarshaller = context1.createUnmarshaller();
-                styxMemDemoParameter = (StyxMemoryDemoParameters) unmarshaller.unmarshal(SaturnMemoryDemoParameters);
+                styxMemDemoParameter = (StyxMemoryDemoParameters) unmarshaller.unmarshal(styxMemoryDemoParameters);
 
                 srcAddrDDR = styxMemDemoParameter.getSrcAddrDDR();
                 length = styxMemDemoParameter.getLength();
@@ -530,12 +530,12 @@ public class StyxMemoryDemoViewController implements Initializable, StyxDemoProg
     }
 
     public void getDefualtDestinationData(String newVal) {
-        File SaturnMemoryDemoParameters = new File(System.getProperty("user.home") + "/.numatolab/ifce/StyxMemDemoParameters.xml");
-        if (SaturnMemoryDemoParameters.exists()) {
+        File styxMemoryDemoParameters = new File(System.getProperty("user.home") + "/.numatolab/ifce/StyxMemDemoParameters.xml");
+        if (styxMemoryDemoParameters.exists()) {
             try {
                 context1 = JAXBContext.newInstance(StyxMemoryDemoParameters.class);
                 Unmarshaller unmarshaller = context1.createUnmarshaller();
-                styxMemDemoParameter = (StyxMemoryDemoParameters) unmarshaller.unmarshal(SaturnMemoryDemoParameters);
+                styxMemDemoParameter = (StyxMemoryDemoParameters) unmarshaller.unmarshal(styxMemoryDemoParameters);
 
                 tgtAddrDDR = styxMemDemoParameter.getTgtAddrDDR();
                 tgtAddrBRAM = styxMemDemoParameter.getTgtAddrBRAM();
