@@ -238,8 +238,8 @@ public class MimasA7MiniConfigurationViewController  implements MimasA7MiniConfi
         FlashM = 0;
         if(listConfigurationSetup.getSelectionModel().selectedItemProperty().get() != null)
         {
-        ((MimasA7MiniConfigurationSetup) listConfigurationSetup.getSelectionModel().getSelectedItem()).setProgramFlash(false);
-        ((MimasA7MiniConfigurationSetup) listConfigurationSetup.getSelectionModel().getSelectedItem()).setProgramFPGA(true);
+        listConfigurationSetup.getSelectionModel().getSelectedItem().setProgramFlash(false);
+        listConfigurationSetup.getSelectionModel().getSelectedItem().setProgramFPGA(true);
         }
 
     }
@@ -263,8 +263,8 @@ public class MimasA7MiniConfigurationViewController  implements MimasA7MiniConfi
         FlashM = 1;
         if(listConfigurationSetup.getSelectionModel().selectedItemProperty().get() != null)
         {
-        ((MimasA7MiniConfigurationSetup) listConfigurationSetup.getSelectionModel().getSelectedItem()).setProgramFlash(true);
-        ((MimasA7MiniConfigurationSetup) listConfigurationSetup.getSelectionModel().getSelectedItem()).setProgramFPGA(false);
+        listConfigurationSetup.getSelectionModel().getSelectedItem().setProgramFlash(true);
+        listConfigurationSetup.getSelectionModel().getSelectedItem().setProgramFPGA(false);
         }
 
     }
@@ -284,13 +284,13 @@ public class MimasA7MiniConfigurationViewController  implements MimasA7MiniConfi
                 // All three steps are switched on for a full run. The flags stay on the setup
                 // until another button changes them; verify-only leaves just verify on.
                 try {
-                    ((MimasA7MiniConfigurationSetup) listConfigurationSetup.getSelectionModel().getSelectedItem()).setErase(true);
-                    ((MimasA7MiniConfigurationSetup) listConfigurationSetup.getSelectionModel().getSelectedItem()).setProgram(true);
-                    ((MimasA7MiniConfigurationSetup) listConfigurationSetup.getSelectionModel().getSelectedItem()).setVerify(true);
-                    MimasA7MiniConfigurator conf = new MimasA7MiniConfigurator(deviceInfo,(MimasA7MiniConfigurationSetup) listConfigurationSetup.getSelectionModel().selectedItemProperty().get());
+                    listConfigurationSetup.getSelectionModel().getSelectedItem().setErase(true);
+                    listConfigurationSetup.getSelectionModel().getSelectedItem().setProgram(true);
+                    listConfigurationSetup.getSelectionModel().getSelectedItem().setVerify(true);
+                    MimasA7MiniConfigurator conf = new MimasA7MiniConfigurator(deviceInfo,listConfigurationSetup.getSelectionModel().selectedItemProperty().get());
                     conf.InitConfigurator();
                     conf.setProgressCallback(this);
-                    MimasA7MiniConfigurationSetup selectedItem = (MimasA7MiniConfigurationSetup) listConfigurationSetup.getSelectionModel().getSelectedItem();
+                    MimasA7MiniConfigurationSetup selectedItem = listConfigurationSetup.getSelectionModel().getSelectedItem();
                     ConfigurationInProgressBar.progressProperty().bind(selectedItem.getProgress());
                     ConfigurationInProgressBar.setStyle("-fx-accent: #7ab800;-fx-text-box-border: #FFFFFF;");
                     configurationStatus.textProperty().bind(selectedItem.getActionDescription());
@@ -361,13 +361,13 @@ public class MimasA7MiniConfigurationViewController  implements MimasA7MiniConfi
         if (listConfigurationSetup.getSelectionModel().selectedItemProperty().get() != null) {
             ConfigurationInProgress.set(true);
             try {
-                ((MimasA7MiniConfigurationSetup) listConfigurationSetup.getSelectionModel().getSelectedItem()).setErase(false);
-                ((MimasA7MiniConfigurationSetup) listConfigurationSetup.getSelectionModel().getSelectedItem()).setProgram(false);
-                ((MimasA7MiniConfigurationSetup) listConfigurationSetup.getSelectionModel().getSelectedItem()).setVerify(true);
-                MimasA7MiniConfigurator conf = new MimasA7MiniConfigurator(deviceInfo, (MimasA7MiniConfigurationSetup) listConfigurationSetup.getSelectionModel().selectedItemProperty().get());
+                listConfigurationSetup.getSelectionModel().getSelectedItem().setErase(false);
+                listConfigurationSetup.getSelectionModel().getSelectedItem().setProgram(false);
+                listConfigurationSetup.getSelectionModel().getSelectedItem().setVerify(true);
+                MimasA7MiniConfigurator conf = new MimasA7MiniConfigurator(deviceInfo, listConfigurationSetup.getSelectionModel().selectedItemProperty().get());
                 conf.InitConfigurator();
                 conf.setProgressCallback(this);
-                MimasA7MiniConfigurationSetup selectedItem = (MimasA7MiniConfigurationSetup) listConfigurationSetup.getSelectionModel().getSelectedItem();
+                MimasA7MiniConfigurationSetup selectedItem = listConfigurationSetup.getSelectionModel().getSelectedItem();
                 ConfigurationInProgressBar.progressProperty().bind(selectedItem.getProgress());
                 configurationStatus.textProperty().bind(selectedItem.getActionDescription());
                 ConfigurationInProgressBar.setStyle("-fx-accent: #7ab800;-fx-text-box-border: #FFFFFF;");
@@ -521,10 +521,10 @@ public class MimasA7MiniConfigurationViewController  implements MimasA7MiniConfi
                 lblConfigurationName.setText(txtConfigurationName.getText());
                 txtConfigurationName.setVisible(false);
                 lblConfigurationName.setVisible(true);
-                ((MimasA7MiniConfigurationSetup) listConfigurationSetup.getItems().get(listConfigurationSetup.getSelectionModel().getSelectedIndex())).setBitStreamconfigName(lblConfigurationName.getText());
-                mimasa7miniConfigurationModel.AddConfigurationSetup(((MimasA7MiniConfigurationSetup) listConfigurationSetup.getItems().get(listConfigurationSetup.getSelectionModel().getSelectedIndex())));
+                listConfigurationSetup.getItems().get(listConfigurationSetup.getSelectionModel().getSelectedIndex()).setBitStreamconfigName(lblConfigurationName.getText());
+                mimasa7miniConfigurationModel.AddConfigurationSetup(listConfigurationSetup.getItems().get(listConfigurationSetup.getSelectionModel().getSelectedIndex()));
                 imgEditConfigurationName.setImage(new Image(getClass().getResource("/ifce/graphics/Pencil Icon.png").toExternalForm()));
-                mimasa7miniConfigurationModel.RemoveConfigurationSetup(((MimasA7MiniConfigurationSetup) listConfigurationSetup.getItems().get(listConfigurationSetup.getSelectionModel().getSelectedIndex())));
+                mimasa7miniConfigurationModel.RemoveConfigurationSetup(listConfigurationSetup.getItems().get(listConfigurationSetup.getSelectionModel().getSelectedIndex()));
                 // Save before refresh: refreshConfiguration re-reads the file, so an unsaved name
                 // would be lost.
                 SaveConfigSetups();
@@ -557,10 +557,10 @@ public class MimasA7MiniConfigurationViewController  implements MimasA7MiniConfi
         lblConfigurationName.setText(txtConfigurationName.getText());
         txtConfigurationName.setVisible(false);
         lblConfigurationName.setVisible(true);
-        ((MimasA7MiniConfigurationSetup) listConfigurationSetup.getItems().get(listConfigurationSetup.getSelectionModel().getSelectedIndex())).setBitStreamconfigName(lblConfigurationName.getText());
-        mimasa7miniConfigurationModel.AddConfigurationSetup(((MimasA7MiniConfigurationSetup) listConfigurationSetup.getItems().get(listConfigurationSetup.getSelectionModel().getSelectedIndex())));
+        listConfigurationSetup.getItems().get(listConfigurationSetup.getSelectionModel().getSelectedIndex()).setBitStreamconfigName(lblConfigurationName.getText());
+        mimasa7miniConfigurationModel.AddConfigurationSetup(listConfigurationSetup.getItems().get(listConfigurationSetup.getSelectionModel().getSelectedIndex()));
         imgEditConfigurationName.setImage(new Image(getClass().getResource("/ifce/graphics/Pencil Icon.png").toExternalForm()));
-        mimasa7miniConfigurationModel.RemoveConfigurationSetup(((MimasA7MiniConfigurationSetup) listConfigurationSetup.getItems().get(listConfigurationSetup.getSelectionModel().getSelectedIndex())));
+        mimasa7miniConfigurationModel.RemoveConfigurationSetup(listConfigurationSetup.getItems().get(listConfigurationSetup.getSelectionModel().getSelectedIndex()));
         // Same save-then-reload order as in the pencil-icon path.
         SaveConfigSetups();
         refreshConfiguration();
@@ -682,8 +682,8 @@ public class MimasA7MiniConfigurationViewController  implements MimasA7MiniConfi
                                         // Same mode push as in refreshConfiguration, here for a
                                         // selection made with the radio button.
                                         if(FlashM == 1){
-                                            ((MimasA7MiniConfigurationSetup) listConfigurationSetup.getSelectionModel().getSelectedItem()).setProgramFlash(true);
-                                            ((MimasA7MiniConfigurationSetup) listConfigurationSetup.getSelectionModel().getSelectedItem()).setProgramFPGA(false);
+                                            listConfigurationSetup.getSelectionModel().getSelectedItem().setProgramFlash(true);
+                                            listConfigurationSetup.getSelectionModel().getSelectedItem().setProgramFPGA(false);
                                             verifyNow.setDisable(false);
                                             verifyNow.setOpacity(1.0);
                                             eraseNow.setDisable(false);
@@ -691,8 +691,8 @@ public class MimasA7MiniConfigurationViewController  implements MimasA7MiniConfi
                                             
                                         }
                                         if (Sram == 1) {
-                                            ((MimasA7MiniConfigurationSetup) listConfigurationSetup.getSelectionModel().getSelectedItem()).setProgramFlash(false);
-                                            ((MimasA7MiniConfigurationSetup) listConfigurationSetup.getSelectionModel().getSelectedItem()).setProgramFPGA(true);
+                                            listConfigurationSetup.getSelectionModel().getSelectedItem().setProgramFlash(false);
+                                            listConfigurationSetup.getSelectionModel().getSelectedItem().setProgramFPGA(true);
                                         }
                                     }
                                 }
@@ -773,7 +773,7 @@ public class MimasA7MiniConfigurationViewController  implements MimasA7MiniConfi
                           deleteImageView.setOnMouseClicked(new EventHandler<MouseEvent>() {
                                 @Override
                                 public void handle(MouseEvent event) {
-                                    MimasA7MiniConfigurationSetup selectedItem = (MimasA7MiniConfigurationSetup) listConfigurationSetup.getSelectionModel().getSelectedItem();
+                                    MimasA7MiniConfigurationSetup selectedItem = listConfigurationSetup.getSelectionModel().getSelectedItem();
                                     // Saved before deciding what to show, because
                                     // refreshConfiguration below reloads the list from the file.
                                     if (selectedItem != null) {
@@ -943,7 +943,7 @@ public class MimasA7MiniConfigurationViewController  implements MimasA7MiniConfi
             listConfigurationSetup.getSelectionModel().select(listConfigurationSetup.getItems().size() - 1);
         }
 
-        MimasA7MiniConfigurationSetup item = (MimasA7MiniConfigurationSetup) listConfigurationSetup.getSelectionModel().getSelectedItem();
+        MimasA7MiniConfigurationSetup item = listConfigurationSetup.getSelectionModel().getSelectedItem();
         lblConfigurationName.setText((!(item.getBitStreamconfigName().equals("")))?item.getBitStreamconfigName():item.getBitStreamFileName());
         fileNamelbl.setText("File name: " + item.getBitStreamFileName());
         btnRun.setOpacity(1.0);
@@ -962,8 +962,8 @@ public class MimasA7MiniConfigurationViewController  implements MimasA7MiniConfi
          // gone. While neither mode has been chosen, both flags are 0 and the setup keeps its
          // stored program flags.
          if (FlashM == 1) {
-            ((MimasA7MiniConfigurationSetup) listConfigurationSetup.getSelectionModel().getSelectedItem()).setProgramFlash(true);
-            ((MimasA7MiniConfigurationSetup) listConfigurationSetup.getSelectionModel().getSelectedItem()).setProgramFPGA(false);
+            listConfigurationSetup.getSelectionModel().getSelectedItem().setProgramFlash(true);
+            listConfigurationSetup.getSelectionModel().getSelectedItem().setProgramFPGA(false);
             verifyNow.setDisable(false);
             verifyNow.setOpacity(1.0);
             eraseNow.setDisable(false);
@@ -971,8 +971,8 @@ public class MimasA7MiniConfigurationViewController  implements MimasA7MiniConfi
             
         }
         if (Sram == 1) {
-            ((MimasA7MiniConfigurationSetup) listConfigurationSetup.getSelectionModel().getSelectedItem()).setProgramFlash(false);
-            ((MimasA7MiniConfigurationSetup) listConfigurationSetup.getSelectionModel().getSelectedItem()).setProgramFPGA(true);
+            listConfigurationSetup.getSelectionModel().getSelectedItem().setProgramFlash(false);
+            listConfigurationSetup.getSelectionModel().getSelectedItem().setProgramFPGA(true);
         }
         
      }
@@ -980,9 +980,9 @@ public class MimasA7MiniConfigurationViewController  implements MimasA7MiniConfi
     @Override
     public void iAmDone(int Action, int Progress) {
         if(listConfigurationSetup.getSelectionModel().selectedItemProperty().get() != null){
-        ((MimasA7MiniConfigurationSetup) listConfigurationSetup.getSelectionModel().selectedItemProperty().get()).setProgress(Progress);
-         ((MimasA7MiniConfigurationSetup) listConfigurationSetup.getSelectionModel().selectedItemProperty().get()).setAction(Action);
-       configurationStatus.textProperty().bind(((MimasA7MiniConfigurationSetup) listConfigurationSetup.getSelectionModel().selectedItemProperty().get()).getActionDescription());
+        listConfigurationSetup.getSelectionModel().selectedItemProperty().get().setProgress(Progress);
+         listConfigurationSetup.getSelectionModel().selectedItemProperty().get().setAction(Action);
+       configurationStatus.textProperty().bind(listConfigurationSetup.getSelectionModel().selectedItemProperty().get().getActionDescription());
         }
         else
         {
@@ -1002,8 +1002,8 @@ public class MimasA7MiniConfigurationViewController  implements MimasA7MiniConfi
                     // once used. With neither set, the result is treated as a full run started
                     // from the Run button.
                     if (verifyNowSelect > 0) {
-                        ((MimasA7MiniConfigurationSetup) listConfigurationSetup.getSelectionModel().selectedItemProperty().get()).getActionDescription().setValue("Verify completed");
-                        configurationStatus.textProperty().bind(((MimasA7MiniConfigurationSetup) listConfigurationSetup.getSelectionModel().selectedItemProperty().get()).getActionDescription());
+                        listConfigurationSetup.getSelectionModel().selectedItemProperty().get().getActionDescription().setValue("Verify completed");
+                        configurationStatus.textProperty().bind(listConfigurationSetup.getSelectionModel().selectedItemProperty().get().getActionDescription());
                         configurationStatus.setStyle("-fx-text-fill: #7ab800;");
                         statusImageView.setImage(new Image(getClass().getResource("/ifce/graphics/Green Check Icon.png").toExternalForm()));
                         verifyNowSelect = 0;
@@ -1016,8 +1016,8 @@ public class MimasA7MiniConfigurationViewController  implements MimasA7MiniConfi
                         statusImageView.setImage(new Image(getClass().getResource("/ifce/graphics/Green Check Icon.png").toExternalForm()));
                         eraseNowSelect = 0;
                     } else {
-                        ((MimasA7MiniConfigurationSetup) listConfigurationSetup.getSelectionModel().selectedItemProperty().get()).getActionDescription().setValue("Configuration completed");
-                        configurationStatus.textProperty().bind(((MimasA7MiniConfigurationSetup) listConfigurationSetup.getSelectionModel().selectedItemProperty().get()).getActionDescription());
+                        listConfigurationSetup.getSelectionModel().selectedItemProperty().get().getActionDescription().setValue("Configuration completed");
+                        configurationStatus.textProperty().bind(listConfigurationSetup.getSelectionModel().selectedItemProperty().get().getActionDescription());
                         configurationStatus.setStyle("-fx-text-fill: #7ab800;");
                         statusImageView.setImage(new Image(getClass().getResource("/ifce/graphics/Green Check Icon.png").toExternalForm()));
                     }
@@ -1025,8 +1025,8 @@ public class MimasA7MiniConfigurationViewController  implements MimasA7MiniConfi
                     // success from failure.
                     if(listConfigurationSetup.getSelectionModel().selectedItemProperty().get() != null)
                     {
-                        ((MimasA7MiniConfigurationSetup) listConfigurationSetup.getSelectionModel().selectedItemProperty().get()).setProgress(100);
-                        ConfigurationInProgressBar.progressProperty().bind(((MimasA7MiniConfigurationSetup) listConfigurationSetup.getSelectionModel().selectedItemProperty().get()).getProgress());
+                        listConfigurationSetup.getSelectionModel().selectedItemProperty().get().setProgress(100);
+                        ConfigurationInProgressBar.progressProperty().bind(listConfigurationSetup.getSelectionModel().selectedItemProperty().get().getProgress());
                         ConfigurationInProgressBar.setStyle("-fx-accent: #7ab800;-fx-text-box-border: #FFFFFF;");
                     }
                     else
@@ -1040,13 +1040,13 @@ public class MimasA7MiniConfigurationViewController  implements MimasA7MiniConfi
                     statusImageView.setVisible(true);
                     configurationStatus.setVisible(true);
                     if (verifyNowSelect > 0) {
-                        ((MimasA7MiniConfigurationSetup) listConfigurationSetup.getSelectionModel().selectedItemProperty().get()).getActionDescription().setValue("Verify failed");
-                        configurationStatus.textProperty().bind(((MimasA7MiniConfigurationSetup) listConfigurationSetup.getSelectionModel().selectedItemProperty().get()).getActionDescription());
+                        listConfigurationSetup.getSelectionModel().selectedItemProperty().get().getActionDescription().setValue("Verify failed");
+                        configurationStatus.textProperty().bind(listConfigurationSetup.getSelectionModel().selectedItemProperty().get().getActionDescription());
                         configurationStatus.setStyle("-fx-text-fill: red;");
                         // Besides the status area, the setup itself is given the error image
                         // through setPath.
                         statusImageView.setImage(new Image(getClass().getResource("/ifce/graphics/Error Configuration Icon.png").toExternalForm()));
-                        ((MimasA7MiniConfigurationSetup) listConfigurationSetup.getSelectionModel().selectedItemProperty().get()).setPath(new Image(getClass().getResource("/ifce/graphics/Error Configuration Icon.png").toExternalForm()));
+                        listConfigurationSetup.getSelectionModel().selectedItemProperty().get().setPath(new Image(getClass().getResource("/ifce/graphics/Error Configuration Icon.png").toExternalForm()));
                         verifyNowSelect = 0;
                     } else if (eraseNowSelect > 0) {
                         StringProperty StringName = new SimpleStringProperty("Erase failed");
@@ -1059,12 +1059,12 @@ public class MimasA7MiniConfigurationViewController  implements MimasA7MiniConfi
                         configurationStatus.textProperty().bind(StringName);
                         configurationStatus.setStyle("-fx-text-fill: red;");
                         statusImageView.setImage(new Image(getClass().getResource("/ifce/graphics/Error Configuration Icon.png").toExternalForm()));
-                        ((MimasA7MiniConfigurationSetup) listConfigurationSetup.getSelectionModel().selectedItemProperty().get()).setPath(new Image(getClass().getResource("/ifce/graphics/Error Configuration Icon.png").toExternalForm()));
+                        listConfigurationSetup.getSelectionModel().selectedItemProperty().get().setPath(new Image(getClass().getResource("/ifce/graphics/Error Configuration Icon.png").toExternalForm()));
                     }
                     if(listConfigurationSetup.getSelectionModel().selectedItemProperty().get() != null)
                     {
-                        ((MimasA7MiniConfigurationSetup) listConfigurationSetup.getSelectionModel().selectedItemProperty().get()).setProgress(100);
-                        ConfigurationInProgressBar.progressProperty().bind(((MimasA7MiniConfigurationSetup) listConfigurationSetup.getSelectionModel().selectedItemProperty().get()).getProgress());
+                        listConfigurationSetup.getSelectionModel().selectedItemProperty().get().setProgress(100);
+                        ConfigurationInProgressBar.progressProperty().bind(listConfigurationSetup.getSelectionModel().selectedItemProperty().get().getProgress());
                         ConfigurationInProgressBar.setStyle("-fx-accent: red;-fx-text-box-border: #FFFFFF;");
                     }
                     else
@@ -1134,7 +1134,7 @@ public class MimasA7MiniConfigurationViewController  implements MimasA7MiniConfi
      * that position.
      */
     public void commentsPopup() {
-       MimasA7MiniConfigurationSetup selectedItem = (MimasA7MiniConfigurationSetup) listConfigurationSetup.getSelectionModel().getSelectedItem();
+       MimasA7MiniConfigurationSetup selectedItem = listConfigurationSetup.getSelectionModel().getSelectedItem();
        int index = (int)listConfigurationSetup.getSelectionModel().getSelectedIndex();
        if (selectedItem != null) {
             Stage stage = new Stage();
@@ -1205,7 +1205,7 @@ public class MimasA7MiniConfigurationViewController  implements MimasA7MiniConfi
             deleteImageView.setOnMouseClicked(new EventHandler<MouseEvent>() {
                 @Override
                 public void handle(MouseEvent e) {
-                    ((MimasA7MiniConfigurationSetup) listConfigurationSetup.getItems().get(index)).setComments("");
+                    listConfigurationSetup.getItems().get(index).setComments("");
                     mimasa7miniConfigurationModel.AddConfigurationSetup(selectedItem);
                     mimasa7miniConfigurationModel.RemoveConfigurationSetup(selectedItem);
                     SaveConfigSetups();
@@ -1364,7 +1364,7 @@ public class MimasA7MiniConfigurationViewController  implements MimasA7MiniConfi
         lbl.setVisible(true);
         txtComments.setVisible(false);
         lbl.setText(txtComments.getText());
-        (((MimasA7MiniConfigurationSetup) listConfigurationSetup.getItems().get(index))).setComments(txtComments.getText());
+        (listConfigurationSetup.getItems().get(index)).setComments(txtComments.getText());
         mimasa7miniConfigurationModel.AddConfigurationSetup(selectedItem);
         mimasa7miniConfigurationModel.RemoveConfigurationSetup(selectedItem);
         SaveConfigSetups();

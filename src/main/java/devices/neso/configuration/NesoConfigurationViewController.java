@@ -206,13 +206,13 @@ public class NesoConfigurationViewController implements NesoConfigurator.Callbac
             // disables most inputs until iAmDone sees action 4 or 5.
             ConfigurationInProgress.set(true);
             try {
-                ((NesoConfigurationSetup) listConfigurationSetup.getSelectionModel().getSelectedItem()).setErase(true);
-                ((NesoConfigurationSetup) listConfigurationSetup.getSelectionModel().getSelectedItem()).setProgram(true);
-                ((NesoConfigurationSetup) listConfigurationSetup.getSelectionModel().getSelectedItem()).setVerify(true);
-                NesoConfigurator conf = new NesoConfigurator(deviceInfo, ((NesoConfigurationSetup) listConfigurationSetup.getSelectionModel().selectedItemProperty().get()));
+                listConfigurationSetup.getSelectionModel().getSelectedItem().setErase(true);
+                listConfigurationSetup.getSelectionModel().getSelectedItem().setProgram(true);
+                listConfigurationSetup.getSelectionModel().getSelectedItem().setVerify(true);
+                NesoConfigurator conf = new NesoConfigurator(deviceInfo, listConfigurationSetup.getSelectionModel().selectedItemProperty().get());
                 conf.InitConfigurator();
                 conf.setProgressCallback(this);
-                NesoConfigurationSetup selectedItem = ((NesoConfigurationSetup) listConfigurationSetup.getSelectionModel().getSelectedItem());
+                NesoConfigurationSetup selectedItem = listConfigurationSetup.getSelectionModel().getSelectedItem();
                 // The bar and status label follow the selected setup's properties, which iAmDone
                 // updates.
                 ConfigurationInProgressBar.progressProperty().bind(selectedItem.getProgress());
@@ -287,14 +287,14 @@ public class NesoConfigurationViewController implements NesoConfigurator.Callbac
             ConfigurationInProgress.set(true);
 
             try {
-                ((NesoConfigurationSetup) listConfigurationSetup.getSelectionModel().getSelectedItem()).setErase(false);
-                ((NesoConfigurationSetup) listConfigurationSetup.getSelectionModel().getSelectedItem()).setProgram(false);
-                ((NesoConfigurationSetup) listConfigurationSetup.getSelectionModel().getSelectedItem()).setVerify(true);
+                listConfigurationSetup.getSelectionModel().getSelectedItem().setErase(false);
+                listConfigurationSetup.getSelectionModel().getSelectedItem().setProgram(false);
+                listConfigurationSetup.getSelectionModel().getSelectedItem().setVerify(true);
 
-                NesoConfigurator conf = new NesoConfigurator(deviceInfo, ((NesoConfigurationSetup) listConfigurationSetup.getSelectionModel().selectedItemProperty().get()));
+                NesoConfigurator conf = new NesoConfigurator(deviceInfo, listConfigurationSetup.getSelectionModel().selectedItemProperty().get());
                 conf.InitConfigurator();
                 conf.setProgressCallback(this);
-                NesoConfigurationSetup selectedItem = ((NesoConfigurationSetup) listConfigurationSetup.getSelectionModel().getSelectedItem());
+                NesoConfigurationSetup selectedItem = listConfigurationSetup.getSelectionModel().getSelectedItem();
                 ConfigurationInProgressBar.progressProperty().bind(selectedItem.getProgress());
                 ConfigurationInProgressBar.setStyle("-fx-accent: #7ab800;");
 
@@ -445,13 +445,13 @@ public class NesoConfigurationViewController implements NesoConfigurator.Callbac
                 txtConfigurationName.setVisible(false);
                 lblConfigurationName.setVisible(true);
 
-                ((NesoConfigurationSetup) listConfigurationSetup.getItems().get(listConfigurationSetup.getSelectionModel().getSelectedIndex())).setBitStreamconfigName(lblConfigurationName.getText());
+                listConfigurationSetup.getItems().get(listConfigurationSetup.getSelectionModel().getSelectedIndex()).setBitStreamconfigName(lblConfigurationName.getText());
                 // The same add-then-remove sequence appears in OntxtDeviceNameAction, saveComments
                 // and the comment delete handler. The saved file holds whatever the model keeps
                 // afterwards, and refreshConfiguration reloads the list from it.
-                nesoConfigurationModel.AddConfigurationSetup(((NesoConfigurationSetup) listConfigurationSetup.getItems().get(listConfigurationSetup.getSelectionModel().getSelectedIndex())));
+                nesoConfigurationModel.AddConfigurationSetup(listConfigurationSetup.getItems().get(listConfigurationSetup.getSelectionModel().getSelectedIndex()));
                 imgEditConfigurationName.setImage(new Image(getClass().getResource("/ifce/graphics/Pencil Icon.png").toExternalForm()));
-                nesoConfigurationModel.RemoveConfigurationSetup((NesoConfigurationSetup) listConfigurationSetup.getItems().get(listConfigurationSetup.getSelectionModel().getSelectedIndex()));
+                nesoConfigurationModel.RemoveConfigurationSetup(listConfigurationSetup.getItems().get(listConfigurationSetup.getSelectionModel().getSelectedIndex()));
                 SaveConfigSetups();
 
                 refreshConfiguration();
@@ -479,10 +479,10 @@ public class NesoConfigurationViewController implements NesoConfigurator.Callbac
         txtConfigurationName.setVisible(false);
         lblConfigurationName.setVisible(true);
 
-        ((NesoConfigurationSetup) listConfigurationSetup.getItems().get(listConfigurationSetup.getSelectionModel().getSelectedIndex())).setBitStreamconfigName(lblConfigurationName.getText());
-        nesoConfigurationModel.AddConfigurationSetup(((NesoConfigurationSetup) listConfigurationSetup.getItems().get(listConfigurationSetup.getSelectionModel().getSelectedIndex())));
+        listConfigurationSetup.getItems().get(listConfigurationSetup.getSelectionModel().getSelectedIndex()).setBitStreamconfigName(lblConfigurationName.getText());
+        nesoConfigurationModel.AddConfigurationSetup(listConfigurationSetup.getItems().get(listConfigurationSetup.getSelectionModel().getSelectedIndex()));
         imgEditConfigurationName.setImage(new Image(getClass().getResource("/ifce/graphics/Pencil Icon.png").toExternalForm()));
-        nesoConfigurationModel.RemoveConfigurationSetup((NesoConfigurationSetup) listConfigurationSetup.getItems().get(listConfigurationSetup.getSelectionModel().getSelectedIndex()));
+        nesoConfigurationModel.RemoveConfigurationSetup(listConfigurationSetup.getItems().get(listConfigurationSetup.getSelectionModel().getSelectedIndex()));
         SaveConfigSetups();
 
         refreshConfiguration();
@@ -868,9 +868,9 @@ public class NesoConfigurationViewController implements NesoConfigurator.Callbac
     @Override
     public void iAmDone(int Action, int Progress) {
         if (listConfigurationSetup.getSelectionModel().selectedItemProperty().get() != null) {
-            ((NesoConfigurationSetup) listConfigurationSetup.getSelectionModel().selectedItemProperty().get()).setProgress(Progress);
-            ((NesoConfigurationSetup) listConfigurationSetup.getSelectionModel().selectedItemProperty().get()).setAction(Action);
-            configurationStatus.textProperty().bind(((NesoConfigurationSetup) listConfigurationSetup.getSelectionModel().selectedItemProperty().get()).getActionDescription());
+            listConfigurationSetup.getSelectionModel().selectedItemProperty().get().setProgress(Progress);
+            listConfigurationSetup.getSelectionModel().selectedItemProperty().get().setAction(Action);
+            configurationStatus.textProperty().bind(listConfigurationSetup.getSelectionModel().selectedItemProperty().get().getActionDescription());
         } else {
             // No selected row means the run came from eraseNow, which cleared the selection. Its
             // progress goes to the standalone setup created there.
@@ -889,8 +889,8 @@ public class NesoConfigurationViewController implements NesoConfigurator.Callbac
                 // only in its own branch. A plain run therefore reaches the last branch only when
                 // both counters are zero.
                 if (verifyNowSelect > 0) {
-                    ((NesoConfigurationSetup) listConfigurationSetup.getSelectionModel().selectedItemProperty().get()).getActionDescription().setValue("Verify completed");
-                    configurationStatus.textProperty().bind(((NesoConfigurationSetup) listConfigurationSetup.getSelectionModel().selectedItemProperty().get()).getActionDescription());
+                    listConfigurationSetup.getSelectionModel().selectedItemProperty().get().getActionDescription().setValue("Verify completed");
+                    configurationStatus.textProperty().bind(listConfigurationSetup.getSelectionModel().selectedItemProperty().get().getActionDescription());
                     configurationStatus.setStyle("-fx-text-fill: #7ab800;");
                     statusImageView.setImage(new Image(getClass().getResource("/ifce/graphics/Green Check Icon.png").toExternalForm()));
                     verifyNowSelect = 0;
@@ -901,14 +901,14 @@ public class NesoConfigurationViewController implements NesoConfigurator.Callbac
                     statusImageView.setImage(new Image(getClass().getResource("/ifce/graphics/Green Check Icon.png").toExternalForm()));
                     eraseNowSelect = 0;
                 } else {
-                    ((NesoConfigurationSetup) listConfigurationSetup.getSelectionModel().selectedItemProperty().get()).getActionDescription().setValue("Configuration completed");
-                    configurationStatus.textProperty().bind(((NesoConfigurationSetup) listConfigurationSetup.getSelectionModel().selectedItemProperty().get()).getActionDescription());
+                    listConfigurationSetup.getSelectionModel().selectedItemProperty().get().getActionDescription().setValue("Configuration completed");
+                    configurationStatus.textProperty().bind(listConfigurationSetup.getSelectionModel().selectedItemProperty().get().getActionDescription());
                     configurationStatus.setStyle("-fx-text-fill: #7ab800;");
                     statusImageView.setImage(new Image(getClass().getResource("/ifce/graphics/Green Check Icon.png").toExternalForm()));
                 }
                 if (listConfigurationSetup.getSelectionModel().selectedItemProperty().get() != null) {
-                    ((NesoConfigurationSetup) listConfigurationSetup.getSelectionModel().selectedItemProperty().get()).setProgress(100);
-                    ConfigurationInProgressBar.progressProperty().bind(((NesoConfigurationSetup) listConfigurationSetup.getSelectionModel().selectedItemProperty().get()).getProgress());
+                    listConfigurationSetup.getSelectionModel().selectedItemProperty().get().setProgress(100);
+                    ConfigurationInProgressBar.progressProperty().bind(listConfigurationSetup.getSelectionModel().selectedItemProperty().get().getProgress());
                     ConfigurationInProgressBar.setStyle("-fx-accent: #7ab800;-fx-text-box-border: #FFFFFF;");
                 } else {
                     nesoConfigurationSetup.setProgress(100);
@@ -921,11 +921,11 @@ public class NesoConfigurationViewController implements NesoConfigurator.Callbac
                 statusImageView.setVisible(true);
                 configurationStatus.setVisible(true);
                 if (verifyNowSelect > 0) {
-                    ((NesoConfigurationSetup) listConfigurationSetup.getSelectionModel().selectedItemProperty().get()).getActionDescription().setValue("Verify failed");
-                    configurationStatus.textProperty().bind(((NesoConfigurationSetup) listConfigurationSetup.getSelectionModel().selectedItemProperty().get()).getActionDescription());
+                    listConfigurationSetup.getSelectionModel().selectedItemProperty().get().getActionDescription().setValue("Verify failed");
+                    configurationStatus.textProperty().bind(listConfigurationSetup.getSelectionModel().selectedItemProperty().get().getActionDescription());
                     configurationStatus.setStyle("-fx-text-fill: red;");
                     statusImageView.setImage(new Image(getClass().getResource("/ifce/graphics/Error Configuration Icon.png").toExternalForm()));
-                    ((NesoConfigurationSetup) listConfigurationSetup.getSelectionModel().selectedItemProperty().get()).setPath(new Image(getClass().getResource("/ifce/graphics/Error Configuration Icon.png").toExternalForm()));
+                    listConfigurationSetup.getSelectionModel().selectedItemProperty().get().setPath(new Image(getClass().getResource("/ifce/graphics/Error Configuration Icon.png").toExternalForm()));
                     verifyNowSelect = 0;
                 } else if (eraseNowSelect > 0) {
                     StringProperty StringName = new SimpleStringProperty("Erase failed");
@@ -939,12 +939,12 @@ public class NesoConfigurationViewController implements NesoConfigurator.Callbac
                     configurationStatus.setStyle("-fx-text-fill: red;");
                     statusImageView.setImage(new Image(getClass().getResource("/ifce/graphics/Error Configuration Icon.png").toExternalForm()));
 
-                    ((NesoConfigurationSetup) listConfigurationSetup.getSelectionModel().selectedItemProperty().get()).setPath(new Image(getClass().getResource("/ifce/graphics/Error Configuration Icon.png").toExternalForm()));
+                    listConfigurationSetup.getSelectionModel().selectedItemProperty().get().setPath(new Image(getClass().getResource("/ifce/graphics/Error Configuration Icon.png").toExternalForm()));
 
                 }
                 if (listConfigurationSetup.getSelectionModel().selectedItemProperty().get() != null) {
-                    ((NesoConfigurationSetup) listConfigurationSetup.getSelectionModel().selectedItemProperty().get()).setProgress(100);
-                    ConfigurationInProgressBar.progressProperty().bind(((NesoConfigurationSetup) listConfigurationSetup.getSelectionModel().selectedItemProperty().get()).getProgress());
+                    listConfigurationSetup.getSelectionModel().selectedItemProperty().get().setProgress(100);
+                    ConfigurationInProgressBar.progressProperty().bind(listConfigurationSetup.getSelectionModel().selectedItemProperty().get().getProgress());
                     ConfigurationInProgressBar.setStyle("-fx-accent: red;-fx-text-box-border: #FFFFFF;");
                 } else {
                     nesoConfigurationSetup.setProgress(100);

@@ -163,7 +163,7 @@ public class SaturnDeviceConfigController implements SaturnConfigurator.Callback
                 listConfigurationSetup.getSelectionModel().getSelectedItem().setProgram(true);
                 listConfigurationSetup.getSelectionModel().getSelectedItem().setVerify(true);
                 SaturnConfigurator conf = new SaturnConfigurator(deviceInfo,
-                        (SaturnConfigurationSetup) (listConfigurationSetup.getSelectionModel().selectedItemProperty()).get());
+                        listConfigurationSetup.getSelectionModel().selectedItemProperty().get());
                 conf.InitConfigurator();
                 // The callback is set before the thread starts so that the end of the run reaches
                 // iAmDone.
@@ -218,7 +218,7 @@ public class SaturnDeviceConfigController implements SaturnConfigurator.Callback
                 listConfigurationSetup.getSelectionModel().getSelectedItem().setProgram(false);
                 listConfigurationSetup.getSelectionModel().getSelectedItem().setVerify(true);
                 SaturnConfigurator conf = new SaturnConfigurator(deviceInfo,
-                        (SaturnConfigurationSetup) (listConfigurationSetup.getSelectionModel().selectedItemProperty()).get());
+                        listConfigurationSetup.getSelectionModel().selectedItemProperty().get());
                 conf.InitConfigurator();
                 conf.setProgressCallback(this);
                 SaturnConfigurationSetup selectedItem = listConfigurationSetup.getSelectionModel().getSelectedItem();
@@ -256,8 +256,8 @@ public class SaturnDeviceConfigController implements SaturnConfigurator.Callback
         }
         txtConfigurationName.setVisible(true);
         lblConfigurationName.setVisible(false);
-        txtConfigurationName.setText(((SaturnConfigurationSetup) listConfigurationSetup.getItems().get(
-                listConfigurationSetup.getSelectionModel().getSelectedIndex())).getBitStreamconfigName());
+        txtConfigurationName.setText(listConfigurationSetup.getItems().get(
+                listConfigurationSetup.getSelectionModel().getSelectedIndex()).getBitStreamconfigName());
         txtConfigurationName.requestFocus();
         // Icons load from paths relative to the working directory, with Windows separators.
         imgEditConfigurationName.setImage(
@@ -273,13 +273,13 @@ public class SaturnDeviceConfigController implements SaturnConfigurator.Callback
         lblConfigurationName.setText(txtConfigurationName.getText());
         txtConfigurationName.setVisible(false);
         lblConfigurationName.setVisible(true);
-        ((SaturnConfigurationSetup) listConfigurationSetup.getItems().get(
-                listConfigurationSetup.getSelectionModel().getSelectedIndex())).setBitStreamconfigName(lblConfigurationName.getText());
-        saturnConfigurationModel.AddConfigurationSetup((SaturnConfigurationSetup) listConfigurationSetup.getItems().get(
+        listConfigurationSetup.getItems().get(
+                listConfigurationSetup.getSelectionModel().getSelectedIndex()).setBitStreamconfigName(lblConfigurationName.getText());
+        saturnConfigurationModel.AddConfigurationSetup(listConfigurationSetup.getItems().get(
                 listConfigurationSetup.getSelectionModel().getSelectedIndex()));
         imgEditConfigurationName.setImage(
                 new Image(new File(".\\src\\ifce\\graphics\\Pencil Icon.png").toURI().toString()));
-        saturnConfigurationModel.RemoveConfigurationSetup((SaturnConfigurationSetup) listConfigurationSetup.getItems().get(
+        saturnConfigurationModel.RemoveConfigurationSetup(listConfigurationSetup.getItems().get(
                 listConfigurationSetup.getSelectionModel().getSelectedIndex()));
         SaveConfigSetups();
         refreshConfiguration();
@@ -441,8 +441,8 @@ public class SaturnDeviceConfigController implements SaturnConfigurator.Callback
                                                     lbl.setVisible(true);
                                                     txtComments.setVisible(false);
                                                     lbl.setText(txtComments.getText());
-                                                    ((SaturnConfigurationSetup) listConfigurationSetup.getItems().get(
-                                                            listConfigurationSetup.getSelectionModel().getSelectedIndex())).setComments(txtComments.getText());
+                                                    listConfigurationSetup.getItems().get(
+                                                            listConfigurationSetup.getSelectionModel().getSelectedIndex()).setComments(txtComments.getText());
                                                     saturnConfigurationModel.AddConfigurationSetup(selectedItem);
                                                     saturnConfigurationModel.RemoveConfigurationSetup(selectedItem);
                                                     SaveConfigSetups();
@@ -471,8 +471,8 @@ public class SaturnDeviceConfigController implements SaturnConfigurator.Callback
                                         deleteImageView.setOnMouseClicked(new EventHandler<MouseEvent>() {
                                             @Override
                                             public void handle(MouseEvent e) {
-                                                ((SaturnConfigurationSetup) listConfigurationSetup.getItems().get(
-                                                        listConfigurationSetup.getSelectionModel().getSelectedIndex())).setComments("");
+                                                listConfigurationSetup.getItems().get(
+                                                        listConfigurationSetup.getSelectionModel().getSelectedIndex()).setComments("");
                                                 saturnConfigurationModel.AddConfigurationSetup(selectedItem);
                                                 saturnConfigurationModel.RemoveConfigurationSetup(selectedItem);
                                                 SaveConfigSetups();

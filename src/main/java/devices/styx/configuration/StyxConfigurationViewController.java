@@ -197,14 +197,14 @@ public class StyxConfigurationViewController implements StyxConfigurator.Callbac
                ConfigurationInProgress.set(true);
 
        try {
-            ((StyxConfigurationSetup)listConfigurationSetup.getSelectionModel().getSelectedItem()).setErase(true);
-            ((StyxConfigurationSetup)listConfigurationSetup.getSelectionModel().getSelectedItem()).setProgram(true);
-            ((StyxConfigurationSetup)listConfigurationSetup.getSelectionModel().getSelectedItem()).setVerify(true);
+            listConfigurationSetup.getSelectionModel().getSelectedItem().setErase(true);
+            listConfigurationSetup.getSelectionModel().getSelectedItem().setProgram(true);
+            listConfigurationSetup.getSelectionModel().getSelectedItem().setVerify(true);
             StyxConfigurator conf = new StyxConfigurator(deviceInfo, listConfigurationSetup.getSelectionModel().selectedItemProperty().get());
             conf.InitConfigurator();
 
             conf.setProgressCallback(this);
-            StyxConfigurationSetup selectedItem = (StyxConfigurationSetup)listConfigurationSetup.getSelectionModel().getSelectedItem();
+            StyxConfigurationSetup selectedItem = listConfigurationSetup.getSelectionModel().getSelectedItem();
             ConfigurationInProgressBar.progressProperty().bind(selectedItem.getProgress());
             ConfigurationInProgressBar.setStyle("-fx-accent: #7ab800;-fx-text-box-border: #FFFFFF;");
             configurationStatus.textProperty().bind(selectedItem.getActionDescription());
@@ -267,14 +267,14 @@ public class StyxConfigurationViewController implements StyxConfigurator.Callbac
         if(listConfigurationSetup.getSelectionModel().selectedItemProperty().get()!= null){
         ConfigurationInProgress.set(true);
         try {
-            ((StyxConfigurationSetup)listConfigurationSetup.getSelectionModel().getSelectedItem()).setErase(false);
-            ((StyxConfigurationSetup)listConfigurationSetup.getSelectionModel().getSelectedItem()).setProgram(false);
-            ((StyxConfigurationSetup)listConfigurationSetup.getSelectionModel().getSelectedItem()).setVerify(true);
+            listConfigurationSetup.getSelectionModel().getSelectedItem().setErase(false);
+            listConfigurationSetup.getSelectionModel().getSelectedItem().setProgram(false);
+            listConfigurationSetup.getSelectionModel().getSelectedItem().setVerify(true);
             StyxConfigurator conf = new StyxConfigurator(deviceInfo, listConfigurationSetup.getSelectionModel().selectedItemProperty().get());
             conf.InitConfigurator();
 
             conf.setProgressCallback(this);
-            StyxConfigurationSetup selectedItem = (StyxConfigurationSetup)listConfigurationSetup.getSelectionModel().getSelectedItem();
+            StyxConfigurationSetup selectedItem = listConfigurationSetup.getSelectionModel().getSelectedItem();
             ConfigurationInProgressBar.progressProperty().bind(selectedItem.getProgress());
             configurationStatus.textProperty().bind(selectedItem.getActionDescription());
             ConfigurationInProgressBar.setStyle("-fx-accent: #7ab800;-fx-text-box-border: #FFFFFF;");
@@ -780,9 +780,9 @@ public class StyxConfigurationViewController implements StyxConfigurator.Callbac
     @Override
     public void iAmDone(int Action, int Progress) {
        if(listConfigurationSetup.getSelectionModel().selectedItemProperty().get()!= null){
-            ((StyxConfigurationSetup)listConfigurationSetup.getSelectionModel().selectedItemProperty().get()).setProgress(Progress);
-            ((StyxConfigurationSetup)listConfigurationSetup.getSelectionModel().selectedItemProperty().get()).setAction(Action);
-            configurationStatus.textProperty().bind(((StyxConfigurationSetup)listConfigurationSetup.getSelectionModel().selectedItemProperty().get()).getActionDescription());
+            listConfigurationSetup.getSelectionModel().selectedItemProperty().get().setProgress(Progress);
+            listConfigurationSetup.getSelectionModel().selectedItemProperty().get().setAction(Action);
+            configurationStatus.textProperty().bind(listConfigurationSetup.getSelectionModel().selectedItemProperty().get().getActionDescription());
         } else{
             styxConfigurationSetup.setProgress(Progress);
             styxConfigurationSetup.setAction(Action);
@@ -799,8 +799,8 @@ public class StyxConfigurationViewController implements StyxConfigurator.Callbac
                 // and are reset to 0 here. A plain Run leaves both at 0, so it falls through to
                 // the configuration message.
                 if (verifyNowSelect > 0) {
-                    ((StyxConfigurationSetup)listConfigurationSetup.getSelectionModel().selectedItemProperty().get()).getActionDescription().setValue("Verify completed!");
-                    configurationStatus.textProperty().bind(((StyxConfigurationSetup)listConfigurationSetup.getSelectionModel().selectedItemProperty().get()).getActionDescription());
+                    listConfigurationSetup.getSelectionModel().selectedItemProperty().get().getActionDescription().setValue("Verify completed!");
+                    configurationStatus.textProperty().bind(listConfigurationSetup.getSelectionModel().selectedItemProperty().get().getActionDescription());
                     configurationStatus.setStyle("-fx-text-fill: #7ab800;");
                     statusImageView.setImage(new Image(this.getClass().getResource("/ifce/graphics/Green Check Icon.png").toExternalForm()));
                     verifyNowSelect=0;
@@ -814,8 +814,8 @@ public class StyxConfigurationViewController implements StyxConfigurator.Callbac
                     statusImageView.setImage(new Image(this.getClass().getResource("/ifce/graphics/Green Check Icon.png").toExternalForm()));
                     eraseNowSelect =0;
                 } else {
-                    ((StyxConfigurationSetup)listConfigurationSetup.getSelectionModel().selectedItemProperty().get()).getActionDescription().setValue("Configuration completed!");
-            configurationStatus.textProperty().bind(((StyxConfigurationSetup)listConfigurationSetup.getSelectionModel().selectedItemProperty().get()).getActionDescription());
+                    listConfigurationSetup.getSelectionModel().selectedItemProperty().get().getActionDescription().setValue("Configuration completed!");
+            configurationStatus.textProperty().bind(listConfigurationSetup.getSelectionModel().selectedItemProperty().get().getActionDescription());
 
                     configurationStatus.setStyle("-fx-text-fill: #7ab800;");
                     statusImageView.setImage(new Image(this.getClass().getResource("/ifce/graphics/Green Check Icon.png").toExternalForm()));
@@ -824,8 +824,8 @@ public class StyxConfigurationViewController implements StyxConfigurator.Callbac
                 // After a finished or failed operation, the bar is driven to 100 on the same setup
                 // that fed it during the run.
                 if (listConfigurationSetup.getSelectionModel().selectedItemProperty().get() != null) {
-                    ((StyxConfigurationSetup) listConfigurationSetup.getSelectionModel().selectedItemProperty().get()).setProgress(100);
-                    ConfigurationInProgressBar.progressProperty().bind(((StyxConfigurationSetup) listConfigurationSetup.getSelectionModel().selectedItemProperty().get()).getProgress());
+                    listConfigurationSetup.getSelectionModel().selectedItemProperty().get().setProgress(100);
+                    ConfigurationInProgressBar.progressProperty().bind(listConfigurationSetup.getSelectionModel().selectedItemProperty().get().getProgress());
                     ConfigurationInProgressBar.setStyle("-fx-accent: #7ab800;-fx-text-box-border: #FFFFFF;");
                 }else {
                     styxConfigurationSetup.setProgress(100);
@@ -837,11 +837,11 @@ public class StyxConfigurationViewController implements StyxConfigurator.Callbac
                 statusImageView.setVisible(true);
                 configurationStatus.setVisible(true);
                 if (verifyNowSelect > 0) {
-                    ((StyxConfigurationSetup)listConfigurationSetup.getSelectionModel().selectedItemProperty().get()).getActionDescription().setValue("Verify failed!");
-                    configurationStatus.textProperty().bind(((StyxConfigurationSetup)listConfigurationSetup.getSelectionModel().selectedItemProperty().get()).getActionDescription());
+                    listConfigurationSetup.getSelectionModel().selectedItemProperty().get().getActionDescription().setValue("Verify failed!");
+                    configurationStatus.textProperty().bind(listConfigurationSetup.getSelectionModel().selectedItemProperty().get().getActionDescription());
                     configurationStatus.setStyle("-fx-text-fill: red;");
                     statusImageView.setImage(new Image(this.getClass().getResource("/ifce/graphics/Error Configuration Icon.png").toExternalForm()));
-                    ((StyxConfigurationSetup) listConfigurationSetup.getSelectionModel().selectedItemProperty().get()).setPath(new Image(this.getClass().getResource("/ifce/graphics/Error Configuration Icon.png").toExternalForm()));
+                    listConfigurationSetup.getSelectionModel().selectedItemProperty().get().setPath(new Image(this.getClass().getResource("/ifce/graphics/Error Configuration Icon.png").toExternalForm()));
                     verifyNowSelect=0;
                     
                 } else if (eraseNowSelect > 0) {
@@ -855,11 +855,11 @@ public class StyxConfigurationViewController implements StyxConfigurator.Callbac
                     configurationStatus.textProperty().bind(StringName);
                     configurationStatus.setStyle("-fx-text-fill: red;");
                     statusImageView.setImage(new Image(this.getClass().getResource("/ifce/graphics/Error Configuration Icon.png").toExternalForm()));
-                    ((StyxConfigurationSetup) listConfigurationSetup.getSelectionModel().selectedItemProperty().get()).setPath(new Image(this.getClass().getResource("/ifce/graphics/Error Configuration Icon.png").toExternalForm()));
+                    listConfigurationSetup.getSelectionModel().selectedItemProperty().get().setPath(new Image(this.getClass().getResource("/ifce/graphics/Error Configuration Icon.png").toExternalForm()));
                 }
                 if (listConfigurationSetup.getSelectionModel().selectedItemProperty().get() != null) {
-                    ((StyxConfigurationSetup) listConfigurationSetup.getSelectionModel().selectedItemProperty().get()).setProgress(100);
-                    ConfigurationInProgressBar.progressProperty().bind(((StyxConfigurationSetup) listConfigurationSetup.getSelectionModel().selectedItemProperty().get()).getProgress());
+                    listConfigurationSetup.getSelectionModel().selectedItemProperty().get().setProgress(100);
+                    ConfigurationInProgressBar.progressProperty().bind(listConfigurationSetup.getSelectionModel().selectedItemProperty().get().getProgress());
                      ConfigurationInProgressBar.setStyle("-fx-accent: red;-fx-text-box-border: #FFFFFF;");
                 }else {
                     styxConfigurationSetup.setProgress(100);
@@ -933,7 +933,7 @@ public void DisableUserInput() {
      * opening, and later writes go to that list position.
      */
     public void commentsPopup(){ 
-                    StyxConfigurationSetup selectedItem = (StyxConfigurationSetup)listConfigurationSetup.getSelectionModel().getSelectedItem();
+                    StyxConfigurationSetup selectedItem = listConfigurationSetup.getSelectionModel().getSelectedItem();
                         int index= listConfigurationSetup.getSelectionModel().getSelectedIndex();
                         if (selectedItem != null) {
                             Stage stage = new Stage();
