@@ -31,7 +31,10 @@ public final class Fx {
         Platform.setImplicitExit(false);
     }
 
-    /** Runs the call on the FX thread and waits for its result. */
+    /**
+     * Runs the call on the FX thread and waits for its result. A job that holds the FX thread for
+     * 3 s freezes the window, so the call then fails.
+     */
     public static <T> T call(Callable<T> call) throws Exception {
         AtomicReference<T> result = new AtomicReference<>();
         AtomicReference<Throwable> failure = new AtomicReference<>();
@@ -45,7 +48,7 @@ public final class Fx {
                 done.countDown();
             }
         });
-        if (!done.await(30, TimeUnit.SECONDS)) {
+        if (!done.await(3, TimeUnit.SECONDS)) {
             throw new IllegalStateException("FX thread did not answer");
         }
         if (failure.get() instanceof Error) {

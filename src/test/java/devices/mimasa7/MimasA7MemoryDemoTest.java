@@ -113,8 +113,10 @@ class MimasA7MemoryDemoTest {
 
         board.fire("BlockRAMD");
         List<TextField> bram = fields("parameterPaneTgt");
-        type(bram.get(0), "10000000");
+        type(bram.get(0), "0");
         type(bram.get(1), "2001");
+        assertFalse(copyEnabled());
+        type(bram.get(0), "10000000");
         assertFalse(copyEnabled());
         type(bram.get(1), "2000");
         assertTrue(copyEnabled());

@@ -160,6 +160,8 @@ class SaturnMemoryDemoTest {
         type(fields("parameterPaneTgt").get(1), "2001");
         assertTrue(log().contains("WARNING: Length exceeds size of memory mapped region!"));
         assertFalse(copyEnabled());
+        type(fields("parameterPaneTgt").get(0), "0");
+        assertFalse(copyEnabled());
         type(fields("parameterPaneTgt").get(1), "2000");
         assertTrue(copyEnabled());
     }

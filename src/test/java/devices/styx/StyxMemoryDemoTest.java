@@ -151,6 +151,9 @@ class StyxMemoryDemoTest {
         type(fields("parameterPaneTgt").get(1), "10000000");
         assertTrue(log().contains("WARNING: Length exceeds size of memory mapped region!"));
         assertFalse(copyEnabled());
+        type(fields("parameterPaneTgt").get(0), "20");
+        assertFalse(copyEnabled());
+        type(fields("parameterPaneTgt").get(0), "10");
         type(fields("parameterPaneTgt").get(1), "FFFFFF0");
         assertTrue(copyEnabled());
 
@@ -159,6 +162,8 @@ class StyxMemoryDemoTest {
         click(board.find("btnClrLog"));
         type(fields("parameterPaneTgt").get(1), "2001");
         assertTrue(log().contains("WARNING: Length exceeds size of memory mapped region!"));
+        assertFalse(copyEnabled());
+        type(fields("parameterPaneTgt").get(0), "0");
         assertFalse(copyEnabled());
         type(fields("parameterPaneTgt").get(1), "2000");
         assertTrue(copyEnabled());

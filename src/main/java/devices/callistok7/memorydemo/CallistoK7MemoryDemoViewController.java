@@ -35,6 +35,7 @@ import java.util.logging.Logger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javafx.animation.PauseTransition;
 import javafx.beans.property.BooleanProperty;
 import javafx.beans.property.DoubleProperty;
 import javafx.beans.property.SimpleBooleanProperty;
@@ -67,6 +68,7 @@ import javafx.scene.layout.Pane;
 import javafx.scene.layout.VBox;
 import javafx.scene.paint.Color;
 import javafx.stage.FileChooser;
+import javafx.util.Duration;
 
 import javax.xml.bind.JAXBContext;
 import javax.xml.bind.Marshaller;
@@ -1058,20 +1060,21 @@ public class CallistoK7MemoryDemoViewController implements Initializable ,Callis
                     } catch (InterruptedException ex) {
                         Logger.getLogger(CallistoK7MemoryDemoViewController.class.getName()).log(Level.SEVERE, null, ex);
                     }
-                } else {
-                    // give the device time to reboot before retrying the copy
-                    try {
-                        // The listener runs on the thread that cleared runProgDevice, which is the
-                        // thread calling prog_update. That thread is blocked for these 12000 ms.
-                        Thread.sleep(12000);
-                    } catch (InterruptedException ex) {
-                        Logger.getLogger(CallistoK7MemoryDemoViewController.class.getName()).log(Level.SEVERE, null, ex);
-                    }
-
-                    // fire() does nothing while btnCopy is disabled. prog_update clears
-                    // CopyinProgress, which re-enables the button, just before it clears
-                    // runProgDevice, so the retry goes through.
-                    btnCopy.fire();
+                } else if (!btnCopy.isDisabled()) {
+                    // The 12000 ms wait for the device to reboot runs on the FX clock, so the
+                    // window keeps drawing, and the page stays locked until the copy is retried. As
+                    // fire() does nothing on a disabled button, the retry is only scheduled while
+                    // Copy is enabled.
+                    CopyinProgress.set(true);
+                    PauseTransition reboot = new PauseTransition(Duration.millis(12000));
+                    reboot.setOnFinished(new EventHandler<ActionEvent>() {
+                        @Override
+                        public void handle(ActionEvent event) {
+                            CopyinProgress.set(false);
+                            btnCopy.fire();
+                        }
+                    });
+                    reboot.play();
                 }
             }
         });

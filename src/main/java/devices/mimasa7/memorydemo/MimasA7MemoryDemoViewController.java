@@ -35,6 +35,7 @@ import java.util.logging.Logger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javafx.animation.PauseTransition;
 import javafx.beans.property.BooleanProperty;
 import javafx.beans.property.DoubleProperty;
 import javafx.beans.property.SimpleBooleanProperty;
@@ -66,6 +67,7 @@ import javafx.scene.layout.Pane;
 import javafx.scene.layout.VBox;
 import javafx.scene.paint.Color;
 import javafx.stage.FileChooser;
+import javafx.util.Duration;
 
 import javax.xml.bind.JAXBContext;
 import javax.xml.bind.Marshaller;
@@ -1005,16 +1007,21 @@ public class MimasA7MemoryDemoViewController implements Initializable, MimasA7De
                     } catch (InterruptedException ex) {
                         Logger.getLogger(MimasA7MemoryDemoViewController.class.getName()).log(Level.SEVERE, null, ex);
                     }
-                } else {
-                    try {
-                        // This sleep blocks whichever thread set runProgDevice to false, which is
-                        // the thread that called prog_update, for the full 12 seconds before the
-                        // copy is retried.
-                        Thread.sleep(12000);
-                    } catch (InterruptedException ex) {
-                        Logger.getLogger(MimasA7MemoryDemoViewController.class.getName()).log(Level.SEVERE, null, ex);
-                    }
-                    btnCopy.fire();
+                } else if (!btnCopy.isDisabled()) {
+                    // The 12000 ms wait for the device to reboot runs on the FX clock, so the
+                    // window keeps drawing, and the page stays locked until the copy is retried. As
+                    // fire() does nothing on a disabled button, the retry is only scheduled while
+                    // Copy is enabled.
+                    CopyinProgress.set(true);
+                    PauseTransition reboot = new PauseTransition(Duration.millis(12000));
+                    reboot.setOnFinished(new EventHandler<ActionEvent>() {
+                        @Override
+                        public void handle(ActionEvent event) {
+                            CopyinProgress.set(false);
+                            btnCopy.fire();
+                        }
+                    });
+                    reboot.play();
                 }
             }
         });
@@ -1050,8 +1057,8 @@ public class MimasA7MemoryDemoViewController implements Initializable, MimasA7De
      * file and an offset of at least 0. Random data needs a length above 0. DDR and Block RAM need
      * an address of at least 0 and a length above 0. A pattern needs non-null text. A file
      * destination needs a chosen file. Memory destinations need an address of at least 0 and a
-     * length above 0, and a DDR destination must end within SIZE_MEGA. A random, DDR or Block RAM
-     * source length must also fit in an int.
+     * length above 0, a DDR destination must end within SIZE_MEGA, and a Block RAM destination
+     * length must fit bramRange. A random, DDR or Block RAM source length must also fit in an int.
      */
     private void ValidateParams() {
 
@@ -1127,7 +1134,7 @@ public class MimasA7MemoryDemoViewController implements Initializable, MimasA7De
                         }
                         break;
                     case "Block RAM":
-                        if (tgtAddrBRAM >= 0 && length > 0) {
+                        if (tgtAddrBRAM >= 0 && length > 0 && length <= bramRange) {
                             tgtenableCopy = true;
                         } else {
                             tgtenableCopy = false;
@@ -1879,6 +1886,7 @@ public class MimasA7MemoryDemoViewController implements Initializable, MimasA7De
                 fileChooser.setInitialFileName("data.bin");
 
                 tgtFile = fileChooser.showSaveDialog(null);
+                ValidateParams();
 
                 if (tgtFile != null) {
                     if (tgtFile.getName() != null) {

@@ -35,6 +35,7 @@ import java.util.logging.Logger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javafx.animation.PauseTransition;
 import javafx.beans.property.BooleanProperty;
 import javafx.beans.property.DoubleProperty;
 import javafx.beans.property.SimpleBooleanProperty;
@@ -66,6 +67,7 @@ import javafx.scene.layout.Pane;
 import javafx.scene.layout.VBox;
 import javafx.scene.paint.Color;
 import javafx.stage.FileChooser;
+import javafx.util.Duration;
 
 import javax.xml.bind.JAXBContext;
 import javax.xml.bind.Marshaller;
@@ -902,8 +904,7 @@ public class MimasA7MiniMemoryDemoViewController implements Initializable, Mimas
         });
         // This listener reacts only to a change of value. True starts programming. False, set by
         // prog_update on action 4 or 5, waits 12000 ms and then fires the copy button to retry the
-        // transfer. Listeners run synchronously, so the sleep holds the thread that set the
-        // property for the full 12 seconds.
+        // transfer.
         runProgDevice.addListener(new ChangeListener<Boolean>() {
             @Override
             public void changed(ObservableValue<? extends Boolean> observable, Boolean oldValue, Boolean newValue) {
@@ -914,13 +915,21 @@ public class MimasA7MiniMemoryDemoViewController implements Initializable, Mimas
                         Logger.getLogger(MimasA7MiniMemoryDemoViewController.class.getName()).log(Level.SEVERE, null, ex);
                     }
 
-                } else {
-                    try {
-                        Thread.sleep(12000);
-                    } catch (InterruptedException ex) {
-                        Logger.getLogger(MimasA7MiniMemoryDemoViewController.class.getName()).log(Level.SEVERE, null, ex);
-                    }
-                    btnCopy.fire();
+                } else if (!btnCopy.isDisabled()) {
+                    // The 12000 ms wait for the device to reboot runs on the FX clock, so the
+                    // window keeps drawing, and the page stays locked until the copy is retried. As
+                    // fire() does nothing on a disabled button, the retry is only scheduled while
+                    // Copy is enabled.
+                    CopyinProgress.set(true);
+                    PauseTransition reboot = new PauseTransition(Duration.millis(12000));
+                    reboot.setOnFinished(new EventHandler<ActionEvent>() {
+                        @Override
+                        public void handle(ActionEvent event) {
+                            CopyinProgress.set(false);
+                            btnCopy.fire();
+                        }
+                    });
+                    reboot.play();
                 }
             }
 

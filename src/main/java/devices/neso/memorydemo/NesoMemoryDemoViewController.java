@@ -35,6 +35,7 @@ import java.util.logging.Logger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javafx.animation.PauseTransition;
 import javafx.beans.property.BooleanProperty;
 import javafx.beans.property.DoubleProperty;
 import javafx.beans.property.SimpleBooleanProperty;
@@ -66,6 +67,7 @@ import javafx.scene.layout.Pane;
 import javafx.scene.layout.VBox;
 import javafx.scene.paint.Color;
 import javafx.stage.FileChooser;
+import javafx.util.Duration;
 
 import javax.xml.bind.JAXBContext;
 import javax.xml.bind.Marshaller;
@@ -808,16 +810,21 @@ public class NesoMemoryDemoViewController implements Initializable, NesoDemoProg
                     } catch (InterruptedException ex) {
                         Logger.getLogger(NesoMemoryDemoViewController.class.getName()).log(Level.SEVERE, null, ex);
                     }
-                }else {
-                    // Give the device time to reboot before retrying the copy
-                    try {
-                        // Listeners run on the thread that changed runProgDevice, so that thread
-                        // is blocked here for 12 s (12000 ms) before the retry.
-                        Thread.sleep(12000);
-                    } catch (InterruptedException ex) {
-                        Logger.getLogger(NesoMemoryDemoViewController.class.getName()).log(Level.SEVERE, null, ex);
-                    }
-                    btnCopy.fire();
+                }else if (!btnCopy.isDisabled()) {
+                    // The 12000 ms wait for the device to reboot runs on the FX clock, so the
+                    // window keeps drawing, and the page stays locked until the copy is retried. As
+                    // fire() does nothing on a disabled button, the retry is only scheduled while
+                    // Copy is enabled.
+                    CopyinProgress.set(true);
+                    PauseTransition reboot = new PauseTransition(Duration.millis(12000));
+                    reboot.setOnFinished(new EventHandler<ActionEvent>() {
+                        @Override
+                        public void handle(ActionEvent event) {
+                            CopyinProgress.set(false);
+                            btnCopy.fire();
+                        }
+                    });
+                    reboot.play();
                 }
               }
         });

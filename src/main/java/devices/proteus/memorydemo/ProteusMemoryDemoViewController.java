@@ -35,6 +35,7 @@ import java.util.logging.Logger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javafx.animation.PauseTransition;
 import javafx.beans.property.BooleanProperty;
 import javafx.beans.property.DoubleProperty;
 import javafx.beans.property.SimpleBooleanProperty;
@@ -67,6 +68,7 @@ import javafx.scene.layout.Pane;
 import javafx.scene.layout.VBox;
 import javafx.scene.paint.Color;
 import javafx.stage.FileChooser;
+import javafx.util.Duration;
 
 import javax.xml.bind.JAXBContext;
 import javax.xml.bind.Marshaller;
@@ -978,19 +980,24 @@ public class ProteusMemoryDemoViewController implements Initializable, ProteusDe
                         Logger.getLogger(ProteusMemoryDemoViewController.class.getName()).log(Level.SEVERE, null, ex);
                     }
 
-                } else {
-
-                    // Give the device time to come back up, then retry the copy
-                    try {
-                        // Blocks the calling thread for 12000 ms, that is 12 seconds, before the
-                        // retry.
-                        Thread.sleep(12000);
-                    } catch (InterruptedException ex) {
-                        Logger.getLogger(ProteusMemoryDemoViewController.class.getName()).log(Level.SEVERE, null, ex);
-                    }
-                    // The retried copy pings again. ProgramDevice has already set configcount to
-                    // 1, so a second failed ping only logs and returns; it does not program again.
-                    btnCopy.fire();
+                } else if (!btnCopy.isDisabled()) {
+                    // The 12000 ms wait for the device to reboot runs on the FX clock, so the
+                    // window keeps drawing, and the page stays locked until the copy is retried. As
+                    // fire() does nothing on a disabled button, the retry is only scheduled while
+                    // Copy is enabled.
+                    CopyinProgress.set(true);
+                    PauseTransition reboot = new PauseTransition(Duration.millis(12000));
+                    reboot.setOnFinished(new EventHandler<ActionEvent>() {
+                        @Override
+                        public void handle(ActionEvent event) {
+                            CopyinProgress.set(false);
+                            // The retried copy pings again. ProgramDevice has already set
+                            // configcount to 1, so a second failed ping only logs and returns; it
+                            // does not program again.
+                            btnCopy.fire();
+                        }
+                    });
+                    reboot.play();
 
                 }
 

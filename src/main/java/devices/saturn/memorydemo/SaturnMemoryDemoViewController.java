@@ -35,6 +35,7 @@ import java.util.logging.Logger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javafx.animation.PauseTransition;
 import javafx.beans.property.BooleanProperty;
 import javafx.beans.property.DoubleProperty;
 import javafx.beans.property.SimpleBooleanProperty;
@@ -65,6 +66,7 @@ import javafx.scene.layout.Pane;
 import javafx.scene.layout.VBox;
 import javafx.scene.paint.Color;
 import javafx.stage.FileChooser;
+import javafx.util.Duration;
 
 import javax.xml.bind.JAXBContext;
 import javax.xml.bind.Marshaller;
@@ -870,9 +872,8 @@ public class SaturnMemoryDemoViewController implements Initializable, SaturnDemo
 
         // Drives the program-and-retry cycle. true means a ping failed, so the demo bitstream is
         // programmed. false comes from prog_update when programming ends; the copy is then retried
-        // after a 12000 ms wait. A property listener runs on whichever thread changes the value,
-        // so the sleep blocks the thread that called prog_update. The listener fires only on an
-        // actual change, so repeated sets to the same value do nothing.
+        // after a 12000 ms wait. The listener fires only on an actual change, so repeated sets to
+        // the same value do nothing.
         runProgDevice.addListener(new ChangeListener<Boolean>() {
             @Override
             public void changed(ObservableValue<? extends Boolean> observable, Boolean oldValue, Boolean newValue) {
@@ -882,15 +883,21 @@ public class SaturnMemoryDemoViewController implements Initializable, SaturnDemo
                     } catch (InterruptedException ex) {
                         Logger.getLogger(SaturnMemoryDemoViewController.class.getName()).log(Level.SEVERE, null, ex);
                     }
-                } else {
-                    try {
-                        Thread.sleep(12000);
-                    } catch (InterruptedException ex) {
-                        Logger.getLogger(SaturnMemoryDemoViewController.class.getName()).log(Level.SEVERE, null, ex);
-                    }
-                    // btnCopy must already be enabled here, otherwise fire() has no effect and no
-                    // retry happens.
-                    btnCopy.fire();
+                } else if (!btnCopy.isDisabled()) {
+                    // The 12000 ms wait for the device to reboot runs on the FX clock, so the
+                    // window keeps drawing, and the page stays locked until the copy is retried. As
+                    // fire() does nothing on a disabled button, the retry is only scheduled while
+                    // Copy is enabled.
+                    CopyinProgress.set(true);
+                    PauseTransition reboot = new PauseTransition(Duration.millis(12000));
+                    reboot.setOnFinished(new EventHandler<ActionEvent>() {
+                        @Override
+                        public void handle(ActionEvent event) {
+                            CopyinProgress.set(false);
+                            btnCopy.fire();
+                        }
+                    });
+                    reboot.play();
                 }
             }
         });
@@ -924,8 +931,8 @@ public class SaturnMemoryDemoViewController implements Initializable, SaturnDemo
      * Enables btnCopy only when both a source and a destination are chosen and each has its
      * inputs. File needs a file, and for a source an offset of 0 or more. Random data needs a length
      * > 0 that fits an int. DDR and block RAM need an address of 0 or more and a length > 0 (that
-     * fits an int for a source), and a DDR destination must end within SIZE_MEGA. A pattern needs
-     * non-null text.
+     * fits an int for a source), a DDR destination must end within SIZE_MEGA, and a block RAM
+     * destination length must fit bramRange. A pattern needs non-null text.
      */
     private void ValidateParams() {
 
@@ -1001,7 +1008,7 @@ public class SaturnMemoryDemoViewController implements Initializable, SaturnDemo
                         break;
                     case "Block RAM":
 
-                        if (tgtAddrBRAM >= 0 && length > 0) {
+                        if (tgtAddrBRAM >= 0 && length > 0 && length <= bramRange) {
                             tgtenableCopy = true;
                         } else {
                             tgtenableCopy = false;
@@ -1710,6 +1717,7 @@ public class SaturnMemoryDemoViewController implements Initializable, SaturnDemo
                 fileChooser.setInitialFileName("data.bin");
 
                 tgtFile = fileChooser.showSaveDialog(null);
+                ValidateParams();
                 if (tgtFile != null && tgtFile.getName() != null) {
                     lblFileName.setText(tgtFile.getName());
                     saturnMemDemoParameter.setTgtFileName(tgtFile.getAbsolutePath());

@@ -35,6 +35,7 @@ import java.util.logging.Logger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javafx.animation.PauseTransition;
 import javafx.beans.property.BooleanProperty;
 import javafx.beans.property.DoubleProperty;
 import javafx.beans.property.SimpleBooleanProperty;
@@ -66,6 +67,7 @@ import javafx.scene.layout.Pane;
 import javafx.scene.layout.VBox;
 import javafx.scene.paint.Color;
 import javafx.stage.FileChooser;
+import javafx.util.Duration;
 
 import javax.xml.bind.JAXBContext;
 import javax.xml.bind.Marshaller;
@@ -902,8 +904,7 @@ public class StyxMemoryDemoViewController implements Initializable, StyxDemoProg
           }
        });
        // When runProgDevice becomes true, the memory-demo bitstream is programmed. When it becomes
-       // false, the listener waits 5 seconds and fires Copy again to retry the transfer. The
-       // listener runs on whichever thread calls set, so the sleep blocks that thread. It fires
+       // false, the listener waits 5 seconds and fires Copy again to retry the transfer. It fires
        // only on a real change, so setting the same value twice does nothing the second time.
        runProgDevice.addListener(new ChangeListener<Boolean>() {
             @Override
@@ -914,16 +915,21 @@ public class StyxMemoryDemoViewController implements Initializable, StyxDemoProg
                     } catch (InterruptedException ex) {
                         Logger.getLogger(StyxMemoryDemoViewController.class.getName()).log(Level.SEVERE, null, ex);
                     }
-                } else {
-                    try {
-                        // This pause gives the device time to come back after programming
-                        // ("Waiting for Device to reboot..." is logged just before) before the
-                        // copy retries the connection.
-                        Thread.sleep(5000);
-                    } catch (InterruptedException ex) {
-                        Logger.getLogger(StyxMemoryDemoViewController.class.getName()).log(Level.SEVERE, null, ex);
-                    }
-                    btnCopy.fire();
+                } else if (!btnCopy.isDisabled()) {
+                    // The 5000 ms wait for the device to reboot runs on the FX clock, so the window
+                    // keeps drawing, and the page stays locked until the copy is retried. As fire()
+                    // does nothing on a disabled button, the retry is only scheduled while Copy is
+                    // enabled.
+                    CopyinProgress.set(true);
+                    PauseTransition reboot = new PauseTransition(Duration.millis(5000));
+                    reboot.setOnFinished(new EventHandler<ActionEvent>() {
+                        @Override
+                        public void handle(ActionEvent event) {
+                            CopyinProgress.set(false);
+                            btnCopy.fire();
+                        }
+                    });
+                    reboot.play();
                 }
             }
         });
@@ -958,7 +964,8 @@ public class StyxMemoryDemoViewController implements Initializable, StyxDemoProg
      * Copy is enabled only when both the source and the destination pass. File source needs a file
      * and an offset of 0 or more. Random Data needs a length above 0 that fits in an int. DDR and
      * Block RAM sources need an address of 0 or more and such a length, and DDR and Block RAM
-     * targets a non-zero length. Data Pattern only needs the text to be present.
+     * targets a non-zero length that ends within SIZE_MEGA or fits bramRange. Data Pattern only
+     * needs the text to be present.
      * A File destination needs a chosen file.
      */
     private void ValidateParams() {
@@ -1018,14 +1025,14 @@ public class StyxMemoryDemoViewController implements Initializable, StyxDemoProg
                         }
                         break;
                     case "DDR SDRAM":
-                        if ((tgtAddrDDR >= 0) && (length != 0)) {
+                        if ((tgtAddrDDR >= 0) && (length != 0) && (tgtAddrDDR + length <= SIZE_MEGA)) {
                             tgtenableCopy = true;
                         } else {
                             tgtenableCopy = false;
                         }
                         break;
                     case "Block RAM":
-                        if ((tgtAddrBRAM >= 0) && (length != 0)) {
+                        if ((tgtAddrBRAM >= 0) && (length != 0) && (length <= bramRange)) {
                             tgtenableCopy = true;
                         } else {
                             tgtenableCopy = false;
