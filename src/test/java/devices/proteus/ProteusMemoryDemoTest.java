@@ -165,6 +165,17 @@ class ProteusMemoryDemoTest {
     }
 
     @Test
+    void aPatternThatDoesNotParseIsNotKept() throws Exception {
+        open();
+        fire(page, "dataPatterns");
+        type("parameterPaneSrc", 0, "12,34");
+        type("parameterPaneSrc", 0, "12,G4");
+        fire(page, "randomData");
+        fire(page, "dataPatterns");
+        assertEquals("12,34", fields("parameterPaneSrc").get(0).getText());
+    }
+
+    @Test
     void copyWritesBlockRamAndReadsItBackToAFile() throws Exception {
         programmed();
         File out = ProteusFx.WORK.resolve("out.bin").toFile();

@@ -236,6 +236,22 @@ class SaturnMemoryDemoTest {
     }
 
     @Test
+    void aDemoDownloadThatCannotStartUnlocksThePage() throws Exception {
+        open("SATM009A", 0x1001, false);
+        click(board.find("randomData"));
+        click(board.find("DDRSRAMD"));
+        type(fields("parameterPaneTgt").get(0), "0");
+        type(fields("parameterPaneTgt").get(1), "40");
+        Fx.boards();
+
+        click(board.find("btnCopy"));
+
+        assertTrue(log().contains("Failed to download Memory Demo bitstream...\n"), log());
+        assertTrue(copyEnabled());
+        assertFalse(Fx.call(board.find("backtoDevoceInfo")::isDisabled));
+    }
+
+    @Test
     void logCanBeHiddenShownAndCleared() throws Exception {
         open("SATM007A", 0x1003, false);
         Node logPane = board.find("LogPane");

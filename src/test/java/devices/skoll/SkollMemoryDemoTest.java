@@ -152,7 +152,9 @@ class SkollMemoryDemoTest {
         type(fields("parameterPaneTgt").get(1), "10000000");
         assertTrue(log().contains("WARNING: Length exceeds size of memory mapped region!"));
         assertFalse(copyEnabled());
-        type(fields("parameterPaneTgt").get(1), "FFFFFF0");
+        type(fields("parameterPaneTgt").get(0), "20");
+        assertFalse(copyEnabled());
+        type(fields("parameterPaneTgt").get(1), "FFFFFE0");
         assertTrue(copyEnabled());
 
         click(board.find("BlockRAMD"));
@@ -160,6 +162,8 @@ class SkollMemoryDemoTest {
         click(board.find("btnClrLog"));
         type(fields("parameterPaneTgt").get(1), "2001");
         assertTrue(log().contains("WARNING: Length exceeds size of memory mapped region!"));
+        assertFalse(copyEnabled());
+        type(fields("parameterPaneTgt").get(0), "10000010");
         assertFalse(copyEnabled());
         type(fields("parameterPaneTgt").get(1), "2000");
         assertTrue(copyEnabled());
